@@ -1,0 +1,12 @@
+package com.fensalia.core;
+
+public final class R {
+    private R() {}
+
+    public static final class drawable {
+        private drawable() {}
+
+        public static int ic_gift_box = 2131165211;
+        public static int ic_heart_gem = 2131165212;
+    }
+}

@@ -1,0 +1,16 @@
+package com.fensalia.core.data
+
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.WriteBatch
+
+internal class BlockRepositoryBlockClosure3(
+    private val named: Map<String, Any>,
+    private val mirrorRef: DocumentReference,
+    private val stamp: Map<String, Any>,
+    private val mineRef: DocumentReference,
+) : (WriteBatch) -> Unit {
+    override fun invoke(b: WriteBatch) {
+        setBlock(b, mineRef, named)
+        b.set(mirrorRef, stamp)
+    }
+}

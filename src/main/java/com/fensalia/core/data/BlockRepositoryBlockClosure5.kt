@@ -1,0 +1,15 @@
+package com.fensalia.core.data
+
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.WriteBatch
+
+internal class BlockRepositoryBlockClosure5(
+    private val stamp: Map<String, Any>,
+    private val mirrorRef: DocumentReference,
+    private val mineRef: DocumentReference,
+) : (WriteBatch) -> Unit {
+    override fun invoke(b: WriteBatch) {
+        setBlock(b, mineRef, stamp)
+        b.set(mirrorRef, stamp)
+    }
+}

@@ -1,0 +1,13 @@
+package com.fensalia.core.data
+
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.WriteBatch
+
+internal class BlockRepositoryBlockClosure6(
+    private val stamp: Map<String, Any>,
+    private val mineRef: DocumentReference,
+) : (WriteBatch) -> Unit {
+    override fun invoke(b: WriteBatch) {
+        setBlock(b, mineRef, stamp)
+    }
+}

@@ -1,0 +1,9 @@
+package com.fensalia.core.data
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class BlockRepositoryBothBlockedByClosure2x1(
+    private val repository: BlockRepository,
+) : suspend (CoroutineScope) -> Set<String> {
+    override suspend fun invoke(scope: CoroutineScope): Set<String> = repository.blockedByIds()
+}

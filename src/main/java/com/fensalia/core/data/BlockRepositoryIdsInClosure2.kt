@@ -1,0 +1,11 @@
+package com.fensalia.core.data
+
+import com.google.firebase.firestore.CollectionReference
+import kotlinx.coroutines.tasks.await
+
+internal class BlockRepositoryIdsInClosure2(
+    private val list: CollectionReference,
+) : suspend () -> Set<String> {
+    override suspend fun invoke(): Set<String> =
+        list.get().await().documents.map { it.id }.toSet()
+}

@@ -1,0 +1,14 @@
+package com.fensalia.core.data
+
+import com.google.firebase.firestore.WriteBatch
+
+internal class BlockRepositoryUnblockAllClosure2(
+    private val others: List<String>,
+    private val repository: BlockRepository,
+) : (WriteBatch) -> Unit {
+    override fun invoke(b: WriteBatch) {
+        others.forEach { id ->
+            b.delete(repository.mine().document(id)).delete(repository.mirror(id))
+        }
+    }
+}

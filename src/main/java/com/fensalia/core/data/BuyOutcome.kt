@@ -1,0 +1,6 @@
+package com.fensalia.core.data
+
+sealed class BuyOutcome {
+    object Launched : BuyOutcome()
+    data class Failed(val message: String) : BuyOutcome()
+}

@@ -1,0 +1,9 @@
+package com.fensalia.core.data
+
+/**
+ * The network API, behind a port.
+ */
+interface HeartsApi {
+    suspend fun post(path: String, body: Map<String, Any?>): ApiReply
+    fun isSetUp(): Boolean
+}

@@ -1,0 +1,7 @@
+package com.fensalia.core.data
+
+import com.google.firebase.firestore.ListenerRegistration
+
+internal class HeartsRepositoryWalletClosure1x1(private val reg: ListenerRegistration) : () -> Unit {
+    override fun invoke() = reg.remove()
+}

@@ -1,0 +1,9 @@
+package com.fensalia.core.data
+
+internal class HeartsShopRedeemClosure2x2(
+    private val shop: HeartsShop,
+    private val reply: ApiReply,
+) : () -> Unit {
+    override fun invoke() =
+        shop.say(HeartsShop.Message("Hearts", reply.sentence))
+}

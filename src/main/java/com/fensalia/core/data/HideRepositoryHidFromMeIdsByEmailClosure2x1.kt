@@ -1,0 +1,11 @@
+package com.fensalia.core.data
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Ids in the email mirrors of the current user. */
+internal class HideRepositoryHidFromMeIdsByEmailClosure2x1(
+    private val repository: HideRepository
+) : suspend (CoroutineScope) -> Set<String> {
+    override suspend fun invoke(scope: CoroutineScope): Set<String> =
+        repository.idsIn(repository.emailMirrorsOfMe())
+}

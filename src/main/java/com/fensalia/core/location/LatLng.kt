@@ -1,0 +1,4 @@
+package com.fensalia.core.location
+
+/** Plain latitude/longitude coordinate. */
+data class LatLng(val lat: Double, val lng: Double)

@@ -1,0 +1,5 @@
+package com.fensalia.core.media
+
+internal object MediaClientUploadClosure2 : (Float) -> Unit {
+    override fun invoke(fraction: Float) = Unit
+}

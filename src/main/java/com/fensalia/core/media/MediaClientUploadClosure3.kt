@@ -1,0 +1,5 @@
+package com.fensalia.core.media
+
+internal object MediaClientUploadClosure3 : (String) -> Unit {
+    override fun invoke(name: String) = Unit
+}

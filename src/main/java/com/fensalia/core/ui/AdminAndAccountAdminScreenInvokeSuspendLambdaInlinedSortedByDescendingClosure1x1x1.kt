@@ -1,0 +1,8 @@
+package com.fensalia.core.ui
+
+// Serious reports first.
+
+class AdminAndAccountAdminScreenInvokeSuspendLambdaInlinedSortedByDescendingClosure1x1x1<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int =
+        compareValues(serious(b as Report), serious(a as Report))
+}

@@ -1,0 +1,11 @@
+package com.fensalia.core.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+//Label of the unblock button, showing progress while the request runs.
+internal fun BlockedPeopleBlockedPeopleSectionClosure3x2x2(unblocking: MutableState<Boolean>): @Composable RowScope.() -> Unit = {
+    Text(if (unblocking.value) "Unblocking…" else "Unblock")
+}

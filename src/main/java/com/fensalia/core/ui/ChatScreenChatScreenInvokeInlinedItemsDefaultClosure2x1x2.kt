@@ -1,0 +1,10 @@
+package com.fensalia.core.ui
+
+import com.fensalia.core.data.Message
+
+class ChatScreenChatScreenInvokeInlinedItemsDefaultClosure2x1x2(
+    private val key: (Message) -> Any?,
+    private val items: List<Message>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

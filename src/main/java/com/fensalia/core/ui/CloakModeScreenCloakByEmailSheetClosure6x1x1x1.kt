@@ -1,0 +1,13 @@
+package com.fensalia.core.ui
+
+import androidx.compose.runtime.MutableState
+
+// Typing clears any stale error message.
+internal class CloakModeScreenCloakByEmailSheetClosure6x1x1x1(
+    private val typed: MutableState<String>,
+    private val error: MutableState<String?>,
+) : (String) -> Unit {
+    override fun invoke(input: String) {
+        typed.value = input.take(3000); error.value = null
+    }
+}

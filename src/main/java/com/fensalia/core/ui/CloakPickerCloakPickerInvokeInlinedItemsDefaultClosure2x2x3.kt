@@ -1,0 +1,10 @@
+package com.fensalia.core.ui
+
+import com.fensalia.core.data.SeenPeople
+
+class CloakPickerCloakPickerInvokeInlinedItemsDefaultClosure2x2x3(
+    private val contentType: (SeenPeople.Entry) -> Any?,
+    private val items: List<SeenPeople.Entry>,
+) : (Int) -> Any? {
+    override fun invoke(i: Int): Any? = contentType(items[i])
+}

@@ -1,0 +1,11 @@
+package com.fensalia.core.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class CommonReportDialogClosure4x1x4x1(
+    private val alsoBlock: MutableState<Boolean>,
+) : (Boolean) -> Unit {
+    override fun invoke(checked: Boolean) {
+        alsoBlock.value = checked
+    }
+}

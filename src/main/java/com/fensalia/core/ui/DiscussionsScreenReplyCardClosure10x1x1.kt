@@ -1,0 +1,12 @@
+package com.fensalia.core.ui
+
+import androidx.compose.runtime.MutableState
+
+/** Closes the delete confirmation: `{ confirmDelete = false }`. */
+internal class DiscussionsScreenReplyCardClosure10x1x1(
+    private val confirmDelete: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        confirmDelete.value = false
+    }
+}

@@ -1,0 +1,13 @@
+package com.fensalia.core.ui
+
+import com.fensalia.core.util.Discussions
+
+/** Opens the profile of the reply's author. */
+internal class DiscussionsScreenReplyCardClosure2x1x1x1x1(
+    private val onOpenProfile: (String) -> Unit,
+    private val reply: Discussions.Reply,
+) : () -> Unit {
+    override fun invoke() {
+        onOpenProfile(reply.from)
+    }
+}

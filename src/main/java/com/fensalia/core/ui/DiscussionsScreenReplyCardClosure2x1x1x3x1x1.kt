@@ -1,0 +1,12 @@
+package com.fensalia.core.ui
+
+import androidx.compose.runtime.MutableState
+
+/** Opens the reply's menu: `{ menu = true }`. */
+internal class DiscussionsScreenReplyCardClosure2x1x1x3x1x1(
+    private val menu: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        menu.value = true
+    }
+}

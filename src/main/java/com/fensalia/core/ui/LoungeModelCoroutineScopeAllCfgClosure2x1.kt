@@ -1,0 +1,11 @@
+package com.fensalia.core.ui
+
+import com.fensalia.core.util.LoungeConfig
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoungeModelCoroutineScopeAllCfgClosure2x1(
+    private val model: LoungeModel,
+) : suspend (CoroutineScope) -> LoungeConfig {
+    override suspend fun invoke(scope: CoroutineScope): LoungeConfig = model.repo.config()
+}

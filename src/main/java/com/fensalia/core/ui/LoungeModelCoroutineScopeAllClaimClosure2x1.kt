@@ -1,0 +1,11 @@
+package com.fensalia.core.ui
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Non-adult editions report false without asking the repository. */
+internal class LoungeModelCoroutineScopeAllClaimClosure2x1(
+    private val model: LoungeModel,
+) : suspend (CoroutineScope) -> Boolean {
+    override suspend fun invoke(scope: CoroutineScope): Boolean =
+        model.edition.adult && model.repo.hasAge18()
+}

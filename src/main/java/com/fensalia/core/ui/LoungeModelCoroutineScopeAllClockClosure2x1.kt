@@ -1,0 +1,9 @@
+package com.fensalia.core.ui
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoungeModelCoroutineScopeAllClockClosure2x1(
+    private val model: LoungeModel,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) { model.repo.syncClock() }
+}

@@ -1,0 +1,11 @@
+package com.fensalia.core.ui
+
+import com.fensalia.core.data.LoungeRepository
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoungeModelCoroutineScopeAllProfClosure2x1(
+    private val model: LoungeModel,
+) : suspend (CoroutineScope) -> LoungeRepository.MyProfile {
+    override suspend fun invoke(scope: CoroutineScope): LoungeRepository.MyProfile = model.repo.myProfile()
+}

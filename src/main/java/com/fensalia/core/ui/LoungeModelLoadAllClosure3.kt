@@ -1,0 +1,12 @@
+package com.fensalia.core.ui
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Loads the meme-approval decisions. */
+internal class LoungeModelLoadAllClosure3(
+    private val model: LoungeModel
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        model.loadMemeDecisions()
+    }
+}

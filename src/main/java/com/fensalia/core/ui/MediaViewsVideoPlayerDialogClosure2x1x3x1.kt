@@ -1,0 +1,14 @@
+package com.fensalia.core.ui
+
+import android.widget.VideoView
+
+import androidx.compose.runtime.MutableState
+
+internal class MediaViewsVideoPlayerDialogClosure2x1x3x1(
+    private val player: MutableState<VideoView?>,
+) : (VideoView) -> Unit {
+    override fun invoke(it: VideoView) {
+        it.stopPlayback()
+        player.value = null
+    }
+}

@@ -1,0 +1,3 @@
+package com.fensalia.core.ui
+
+internal class SendOutcome(val error: String?)

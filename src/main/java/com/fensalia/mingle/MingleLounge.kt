@@ -1,0 +1,16 @@
+package com.fensalia.mingle
+
+import com.fensalia.core.ui.LoungeEdition
+import com.fensalia.nsfw.NsfwChecks
+
+// Mingle's Lounge edition.
+internal object MingleLounge {
+    val edition: LoungeEdition by lazy {
+        LoungeEdition(
+            "mingle",
+            12,
+            false,
+            { NsfwChecks.create(it) },    // on-device picture check
+        )
+    }
+}

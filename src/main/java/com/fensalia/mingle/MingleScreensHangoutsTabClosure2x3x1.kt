@@ -1,0 +1,8 @@
+package com.fensalia.mingle
+
+import kotlin.Pair
+
+/** Keys a (hangout, distance) row by the hangout's id. */
+internal object MingleScreensHangoutsTabClosure2x3x1 : (Pair<Hangout, Double>) -> Any {
+    override fun invoke(entry: Pair<Hangout, Double>): Any = entry.first.id
+}

@@ -1,0 +1,11 @@
+package com.fensalia.mingle
+
+import androidx.compose.runtime.MutableState
+
+internal class MingleScreensPersonChatScreenClosure3x1x2x1(
+    private val menu: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        menu.value = false
+    }
+}

@@ -1,0 +1,5 @@
+package com.fensalia.nsfw;
+
+public final class R {
+    private R() {}
+}
