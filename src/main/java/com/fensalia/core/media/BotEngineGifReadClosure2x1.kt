@@ -1,8 +1,10 @@
 package com.fensalia.core.media
 
+import com.fensalia.core.util.NudityScores
+
 /** A GIF or a single picture: one view, over all of it, added to [all]. */
-internal class BotEngineGifReadClosure2x1<P, T : Any>(
-    private val all: MutableList<T>,
+internal class BotEngineGifReadClosure2x1<P>(
+    private val all: MutableList<NudityScores>,
     private val engine: BotEngine<P>,
 ) : suspend (P) -> Unit {
     override suspend fun invoke(frame: P) {

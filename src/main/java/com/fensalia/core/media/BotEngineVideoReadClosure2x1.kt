@@ -1,12 +1,14 @@
 package com.fensalia.core.media
 
+import com.fensalia.core.util.NudityScores
+
 import com.fensalia.core.util.BotViews
 import java.util.concurrent.atomic.AtomicReference
 
 /** A video frame: the views [BotViews.frame] lays over it, added to [all]; [n] counts the frames. */
-internal class BotEngineVideoReadClosure2x1<P, T : Any>(
+internal class BotEngineVideoReadClosure2x1<P>(
     private val n: AtomicReference<Int?>,
-    private val all: MutableList<T>,
+    private val all: MutableList<NudityScores>,
     private val engine: BotEngine<P>,
 ) : suspend (P) -> Unit {
     override suspend fun invoke(frame: P) {

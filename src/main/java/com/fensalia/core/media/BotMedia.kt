@@ -11,7 +11,7 @@ interface BotMedia<P> {
     fun height(bitmap: P): Int
 
     /** Crop [bitmap] to [bounds]. */
-    fun crop(bitmap: P, bounds: LoungeImage.Rect): P?
+    fun crop(bitmap: P, bounds: LoungeImage.Rect): P
 
     /** Walk each GIF frame for scoring. Returns whether the file decoded. */
     suspend fun gifFrames(original: ByteArray, each: suspend (P) -> Unit): Boolean

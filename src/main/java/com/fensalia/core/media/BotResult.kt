@@ -37,13 +37,13 @@ data class BotResult(
             tag     = tag,
             level   = config.level.code,
             over    = ov,
-            flag    = ov,
-            nudeS   = BotNote.score(s.porn),
-            hentaiS = BotNote.score(s.hentai),
-            sexyS   = BotNote.score(s.sexy),
+            ask     = ov,
+            porn    = BotNote.score(s.porn),
+            hentai  = BotNote.score(s.hentai),
+            sexy    = BotNote.score(s.sexy),
             // The view count is capped at 500
             views   = views.coerceAtMost(500),
-            ""
+            err     = ""
         )
     }
 

@@ -30,7 +30,7 @@ class PictureBot(
     suspend fun video(mp4: ByteArray, poster: ByteArray): BotResult = run { engine.video(mp4, poster) }
 
     private suspend fun run(block: suspend () -> BotResult): BotResult = withContext(Dispatchers.Default) {
-        block().copy(tag = tag, config = config, debug = BotDebug.force)
+        block().copy(tag = tag, config = config, forced = BotDebug.force)
     }
 
     companion object {

@@ -15,7 +15,7 @@ interface PictureCheck {
     val tag: String
 
     /** Score one decoded frame. */
-    suspend fun score(view: Bitmap): NudityScores?
+    suspend fun score(view: Bitmap): NudityScores
 
     /** Release the engine's resources. */
     fun close()

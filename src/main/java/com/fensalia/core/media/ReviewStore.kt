@@ -26,7 +26,7 @@ interface ReviewStore {
     @Throws(FirebaseFirestoreException::class)
     suspend fun commit(
         id: String,
-        data: Map<String, Any>,
+        data: Map<String, Any?>,
         replacing: List<String>,
         n: ReviewCounter.Next,
         show: Show? = null,

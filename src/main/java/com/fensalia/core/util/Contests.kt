@@ -494,7 +494,7 @@ object Contests {
     const val R_LIMIT = 1_000_000_000
     const val PAGE = 30
     private val SPACE_RUN = Regex("""[ \t\r\n\f]+""")
-    private const val SPACES = " \t\r\n\f"
+    private const val SPACES = " \t\r\n\u000C"
 
     const val REPORT_TARGET = "contest_entry"
 

@@ -65,7 +65,7 @@ object Photos {
         fits: (ByteArray) -> Boolean,
     ): ByteArray? =
         JpegSteps.firstFit<Bitmap, ByteArray>(
-            initialEdge = maxSide,
+            maxSide = maxSide,
             // Reuses the source bitmap when it already has the fitted size.
             scale = { edge ->
                 val (w, h) = JpegSteps.fit(bitmap.width, bitmap.height, edge)
@@ -73,8 +73,8 @@ object Photos {
                 else Bitmap.createScaledBitmap(bitmap, w, h, true)
             },
             // Frees scaled copies, never the source bitmap.
-            shed = { if (it !== bitmap) it.recycle() },
-            compressAt = { b, quality ->
+            release = { if (it !== bitmap) it.recycle() },
+            encode = { b, quality ->
                 val out = ByteArrayOutputStream()
                 b.compress(Bitmap.CompressFormat.JPEG, quality, out)
                 out.toByteArray().takeIf(fits)
