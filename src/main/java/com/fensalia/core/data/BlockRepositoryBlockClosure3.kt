@@ -10,7 +10,7 @@ internal class BlockRepositoryBlockClosure3(
     private val mineRef: DocumentReference,
 ) : (WriteBatch) -> Unit {
     override fun invoke(b: WriteBatch) {
-        setBlock(b, mineRef, named)
+        BlockRepository.setBlock(b, mineRef, named)
         b.set(mirrorRef, stamp)
     }
 }

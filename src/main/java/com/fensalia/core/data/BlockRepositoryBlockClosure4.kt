@@ -10,7 +10,7 @@ internal class BlockRepositoryBlockClosure4(
     private val mineRef: DocumentReference,
 ) : (WriteBatch) -> Unit {
     override fun invoke(b: WriteBatch) {
-        setBlock(b, mineRef, stamp + ("name" to kept))
+        BlockRepository.setBlock(b, mineRef, stamp + ("name" to kept))
         b.set(mirrorRef, stamp)
     }
 }

@@ -9,7 +9,7 @@ internal class BlockRepositoryBlockClosure5(
     private val mineRef: DocumentReference,
 ) : (WriteBatch) -> Unit {
     override fun invoke(b: WriteBatch) {
-        setBlock(b, mineRef, stamp)
+        BlockRepository.setBlock(b, mineRef, stamp)
         b.set(mirrorRef, stamp)
     }
 }

@@ -8,6 +8,6 @@ internal class BlockRepositoryBlockClosure6(
     private val mineRef: DocumentReference,
 ) : (WriteBatch) -> Unit {
     override fun invoke(b: WriteBatch) {
-        setBlock(b, mineRef, stamp)
+        BlockRepository.setBlock(b, mineRef, stamp)
     }
 }

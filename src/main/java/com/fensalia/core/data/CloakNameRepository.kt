@@ -24,7 +24,7 @@ class CloakNameRepository {
                 .filter { CloakNames.isRule(it.id) }                     // skip anything that is not a rule
                 .map { d ->
                     CloakNames.Rule(
-                        digest = d.id,
+                        id = d.id,
                         name = null,                                     // stored as a digest; the name stays on the phone
                         app = HideList.appOrNull(d.getString("app")),
                         miles = d.getLong("miles")?.toInt(),

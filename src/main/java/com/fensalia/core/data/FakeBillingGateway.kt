@@ -46,19 +46,19 @@ class FakeBillingGateway(private val store: KeyValueStore = MemoryStore()) : Bil
         priceCalls++
         return ids.mapNotNull { Hearts.pack(it) }.map { pack ->
             PackPrice(
-                id = pack.id,
-                display = if (currency == "USD") "$${pack.usDollars}.00" else "$currency ${pack.usDollars}.00",
+                productId = pack.id,
+                formattedPrice = if (currency == "USD") "$${pack.usDollars}.00" else "$currency ${pack.usDollars}.00",
                 pack.usDollars * 1_000_000L,
-                currencyCode = currency,
+                currency = currency,
                 offerToken = "fake-offer",
             )
         }
     }
 
     override suspend fun launchBuy(
-        host: Any?,
+        host: Any,
         productId: String,
-        obfuscatedAccountId: String?,
+        obfuscatedAccountId: String,
     ): BuyOutcome {
         launchCalls++
         if (Hearts.pack(productId) == null) {

@@ -5,5 +5,5 @@ package com.fensalia.core.data
  */
 interface HeartsApi {
     suspend fun post(path: String, body: Map<String, Any?>): ApiReply
-    fun isSetUp(): Boolean
+    val isSetUp: Boolean
 }

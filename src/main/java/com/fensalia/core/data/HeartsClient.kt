@@ -56,7 +56,7 @@ class HeartsClient : HeartsApi {
             val text = (if (status < 400) conn.inputStream else conn.errorStream)
                 ?.use { it.readLimited() }
             val json = text?.let { runCatching { JSONObject(it) }.getOrNull() }
-            ApiReply(status, json?.jsonToMap() ?: emptyMap())
+            ApiReply(status, json?.let(::jsonToMap) ?: emptyMap())
         } catch (cause: IOException) {
             // Offline, refused, timed out, or a reply that is too long. A JSON
             // body that won't parse is none of those.

@@ -35,7 +35,7 @@ object HideList {
     fun appOrNull(raw: String?): String? = if (raw != null && raw in APPS) raw else null
 
     // Same name cleanup as the block list.
-    fun keptName(raw: String?): String = BlockList.keptName(raw)
+    fun keptName(raw: String?): String? = BlockList.keptName(raw)
 
     // One cloaked row. `app` is null for a row that carries no app.
     data class Person(val uid: String, val name: String?, val at: Date?, val app: String? = null) {

@@ -5,7 +5,7 @@ package com.fensalia.core.data
  */
 interface KeyValueStore {
     fun getString(key: String): String?
-    fun getStrings(key: String): Set<String>?
-    fun putString(key: String, value: String)
+    fun getStrings(key: String): Set<String>
+    fun putString(key: String, value: String?)
     fun putStrings(key: String, value: Set<String>)
 }

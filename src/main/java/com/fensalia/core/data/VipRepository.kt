@@ -17,7 +17,7 @@ class VipRepository {
     suspend fun all(): List<Vip.Slot> = slots.get().await().documents.mapNotNull { d ->
         runCatching {
             Vip.slotOf(
-                docId = d.id,
+                id = d.id,
                 gender = d.getString("gender"),
                 rank = d.getLong("rank"),
                 uid = d.getString("uid"),

@@ -380,7 +380,8 @@ class MediaClient(context: Context) {
     companion object {
         const val CACHE_CAP_BYTES = 250_000_000L
 
-        val baseUrl: String = "https://media-edge.example".trimEnd('/')
+        /** The media server; the `friends.media.url` setting points it elsewhere (a local server). */
+        val baseUrl: String get() = System.getProperty("friends.media.url", "https://media-edge.example").trimEnd('/')
 
         internal val fetchLocks = ConcurrentHashMap<String, Mutex>()
 
