@@ -5,7 +5,7 @@ package com.fensalia.core.media
  * pending keys are shown as waiting, decided keys stay out of the lists
  * and are only remembered in [kept].
  */
-internal data class EditorLists(
+data class EditorLists(
     val gallery: List<String>,
     val videos: List<String>,
     val voice: String,

@@ -230,7 +230,7 @@ class MediaEditSession(
             val bytes = withContext(Dispatchers.IO, MediaEditSessionAddVoiceBytesClosure1x1(file))
             val key = client.upload(MediaKind.VOICE, bytes,
                 onProgress = MediaEditSessionAddVoiceKeyClosure1x1(upload),
-                onDraft = MediaEditSessionAddVoiceKeyClosure1x2(this))
+                onStored = MediaEditSessionAddVoiceKeyClosure1x2(this))
             // Keep the clip cached locally.
             client.putInCache(key, bytes)
             voice = key
@@ -251,7 +251,7 @@ class MediaEditSession(
     ): String {
         val key = client.upload(kind, prepared.main,
             onProgress = MediaEditSessionUploadWithThumbKeyClosure(upload),
-            onDraft = MediaEditSessionUploadWithThumbKeyClosure2(this))
+            onStored = MediaEditSessionUploadWithThumbKeyClosure2(this))
         val thumb = prepared.thumb ?: return key
         upload.stage = "Finishing…"
         upload.progress = -1f

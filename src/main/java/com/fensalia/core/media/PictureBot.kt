@@ -21,13 +21,13 @@ class PictureBot(
     val tag: String get() = check.tag
 
     /** Score and assemble a still photo. */
-    suspend fun still(jpeg: ByteArray, thumb: ByteArray): BotResult = run { engine.still(jpeg, thumb) }
+    suspend fun still(jpeg: ByteArray, thumb: ByteArray?): BotResult = run { engine.still(jpeg, thumb) }
 
     /** Score and assemble an animated GIF. */
-    suspend fun gif(bytes: ByteArray, thumb: ByteArray): BotResult = run { engine.gif(bytes, thumb) }
+    suspend fun gif(bytes: ByteArray, thumb: ByteArray?): BotResult = run { engine.gif(bytes, thumb) }
 
     /** Score and assemble a video with its poster. */
-    suspend fun video(mp4: ByteArray, poster: ByteArray): BotResult = run { engine.video(mp4, poster) }
+    suspend fun video(mp4: ByteArray, poster: ByteArray?): BotResult = run { engine.video(mp4, poster) }
 
     private suspend fun run(block: suspend () -> BotResult): BotResult = withContext(Dispatchers.Default) {
         block().copy(tag = tag, config = config, forced = BotDebug.force)

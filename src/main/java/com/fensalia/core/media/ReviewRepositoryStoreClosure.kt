@@ -31,7 +31,7 @@ class ReviewRepositoryStoreClosure internal constructor(private val repository: 
     @Throws(FirebaseFirestoreException::class)
     override suspend fun commit(
         id: String,
-        data: Map<String, Any>,
+        data: Map<String, Any?>,
         replacing: List<String>,
         n: ReviewCounter.Next,
         show: ReviewStore.Show?,
