@@ -19,7 +19,7 @@ interface BillingGateway {
      * Only the immediate outcome comes back here; a completed purchase is reported
      * through [setListener].
      */
-    suspend fun launchBuy(host: Any, productId: String, obfuscatedAccountId: String): BuyOutcome
+    suspend fun launchBuy(host: Any?, productId: String, obfuscatedAccountId: String?): BuyOutcome
 
     /**
      * Receive purchase updates reported by the store.

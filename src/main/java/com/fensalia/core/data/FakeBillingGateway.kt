@@ -56,9 +56,9 @@ class FakeBillingGateway(private val store: KeyValueStore = MemoryStore()) : Bil
     }
 
     override suspend fun launchBuy(
-        host: Any,
+        host: Any?,
         productId: String,
-        obfuscatedAccountId: String,
+        obfuscatedAccountId: String?,
     ): BuyOutcome {
         launchCalls++
         if (Hearts.pack(productId) == null) {

@@ -119,7 +119,7 @@ class HeartsShop(
             say(Message("Hearts", "Google Play couldn't finish that. Nothing was charged."))
             return
         }
-        when (val outcome = gateway.launchBuy(host, productId, Hearts.obfuscatedAccountId(uid))) {
+        when (val outcome = gateway.launchBuy(host, productId, uid?.let(Hearts::obfuscatedAccountId))) {
             is BuyOutcome.Failed -> say(Message("Hearts", outcome.message))
             // Launched: Google Play's sheet takes over, and its result comes back as a
             // purchase update.

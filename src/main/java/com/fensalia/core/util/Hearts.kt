@@ -365,7 +365,7 @@ object Hearts {
     /** The sentence for a server code; unknown codes fall back to [fallback], then a generic line. */
     fun sentence(
         code: String?,
-        extra: Map<String, Any> = emptyMap(),
+        extra: Map<String, Any?> = emptyMap(),
         fallback: String? = null,
         zone: TimeZone = TimeZone.getDefault(),
     ): String {
