@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# The part Gradle would do for the AARs: their classes into target/classes, their res through
+# The part Gradle would do for the AARs: their classes into target/classes (test-only ones into
+# target/test-classes), their res through
 # Debian's aapt (with the app's res) into the libraries' R classes and target/resources.ap_,
 # and the test_config.properties that Robolectric reads.
 set -euo pipefail
@@ -8,16 +9,18 @@ T=$PWD/target
 mkdir -p "$T/classes" "$T/aar-res" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 packages=()
 res=()
-for aar in "$T"/aar/*.aar; do
+for aar in "$T"/aar-test/*.aar; do
   name=$(basename "$aar" .aar)
   out=$T/aar-res/$name
+  classes=$T/classes
+  [ -e "$T/aar/$name.aar" ] || classes=$T/test-classes
   if [ ! -e "$out/.done" ]; then
     rm -rf "$out" && mkdir -p "$out"
     unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$out" 2>/dev/null || true
     for jar in "$out"/classes.jar "$out"/libs/*.jar; do
       if [ -e "$jar" ]; then
-        unzip -q -o "$jar" -x 'META-INF/*' -d "$T/classes" || [ $? = 11 ]
-        unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true
+        unzip -q -o "$jar" -x 'META-INF/*' -d "$classes" || [ $? = 11 ]
+        unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || true
       fi
     done
     rm -rf "$out"/classes.jar "$out"/libs

@@ -9,4 +9,11 @@ public final class R {
         public static int ic_gift_box = 2131165211;
         public static int ic_heart_gem = 2131165212;
     }
+
+    public static final class string {
+        private string() {}
+
+        public static int close = 2131558416;
+        public static int open_source_notices = 2131558496;
+    }
 }

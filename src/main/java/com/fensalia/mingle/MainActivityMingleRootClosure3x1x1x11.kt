@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 internal class MainActivityMingleRootClosure3x1x1x11(
     private val back: () -> Unit,
     private val nav: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,

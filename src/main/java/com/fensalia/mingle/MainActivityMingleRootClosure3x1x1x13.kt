@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-internal class MainActivityMingleRootClosure3x1x1x13(private val back: () -> Unit) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class MainActivityMingleRootClosure3x1x1x13(private val back: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,

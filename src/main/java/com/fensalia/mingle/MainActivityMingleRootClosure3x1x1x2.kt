@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.fensalia.core.ui.AgeGateScreen
 
-internal class MainActivityMingleRootClosure3x1x1x2(private val next: () -> Unit) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class MainActivityMingleRootClosure3x1x1x2(private val next: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,

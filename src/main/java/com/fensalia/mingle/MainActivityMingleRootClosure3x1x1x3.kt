@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.fensalia.core.ui.ConsentScreen
 
-internal class MainActivityMingleRootClosure3x1x1x3(private val next: () -> Unit) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class MainActivityMingleRootClosure3x1x1x3(private val next: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,

@@ -26,7 +26,7 @@ internal class MingleScreensChatsTabClosure2x2x1(
     private val scope: CoroutineScope,
     private val repository: MingleRepository,
     private val state: MutableIntState
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         Column(

@@ -7,7 +7,7 @@ import com.fensalia.core.data.ChatList
 class MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x12(
     private val items: List<Pair<ChatList.Row, MingleProfile?>>,
     private val me: String,
-    private val nav: (String) -> Unit) : @Composable (LazyItemScope.(Int) -> Unit) {
+    private val nav: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         val row = items[p2]

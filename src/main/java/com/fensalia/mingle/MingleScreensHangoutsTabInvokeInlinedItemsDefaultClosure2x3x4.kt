@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 class MingleScreensHangoutsTabInvokeInlinedItemsDefaultClosure2x3x4(
     private val items: List<Pair<Hangout, Number>>,
     private val nav: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(
         scope: LazyItemScope,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 
 internal class MingleScreensMingleHomeClosure2x1(
     private val tabDelegate: MutableIntState,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override operator fun invoke(
         navigationBar: RowScope,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class MingleScreensMingleProfileEditClosure4x1x1(
     private val review: ReviewRepository,
     private val item: ReviewItem,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         runCatching { review.acknowledge(listOf(item)) }
     }

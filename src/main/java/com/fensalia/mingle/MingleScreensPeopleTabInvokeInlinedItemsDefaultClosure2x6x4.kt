@@ -31,7 +31,7 @@ class MingleScreensPeopleTabInvokeInlinedItemsDefaultClosure2x6x4(
     private val context: Context,
     private val myUid: String,
     private val nav: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         p1: LazyItemScope,

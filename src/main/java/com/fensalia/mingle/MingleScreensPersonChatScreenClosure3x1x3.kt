@@ -21,7 +21,7 @@ internal class MingleScreensPersonChatScreenClosure3x1x3(
     private val repo: MingleRepository,
     private val roomId: String,
     private val reportState: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         DropdownMenuItem(

@@ -10,7 +10,7 @@ internal class MingleScreensPersonScreenClosure3x6x1(
     private val uid: String,
     private val nav: (String) -> Unit,
     private val messageState: MutableState<String?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         runCatching {
             val created = repo.accept(HiRequest(uid + "_" + GoogleSignIn.uid(), uid, GoogleSignIn.uid()))

@@ -76,4 +76,7 @@ object BlockList {
     const val CONFIRM_TEXT =
         "They'll be able to see you again, unless they've blocked you too. " +
             "Chats, matches and requests that ended when you blocked them stay ended."
+
+    /** Said when an unblock didn't go through. */
+    const val UNBLOCK_ERROR = "Couldn't unblock. Check your connection and try again."
 }

@@ -83,10 +83,10 @@ fun AdminScreen(
             val list = reports
             LazyColumn {
                 if (vipSpots) {
-                    item { AdminAndAccountAdminScreenClosure2x2x1(onOpen, reportsErrorState) }
+                    item { AdminAndAccountAdminScreenClosure2x2x1(onOpen, reportsErrorState)(this) }
                 }
                 if (MediaClient.isSetUp()) {
-                    item { AdminAndAccountAdminScreenClosure2x2x2(reportsErrorState) }
+                    item { AdminAndAccountAdminScreenClosure2x2x2(reportsErrorState)(this) }
                 } else if (vipSpots) {
                     item { HorizontalDivider() }
                 }
@@ -104,7 +104,7 @@ fun AdminScreen(
                     ) {
                         AdminAndAccountAdminScreenInvokeInlinedItemsDefaultClosure2x2x4(
                             list, confirmPurgeState, onOpen, scope, firestore, reportsErrorState, reloadTickState
-                        )
+                        )(this, it)
                     }
                 }
             }

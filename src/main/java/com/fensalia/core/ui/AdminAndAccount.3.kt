@@ -31,7 +31,7 @@ import java.util.Date
 import java.util.concurrent.CancellationException
 
 @Composable
-private fun WebTakedowns(onMessage: (String) -> Unit) {
+internal fun WebTakedowns(onMessage: (String) -> Unit) {
     val ctx: Context = LocalContext.current
     val scope = rememberCoroutineScope()
     var items by remember { mutableStateOf<List<WebTakedown>?>(null) }
@@ -52,7 +52,7 @@ private fun WebTakedowns(onMessage: (String) -> Unit) {
     }
     Column(Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
         Text("Web takedown requests", style = MaterialTheme.typography.titleMedium)
-        loadError?.let { Text(it, color = danger, style = MaterialTheme.typography.bodySmall) }
+        loadError?.let { Text(it, color = Danger, style = MaterialTheme.typography.bodySmall) }
         val list = items
         when {
             // null = not loaded yet: show progress, never "None open."
@@ -63,7 +63,7 @@ private fun WebTakedowns(onMessage: (String) -> Unit) {
                         val when_ = runCatching { TimeText.whenText(Date.from(Instant.parse(t.receivedAt))) }
                             .recoverCatching { TimeText.whenText(Date(t.receivedAt.toLong())) }
                             .getOrDefault(t.receivedAt)
-                        Text("Remove within 48 hours (received $when_)", color = danger, fontWeight = FontWeight.Bold)
+                        Text("Remove within 48 hours (received $when_)", color = Danger, fontWeight = FontWeight.Bold)
                         Text("From: ${t.name} · ${t.contact}")
                         Text("Where: ${t.location}")
                         if (t.description.isNotBlank()) Text(t.description)

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 
 // Shows a reported message at the given document path with the moderation actions for it.
 @Composable
-private fun ReportedMessage(path: String, onResult: (String) -> Unit) {
+internal fun ReportedMessage(path: String, onResult: (String) -> Unit) {
     val scope = rememberCoroutineScope()
     val db = remember { FirebaseFirestore.getInstance() }
     val shownState = remember { mutableStateOf<DocumentSnapshot?>(null) }
@@ -44,7 +44,7 @@ private fun ReportedMessage(path: String, onResult: (String) -> Unit) {
     if (photo != null) {
         Text(
             "If this photo could show someone under 18, don't delete it: hide the sender and report it to NCMEC.",
-            style = MaterialTheme.typography.bodySmall, color = danger
+            style = MaterialTheme.typography.bodySmall, color = Danger
         )
         // Full column width, at most 320 dp high.
         Base64Image(photo, Modifier.fillMaxWidth().heightIn(max = 320.dp), false)

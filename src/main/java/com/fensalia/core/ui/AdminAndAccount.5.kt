@@ -65,7 +65,7 @@ fun ReportedLoungePost(path: String, onResult: (String) -> Unit) {
                         cleared = d.getLong("cleared") ?: 0,
                         sflags = d.getLong("sflags") ?: 0,
                         scleared = d.getLong("scleared") ?: 0,
-                        hasArt = !(d.getString("pic") ?: "").isEmpty()
+                        hasPic = !(d.getString("pic") ?: "").isEmpty()
                     ),
                     color = Color.Gray, style = MaterialTheme.typography.bodySmall
                 )

@@ -23,7 +23,7 @@ fun rememberIsAdmin(): Boolean {
 }
 
 /** Maps the `type` a report doc carries to its Firestore collection. */
-private fun collectionFor(type: String): String? = when (type) {
+internal fun collectionFor(type: String): String? = when (type) {
     "m_profile" -> "m_profiles"
     "d_profile" -> "d_profiles"
     "hangout" -> "hangouts"
@@ -31,5 +31,5 @@ private fun collectionFor(type: String): String? = when (type) {
 }
 
 /** NCII and MINOR reasons count as serious reports. */
-private fun Report.serious(): Boolean =
+internal fun Report.serious(): Boolean =
     reason.startsWith("NCII:") || reason.startsWith("MINOR:")

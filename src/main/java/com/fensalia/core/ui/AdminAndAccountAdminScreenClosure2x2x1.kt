@@ -7,8 +7,8 @@ import androidx.compose.runtime.remember
 
 internal class AdminAndAccountAdminScreenClosure2x2x1(
     private val onOpen: (String, String) -> Unit,
-    private val messageState: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+    private val messageState: MutableState<String?>,
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         VipSpotsAdmin(

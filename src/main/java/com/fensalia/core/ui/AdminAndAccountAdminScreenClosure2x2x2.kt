@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 internal class AdminAndAccountAdminScreenClosure2x2x2(
-    private val messageState: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+    private val messageState: MutableState<String?>,
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         WebTakedowns(remember { { text: String -> messageState.value = text } })

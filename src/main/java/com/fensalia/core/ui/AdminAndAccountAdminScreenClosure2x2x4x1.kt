@@ -42,7 +42,7 @@ internal class AdminAndAccountAdminScreenClosure2x2x4x1(
             if (report.reason.startsWith("NCII:")) {
                 Text(
                     "Remove within 48 hours (reported ${TimeText.whenText(report.createdAt)})",
-                    color = danger,
+                    color = Danger,
                     fontWeight = FontWeight.Bold,
                 )
             }
@@ -51,7 +51,7 @@ internal class AdminAndAccountAdminScreenClosure2x2x4x1(
                     "Looks under 18: check now. Child sexual abuse material is " +
                         "never deleted here: put it on hold and report it to NCMEC " +
                         "(docs/lounge-safety-procedure.md).",
-                    color = danger,
+                    color = Danger,
                     fontWeight = FontWeight.Bold,
                 )
             }

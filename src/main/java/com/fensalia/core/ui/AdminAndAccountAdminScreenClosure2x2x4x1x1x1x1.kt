@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 internal class AdminAndAccountAdminScreenClosure2x2x4x1x1x1x1(
     private val r: Report,
-    private val confirmPurgeState: MutableState<String>,
+    private val confirmPurgeState: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         confirmPurgeState.value = r.targetId

@@ -14,7 +14,7 @@ internal class AdminAndAccountAdminScreenClosure2x2x4x1x1x1x3(
     private val scope: CoroutineScope,
     private val db: FirebaseFirestore,
     private val r: Report,
-    private val messageState: MutableState<String>,
+    private val messageState: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 @Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
 internal class AdminAndAccountAdminScreenClosure3x2x1 : () -> Unit {
-    constructor(scope: CoroutineScope, purging: MutableState<Boolean>, context: Context, uid: String, message: MutableState<String>, confirmPurge: MutableState<String?>) {
+    constructor(scope: CoroutineScope, purging: MutableState<Boolean>, context: Context, uid: String, message: MutableState<String?>, confirmPurge: MutableState<String?>) {
         this.scope = scope
         this.purging = purging
         this.context = context
@@ -25,7 +25,7 @@ internal class AdminAndAccountAdminScreenClosure3x2x1 : () -> Unit {
     private val purging: MutableState<Boolean>
     private val context: Context
     private val uid: String
-    private val message: MutableState<String>
+    private val message: MutableState<String?>
     private val confirmPurge: MutableState<String?>
 
     override fun invoke() {

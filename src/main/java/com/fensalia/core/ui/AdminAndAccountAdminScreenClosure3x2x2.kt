@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
-internal class AdminAndAccountAdminScreenClosure3x2x2 : @Composable RowScope.() -> Unit {
+internal class AdminAndAccountAdminScreenClosure3x2x2 : @Composable (RowScope) -> Unit {
     constructor(purging: MutableState<Boolean>) {
         this.purging = purging
     }
@@ -16,6 +16,6 @@ internal class AdminAndAccountAdminScreenClosure3x2x2 : @Composable RowScope.() 
     @Composable
     override fun invoke(rowScope: RowScope) {
         val isPurging = purging.value
-        Text(text = if (isPurging) "Deleting…" else "Delete them", color = danger)
+        Text(text = if (isPurging) "Deleting…" else "Delete them", color = Danger)
     }
 }

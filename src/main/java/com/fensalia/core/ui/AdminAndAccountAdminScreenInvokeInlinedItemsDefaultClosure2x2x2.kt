@@ -1,8 +1,8 @@
 package com.fensalia.core.ui
 
 class AdminAndAccountAdminScreenInvokeInlinedItemsDefaultClosure2x2x2(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>,
+    private val key: (Report) -> Any,
+    private val items: List<Report>,
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

@@ -16,8 +16,8 @@ import kotlinx.coroutines.CoroutineScope
 
 // Renders one report of the admin list as a card.
 @Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
-class AdminAndAccountAdminScreenInvokeInlinedItemsDefaultClosure2x2x4 : @Composable LazyItemScope.(Int) -> Unit {
-    constructor(items: List<Report>, confirmPurge: MutableState<String?>, onOpen: Function2<String, String, Unit>, scope: CoroutineScope, db: FirebaseFirestore, message: MutableState<String>, reload: MutableIntState) {
+class AdminAndAccountAdminScreenInvokeInlinedItemsDefaultClosure2x2x4 : @Composable (LazyItemScope, Int) -> Unit {
+    constructor(items: List<Report>, confirmPurge: MutableState<String?>, onOpen: Function2<String, String, Unit>, scope: CoroutineScope, db: FirebaseFirestore, message: MutableState<String?>, reload: MutableIntState) {
         this.items = items
         this.confirmPurge = confirmPurge
         this.onOpen = onOpen
@@ -32,7 +32,7 @@ class AdminAndAccountAdminScreenInvokeInlinedItemsDefaultClosure2x2x4 : @Composa
     private val onOpen: Function2<String, String, Unit>
     private val scope: CoroutineScope
     private val db: FirebaseFirestore
-    private val message: MutableState<String>
+    private val message: MutableState<String?>
     private val reload: MutableIntState
 
     @Composable

@@ -4,5 +4,5 @@ package com.fensalia.core.ui
 
 class AdminAndAccountAdminScreenInvokeSuspendLambdaInlinedSortedByDescendingClosure1x1x1<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int =
-        compareValues(serious(b as Report), serious(a as Report))
+        compareValues((b as Report).serious(), (a as Report).serious())
 }

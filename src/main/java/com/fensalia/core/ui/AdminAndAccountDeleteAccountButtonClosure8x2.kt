@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
-internal class AdminAndAccountDeleteAccountButtonClosure8x2 : @Composable RowScope.() -> Unit {
+internal class AdminAndAccountDeleteAccountButtonClosure8x2 : @Composable (RowScope) -> Unit {
     constructor(deleting: MutableState<Boolean>) {
         this.deleting = deleting
     }
@@ -16,6 +16,6 @@ internal class AdminAndAccountDeleteAccountButtonClosure8x2 : @Composable RowSco
     @Composable
     override fun invoke(rowScope: RowScope) {
         val isDeleting = deleting.value
-        Text(text = if (isDeleting) "Deleting…" else "Delete forever", color = danger)
+        Text(text = if (isDeleting) "Deleting…" else "Delete forever", color = Danger)
     }
 }

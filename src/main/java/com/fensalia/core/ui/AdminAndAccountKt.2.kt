@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
 import com.fensalia.core.media.WebTakedown
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -13,7 +14,7 @@ import kotlinx.coroutines.tasks.await
 private fun reportedGiftSnapshot(state: MutableState<DocumentSnapshot?>): DocumentSnapshot? = state.value
 
 // Runs the admin action, reports its outcome, then reloads the shown document (null if the reload fails).
-private fun reportedGiftAct(
+internal fun act(
     scope: CoroutineScope,
     onResult: (String) -> Unit,
     reference: DocumentReference,
@@ -50,3 +51,9 @@ private fun reportedMessageSetSnapshot(state: MutableState<DocumentSnapshot?>, s
 private fun reportedLoungePostSetSnapshot(state: MutableState<DocumentSnapshot?>, snapshot: DocumentSnapshot?) { state.value = snapshot }
 
 private fun reportedGiftSetSnapshot(state: MutableState<DocumentSnapshot?>, snapshot: DocumentSnapshot?) { state.value = snapshot }
+
+internal suspend fun hideGift(ref: DocumentReference) = AdminAndAccountReportedGiftClosure2x1x2x1(ref).invoke()
+
+internal suspend fun clearGiftNote(ref: DocumentReference) = AdminAndAccountReportedGiftClosure2x1x3x1(ref).invoke()
+
+internal suspend fun hideSenderProfile(db: FirebaseFirestore, uid: String) = AdminAndAccountReportedGiftClosure2x2x5x1x1(db, uid).invoke()

@@ -12,7 +12,7 @@ private fun currentSnapshot(
     state: MutableState<DocumentSnapshot?>,
 ): DocumentSnapshot? = state.value
 
-private fun runAndReport(
+internal fun reportedLoungePostAct(
     scope: CoroutineScope,
     onResult: (String) -> Unit,
     firestore: FirebaseFirestore,

@@ -92,14 +92,14 @@ fun BlockedPeopleSection(app: String) {
         AlertDialog(
             onDismissRequest = { if (!unblocking) confirm = null },
             title = { Text(BlockList.confirmTitle(p)) },
-            text = { Text(BlockList.CONFIRM_BODY) },
+            text = { Text(BlockList.CONFIRM_TEXT) },
             confirmButton = {
                 TextButton(
                     onClick = {
                         unblocking = true
                         message = null
                         scope.launch {
-                            try { BlockRepository().unblock(p.id); people = people?.filterNot { it.id == p.id } } catch (c: CancellationException) { throw c } catch (_: Exception) { message = BlockList.UNBLOCK_ERROR }
+                            try { BlockRepository().unblock(p.uid); people = people?.filterNot { it.uid == p.uid } } catch (c: CancellationException) { throw c } catch (_: Exception) { message = BlockList.UNBLOCK_ERROR }
                             unblocking = false; confirm = null
                         }
                     },

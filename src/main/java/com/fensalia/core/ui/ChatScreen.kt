@@ -17,7 +17,12 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.NorthEast
+import androidx.compose.material.icons.filled.Photo
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -38,6 +43,8 @@ import androidx.compose.ui.unit.dp
 import com.fensalia.core.auth.GoogleSignIn
 import com.fensalia.core.data.ChatRepository
 import com.fensalia.core.data.Message
+import com.fensalia.core.util.TimeText
+import java.util.Date
 import kotlinx.coroutines.launch
 
 /** Shared chat UI. Photo messages are only listed when [showPhotos] is set; each photo
@@ -145,7 +152,7 @@ fun ChatScreen(
                 }
             }
         }
-        error?.let { Text(it, color = danger, style = MaterialTheme.typography.bodySmall) }
+        error?.let { Text(it, color = Danger, style = MaterialTheme.typography.bodySmall) }
 
         if (canSend) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -180,7 +187,7 @@ fun ChatScreen(
 /** A photo message: covered by a tap-to-view tile until revealed, then shown size-capped
  *  with a hide button and, for photos from others, a report button. */
 @Composable
-private fun PhotoBubble(msg: Message, mine: Boolean, onReport: ((Message) -> Unit)?) {
+internal fun PhotoBubble(msg: Message, mine: Boolean, onReport: ((Message) -> Unit)?) {
     var revealed by remember(msg.id) { mutableStateOf(false) }
     if (!revealed) {
         Box(
@@ -211,4 +218,41 @@ private fun PhotoBubble(msg: Message, mine: Boolean, onReport: ((Message) -> Uni
             }
         }
     }
+}
+
+/** Messages from one sender closer together than this are grouped. */
+internal const val CHAT_GROUP_WINDOW_MS = 2 * 60_000L
+
+internal val appleBlue = Color(0xFF007AFF)
+internal val systemFill = Color(0xFFE9E9EB)
+
+internal fun messageKey(message: Message): Any = ChatScreenChatScreenClosure2x1x1(message)
+
+/** Milliseconds between two send times; a time not yet set by the server counts as 0. */
+internal operator fun Date?.minus(other: Date?): Long = (this?.time ?: 0L) - (other?.time ?: 0L)
+
+/** A message's time as shown under its run. */
+internal fun pp(date: Date?): String = TimeText.whenText(date)
+
+/** Send a message, handing it back if it couldn't be delivered. */
+internal suspend fun sendChat(
+    repo: ChatRepository, roomId: String, text: String, onError: (String) -> Unit, onDraft: (String) -> Unit,
+) {
+    runCatching { repo.send(roomId, text) }.onFailure { error ->
+        onError("Couldn't send: ${error.message}")
+        onDraft(text)
+    }
+}
+
+/** A named glyph ("photo", "up-right-arrow") drawn as its icon; any other text as it is. */
+@Composable
+internal fun Stylus(name: String, size: Int = 16, color: Color = Color.Unspecified) {
+    val icon = when (name) {
+        "photo" -> Icons.Default.Photo
+        "up-right-arrow" -> Icons.Default.NorthEast
+        else -> null
+    }
+    if (icon == null) Text(name, color = color)
+    else Icon(icon, contentDescription = name, modifier = Modifier.size(size.dp),
+        tint = if (color == Color.Unspecified) LocalContentColor.current else color)
 }

@@ -366,7 +366,7 @@ private fun UncloakDialog(
                 dialogError?.let {
                     Text(
                         it,
-                        color = danger,
+                        color = Danger,
                         modifier = Modifier.padding(top = 8.dp),
                     )
                 }
@@ -442,11 +442,11 @@ private fun CloakByEmailSheet(
                     Text(
                         p,
                         style = MaterialTheme.typography.bodySmall,
-                        color = danger,
+                        color = Danger,
                     )
                 }
                 emailError?.let { e ->
-                    Text(e, style = MaterialTheme.typography.bodySmall, color = danger)
+                    Text(e, style = MaterialTheme.typography.bodySmall, color = Danger)
                 }
                 Spacer(Modifier.height(6.dp))
                 Text(

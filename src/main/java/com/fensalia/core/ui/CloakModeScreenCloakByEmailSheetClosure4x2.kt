@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 // The button's words, changing while sending.
 internal class CloakModeScreenCloakByEmailSheetClosure4x2(
     private val sending: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(row: RowScope) {
         Text(if (sending.value) "Sending\u2026" else "Cloak me")

@@ -15,7 +15,7 @@ internal class CloakModeScreenCloakModeScreenClosure2x1(
     private val nameCalls: CloakNameCalls,
     private val app: String,
     private val emailCalls: HideEmailCalls,
-) : suspend CoroutineScope.() -> List<MyCloaks.Row> {
+) : suspend (CoroutineScope) -> List<MyCloaks.Row> {
     override suspend fun invoke(scope: CoroutineScope): List<MyCloaks.Row> {
         val people = scope.async { HideRepository().hiddenPeople(app) }
         val emails = scope.async { HideEmailRepository().entries() }

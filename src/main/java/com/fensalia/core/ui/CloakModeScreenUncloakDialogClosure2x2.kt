@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /** Label content for the uncloak button — "Uncloaking…" while work is in flight, else "Uncloak". */
 internal class CloakModeScreenUncloakDialogClosure2x2(
     private val working: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (working.value) "Uncloaking…" else "Uncloak")

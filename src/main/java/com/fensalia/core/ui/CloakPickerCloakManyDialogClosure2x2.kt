@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 internal class CloakPickerCloakManyDialogClosure2x2(
     private val working: androidx.compose.runtime.MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(textButton: RowScope) {
         Text(if (working.value) "Cloaking…" else "Cloak me")

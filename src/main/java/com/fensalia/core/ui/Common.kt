@@ -127,6 +127,15 @@ fun PhotoImage(bitmap: Bitmap?, modifier: Modifier, crop: Boolean = true, placeh
     }
 }
 
+/** A small label over a picture, such as what its check is at. */
+@Composable
+fun PictureBadge(text: String, modifier: Modifier = Modifier) {
+    Text(
+        text, modifier.clip(RoundedCornerShape(8.dp)).background(Color(0xCC000000)).padding(horizontal = 8.dp, vertical = 4.dp),
+        color = Color.White, style = MaterialTheme.typography.labelSmall,
+    )
+}
+
 @Composable
 fun Avatar(data: String?, size: Int = 48) {
     Base64Image(data, Modifier.size(size.dp).clip(CircleShape), placeholder = "")
@@ -136,7 +145,7 @@ fun Avatar(data: String?, size: Int = 48) {
 @Composable
 fun PhotoPicker(
     current: String?,
-    onPicked: (String, BotNote) -> Unit,
+    onPicked: (String, BotNote?) -> Unit,
     height: Int = 260,
     badge: String? = null,
     bot: PictureBot? = null,
@@ -251,7 +260,7 @@ fun CheckRow(checked: Boolean, text: String, onChange: (Boolean) -> Unit) {
 }
 
 @Composable
-fun <T> RadioList(options: List<Pair<T, String>>, selected: T, onSelect: (T) -> Unit) {
+fun <T> RadioList(options: List<Pair<T, String>>, selected: T?, onSelect: (T) -> Unit) {
     options.forEach { (value, label) ->
         Row(
             Modifier.fillMaxWidth()

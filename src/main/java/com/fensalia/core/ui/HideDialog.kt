@@ -48,7 +48,7 @@ fun HideConfirmDialog(
                 Text(HideList.confirmText(app, inChat))
                 error?.let {
                     Text(it,
-                        color = danger,
+                        color = Danger,
                         modifier = Modifier.padding(top = 8.dp))
                 }
             }
@@ -90,7 +90,7 @@ fun UnhideConfirmDialog(
                 )
                 error?.let {
                     Text(it,
-                        color = danger,
+                        color = Danger,
                         modifier = Modifier.padding(top = 8.dp))
                 }
             }

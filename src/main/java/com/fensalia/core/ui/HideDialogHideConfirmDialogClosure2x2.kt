@@ -9,8 +9,7 @@ import androidx.compose.runtime.MutableState
  *  flight. */
 internal class HideDialogHideConfirmDialogClosure2x2(
     private val hiding: MutableState<Boolean>,
-) : @Composable
-RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (hiding.value) "Cloaking…" else "Cloak me")

@@ -9,8 +9,7 @@ import androidx.compose.runtime.MutableState
  *  in flight. */
 internal class HideDialogUnhideConfirmDialogClosure2x2(
     private val working: MutableState<Boolean>,
-) : @Composable
-RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (working.value) "Uncloaking…" else "Uncloak")

@@ -26,7 +26,7 @@ interface LooksRenderer {
 
     @Composable
     fun Avatar(
-        uid: String,
+        uid: String?,
         sizeDp: Dp,
         look: ProfileShop.Look,
         showTrim: Boolean,
@@ -46,11 +46,11 @@ interface LooksRenderer {
         fallbackName: String,
         origamiSize: Int,
         tappable: Boolean,
-        onClick: (member: String) -> Unit,
+        onClick: ((member: String) -> Unit)?,
         shape: Shape,
         borderWidth: Dp,
         badgeDp: Int?,
-        overlay: @Composable BoxScope.() -> Unit,
-        underlay: @Composable BoxScope.() -> Unit,
+        overlay: (@Composable BoxScope.() -> Unit)?,
+        underlay: (@Composable BoxScope.() -> Unit)?,
     )
 }

@@ -14,7 +14,7 @@ internal class LoungeScreenLoungeFeedClosure5x1x1x1(private val errorText: Strin
         Text(
             errorText,
             Modifier.padding(8.dp),
-            color = danger,
+            color = Danger,
         )
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class MediaViewsLoadOwnerMediaClosure4x1(
     private val appContext: Context,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         Toast.makeText(
             appContext,

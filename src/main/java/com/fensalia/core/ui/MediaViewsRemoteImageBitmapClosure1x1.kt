@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class MediaViewsRemoteImageBitmapClosure1x1(
     private val file: File,
     private val useThumb: Boolean,
-) : suspend CoroutineScope.() -> Bitmap {
+) : suspend (CoroutineScope) -> Bitmap {
     override suspend fun invoke(scope: CoroutineScope): Bitmap {
         return decodeSampled(file, if (useThumb) 480 else 2048)
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 internal class MediaViewsVideoPlayerDialogClosure2x1x4x2(
     private val playing: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (playing.value) "❚❚ Pause" else "▶ Play")

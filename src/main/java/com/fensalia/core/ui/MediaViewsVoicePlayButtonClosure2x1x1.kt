@@ -17,7 +17,7 @@ internal class MediaViewsVoicePlayButtonClosure2x1x1(
     private val key: String,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         loading.value = true
         error.value = null

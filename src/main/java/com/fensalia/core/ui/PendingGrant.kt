@@ -6,7 +6,7 @@ import com.fensalia.core.util.Vip
  * A grant waiting on the user: the gender and rank it's for, the member's uid, how many
  * days, the member's name, and the [Vip.Slot] it replaces.
  */
-private data class PendingGrant(
+internal data class PendingGrant(
     val gender: String,
     val rank: Int,
     val uid: String,

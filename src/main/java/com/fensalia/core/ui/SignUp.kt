@@ -87,9 +87,9 @@ fun SignInScreen(appName: String, blurb: String, onSignedIn: (String) -> Unit) {
         }
 
         if (!GoogleSignIn.isConfigured(context)) {
-            Text("Google sign-in isn't switched on for this copy of the app yet.", color = danger, style = MaterialTheme.typography.bodySmall)
+            Text("Google sign-in isn't switched on for this copy of the app yet.", color = Danger, style = MaterialTheme.typography.bodySmall)
         }
-        message?.let { Spacer(Modifier.height(12.dp)); Text(it, color = danger) }
+        message?.let { Spacer(Modifier.height(12.dp)); Text(it, color = Danger) }
     }
 }
 
@@ -118,7 +118,7 @@ fun AgeGateScreen(appName: String, onDone: () -> Unit) {
 
         if (tooYoung) {
             // Shown immediately and stays. There is no path past this once a young date is entered.
-            Text("Sorry, $appName is only for adults 18 and older.", color = danger, style = MaterialTheme.typography.titleMedium)
+            Text("Sorry, $appName is only for adults 18 and older.", color = Danger, style = MaterialTheme.typography.titleMedium)
             return
         }
 
@@ -138,7 +138,7 @@ fun AgeGateScreen(appName: String, onDone: () -> Unit) {
             )
         }
         Text("Only your age is shown on your profile. You can't change this later.", style = MaterialTheme.typography.bodySmall)
-        message?.let { Text(it, color = danger) }
+        message?.let { Text(it, color = Danger) }
 
         Spacer(Modifier.height(24.dp))
         Button(
@@ -183,7 +183,7 @@ fun ConsentScreen(bullets: List<String>, field: String, version: Int, termsUrl: 
                 )
             }
         }
-        message?.let { Text(it, color = danger) }
+        message?.let { Text(it, color = Danger) }
         CheckRow(
             agreed,
             if (termsUrl != null) "I'm 18 or older, and I agree to the rules above and the Terms of Use"

@@ -9,7 +9,7 @@ internal class SignUpAgeGateScreenClosure1x3x1(
     private val year: Int?,
     private val month: Int?,
     private val onDone: () -> Unit,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val savingState: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -9,7 +9,7 @@ internal class SignUpConsentScreenClosure1x4x1(
     private val field: String,
     private val version: Int,
     private val onDone: () -> Unit,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val savingState: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

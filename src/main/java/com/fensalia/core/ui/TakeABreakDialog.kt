@@ -20,6 +20,8 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -127,7 +129,7 @@ fun TakeABreakDialog(
                         Text(if (c == null) "2 minutes (test)" else TakeABreakText.choice(c))
                     }
                 }
-                error?.let { Text(it, Modifier.padding(top = 8.dp), color = danger) }
+                error?.let { Text(it, Modifier.padding(top = 8.dp), color = Danger) }
             }
         },
     )
@@ -261,6 +263,6 @@ fun BreakOverNote(onDismiss: () -> Unit) {
         confirmButton = {
             TextButton(onClick = onDismiss) { Text("Okay") }
         },
-        text = { Text(TakeABreakText.BREAK_OVER) },
+        text = { Text(TakeABreakText.OVER) },
     )
 }

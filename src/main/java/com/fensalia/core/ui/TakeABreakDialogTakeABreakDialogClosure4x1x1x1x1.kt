@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.fensalia.core.util.Away
 
 internal class TakeABreakDialogTakeABreakDialogClosure4x1x1x1x1(
-    private val c: Away.Choice,
+    private val c: Away.Choice?,
     private val picked: MutableState<Away.Choice?>,
 ) : () -> Unit {
     override fun invoke() {
