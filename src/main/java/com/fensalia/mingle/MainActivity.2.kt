@@ -54,7 +54,7 @@ private val Colors = lightColorScheme(primary = Color(0xFF00897B), secondary = C
  * can't be read, the consent wall when the pledge is older than [CONSENT_VERSION], and then
  * home or profile setup depending on whether a profile exists.
  */
-private suspend fun startFor(): String {
+internal suspend fun startFor(): String {
     val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return "sign_in"
     // A failed read and a missing record both lead to the age step.
     val account = runCatching { AccountRepository().get(uid) }.getOrNull() ?: return "age"
@@ -108,9 +108,11 @@ fun MingleRoot(
                 .fillMaxSize()
                 .background(MaterialTheme.colorScheme.surface)
                 .safeDrawingPadding(),
-            content = MainActivityMingleRootClosure3x1(
-                nav, startRoute, next, back, go, context, breakOver, welcomeOpen,
-            ),
+            content = {
+                MainActivityMingleRootClosure3x1(
+                    nav, startRoute, next, back, go, context, breakOver, welcomeOpen,
+                )()
+            },
         )
     }
 }

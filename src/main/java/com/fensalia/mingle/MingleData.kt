@@ -4,3 +4,6 @@ package com.fensalia.mingle
 val OPEN_TO = listOf("CHAT" to "Chatting", "HANGOUT" to "Hanging out", "ACTIVITY" to "Doing activities together")
 
 fun openToText(keys: List<String>) = OPEN_TO.filter { it.first in keys }.joinToString(", ") { it.second }
+
+/** What two people are both open to. */
+fun sharedSignals(mine: MingleProfile, other: MingleProfile) = mine.openTo.filter { it in other.openTo }

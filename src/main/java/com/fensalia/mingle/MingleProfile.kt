@@ -31,6 +31,7 @@ data class MingleProfile(
     var awayUntil: Date? = null,
     /** Only shown when it is one of GenderWords.FRIENDS. */
     var genderShown: String? = null,
+    var updatedAt: Date = Date(0),
 ) {
     val age: Int get() = Age.years(birthYear, birthMonth)
     val awayMs: Long? get() = awayUntil?.time

@@ -127,13 +127,13 @@ class MingleRepository(private val context: Context) {
             .map { p ->
                 Person(
                     p, Geo.distanceKmE2(lat, lng, p.latE2, p.lngE2),
-                    p.interests.count { i -> i in mine.interests }, sharedSignals(mine, p).size,
+                    p.interests.filter { i -> i in mine.interests }, sharedSignals(mine, p).size,
                 )
             }
-            .filter { it.distanceKm <= radiusKm }
-            .sortedWith(compareBy<Person> { -it.sharedInterests }
-                .thenByDescending { it.sharedSignals }
-                .thenBy { it.distanceKm })
+            .filter { it.km <= radiusKm }
+            .sortedWith(compareBy<Person> { -it.shared.size }
+                .thenByDescending { it.signals }
+                .thenBy { it.km })
             .toList()
     }
 
@@ -217,7 +217,7 @@ class MingleRepository(private val context: Context) {
             .inCellChunks({ h: Hangout -> h.id }) { chunk ->
                 hangouts.whereIn("cell", chunk).get().await().toObjects(Hangout::class.java)
             }
-            .filter { !it.isOver && it.hostUid !in excluded }
+            .filter { !it.isOver() && it.hostUid !in excluded }
             .map { it to Geo.distanceKmE2(lat, lng, it.latE2, it.lngE2) }
             .filter { it.second <= radiusKm }
             .sortedBy { it.second }

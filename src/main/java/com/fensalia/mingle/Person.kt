@@ -7,4 +7,6 @@ data class Person(
     val profile: MingleProfile,
     val km: Double,
     val shared: List<String>,
+    /** How many of [sharedSignals] they have in common. */
+    val signals: Int = 0,
 )

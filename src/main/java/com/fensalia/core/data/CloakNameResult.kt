@@ -9,6 +9,18 @@ sealed class CloakNameResult {
     /** The service could not be reached. */
     data class NoConnection(override val text: String =
         "Couldn't connect. Check your internet connection and try again.") : CloakNameResult()
+    /** A rule was added. */
+    object Saved : CloakNameResult() {
+        override val text: String get() = "Done."
+    }
+    /** Distance and ages need the agreement first. */
+    object ConsentRequired : CloakNameResult() {
+        override val text: String get() = CloakNameText.CONSENT_NEEDED
+    }
+    /** This version has no cloaking by name. */
+    object NotSetUp : CloakNameResult() {
+        override val text: String get() = CloakNameText.NOT_AVAILABLE
+    }
     /** The feature is switched off. */
     object NotAvailable : CloakNameResult() {
         override val text: String get() = CloakNameText.NOT_AVAILABLE

@@ -40,6 +40,10 @@ object CloakNameText {
         "Not available yet. You can still cloak yourself from people you've seen in the app."
 
     const val NO_LETTER = "Type a first name with at least one letter."
+
+    const val CONSENT_NEEDED =
+        "To cloak only within a distance or some ages, save your profile first: those are " +
+        "judged from the first name, age and rough spot it gives."
     const val SENDING = "Sending…"
 
     /** The success line. */

@@ -133,7 +133,7 @@ fun AdminScreen(
                         scope, purgingState, context, uid, reportsErrorState, confirmPurgeState
                     ),
                     enabled = !purging,
-                ) { AdminAndAccountAdminScreenClosure3x2x2(purgingState) }
+                ) { AdminAndAccountAdminScreenClosure3x2x2(purgingState)(this) }
             },
             dismissButton = {
                 TextButton(

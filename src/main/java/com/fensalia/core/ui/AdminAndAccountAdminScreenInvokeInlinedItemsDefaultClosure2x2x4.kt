@@ -40,15 +40,17 @@ class AdminAndAccountAdminScreenInvokeInlinedItemsDefaultClosure2x2x4 : @Composa
         val item = items.get(index = index)
         Card(
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-            content = AdminAndAccountAdminScreenClosure2x2x4x1(
-                item,
-                confirmPurge,
-                onOpen,
-                scope,
-                db,
-                message,
-                reload
-            )
+            content = {
+                AdminAndAccountAdminScreenClosure2x2x4x1(
+                    item,
+                    confirmPurge,
+                    onOpen,
+                    scope,
+                    db,
+                    message,
+                    reload
+                )(this)
+            }
         )
     }
 }

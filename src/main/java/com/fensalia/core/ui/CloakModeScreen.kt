@@ -137,7 +137,7 @@ fun CloakModeScreen(app: String, onPick: () -> Unit, onBack: () -> Unit) {
         OutlinedButton(
             onClick = {
                 notice = null
-                if (!hideCalls.isSetUp()) {
+                if (!hideCalls.isSetUp) {
                     notice = "Not available yet. You can still cloak yourself from people you've seen in the app."
                 } else {
                     emailSheet = true
@@ -376,7 +376,7 @@ private fun UncloakDialog(
             TextButton(
                 enabled = !busy,
                 onClick = CloakModeScreenUncloakDialogClosure2x1(scope, busyState, errorState, work, onDone),
-                content = CloakModeScreenUncloakDialogClosure2x2(busyState),
+                content = { CloakModeScreenUncloakDialogClosure2x2(busyState)(this) },
             )
         },
         dismissButton = {
@@ -460,7 +460,7 @@ private fun CloakByEmailSheet(
             TextButton(
                 enabled = parsed.ok && !busy,
                 onClick = CloakModeScreenCloakByEmailSheetClosure4x1(scope, busyState, errorState, calls, parsed, onDone),
-                content = CloakModeScreenCloakByEmailSheetClosure4x2(busyState),
+                content = { CloakModeScreenCloakByEmailSheetClosure4x2(busyState)(this) },
             )
         },
         dismissButton = {

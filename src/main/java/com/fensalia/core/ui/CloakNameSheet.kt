@@ -96,7 +96,7 @@ fun CloakNameSheet(
     val agesOk = !someAges || (
         ageMin != null && ageMax != null &&
             CloakNames.conditionsOk(
-                minKm = null,
+                miles = null,
                 ageMin = ageMin,
                 ageMax = ageMax,
             )
@@ -202,7 +202,7 @@ fun CloakNameSheet(
 
                 Spacer(Modifier.height(8.dp))
                 Text(
-                    CloakNameText.warning(typed = if (nameHasALetter) firstWord else null),
+                    CloakNameText.warning(name = if (nameHasALetter) firstWord else null),
                     color = Danger,
                 )
                 Spacer(Modifier.height(6.dp))
@@ -264,6 +264,7 @@ fun CloakNameSheet(
                                 error = CloakNameText.CONSENT_NEEDED
                             CloakNameResult.NotSetUp, is CloakNameResult.NoConnection ->
                                 error = result.text
+                            else -> error = result.text
                         }
                     }
                 },

@@ -57,7 +57,7 @@ fun HideConfirmDialog(
             TextButton(
                 enabled = !busy,
                 onClick = HideDialogHideConfirmDialogClosure2x1(scope, busyState, errorState, uid, name, app, onHidden),
-                content = HideDialogHideConfirmDialogClosure2x2(busyState),
+                content = { HideDialogHideConfirmDialogClosure2x2(busyState)(this) },
             )
         },
         dismissButton = {
@@ -70,7 +70,7 @@ fun HideConfirmDialog(
 @Composable
 fun UnhideConfirmDialog(
     uid: String,
-    name: String,
+    name: String?,
     onUnhidden: () -> Unit,
     onDismiss: () -> Unit,
 ) {
@@ -99,7 +99,7 @@ fun UnhideConfirmDialog(
             TextButton(
                 enabled = !busy,
                 onClick = HideDialogUnhideConfirmDialogClosure2x1(scope, busyState, errorState, uid, onUnhidden),
-                content = HideDialogUnhideConfirmDialogClosure2x2(busyState),
+                content = { HideDialogUnhideConfirmDialogClosure2x2(busyState)(this) },
             )
         },
         dismissButton = {

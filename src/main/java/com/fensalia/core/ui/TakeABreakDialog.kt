@@ -81,7 +81,7 @@ fun TakeABreakDialog(
                     pickedState,
                 ),
                 enabled = !saving,
-                content = TakeABreakDialogTakeABreakDialogClosure2x2(savingState),
+                content = { TakeABreakDialogTakeABreakDialogClosure2x2(savingState)(this) },
             )
         },
         dismissButton = {

@@ -14,13 +14,12 @@ import kotlinx.coroutines.coroutineScope
  * @param chunkSize cells per batch, clamped to 1..30
  * @param query runs one batch query
  */
-suspend fun <T> inCellChunks(
-    cells: List<String>,
+suspend fun <T> List<String>.inCellChunks(
     idOf: (T) -> Any,
     chunkSize: Int = 30,
     query: suspend (List<String>) -> List<T>,
 ): List<T> = coroutineScope {
-    cells.chunked(chunkSize.coerceIn(1, 30))
+    chunked(chunkSize.coerceIn(1, 30))
         .map { batch -> async { query(batch) } }
         .awaitAll()
         .flatten()

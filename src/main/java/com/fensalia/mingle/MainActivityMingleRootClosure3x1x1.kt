@@ -1,0 +1,26 @@
+package com.fensalia.mingle
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+
+/** The app's routes and the screen each opens. */
+internal class MainActivityMingleRootClosure3x1x1(
+    private val nav: NavHostController,
+    private val next: () -> Unit,
+    private val back: () -> Unit,
+    private val go: (String) -> Unit,
+    private val context: Context,
+    private val breakOver: MutableState<Boolean>,
+    private val welcomeOpen: State<Boolean>,
+) : (NavGraphBuilder) -> Unit {
+    override fun invoke(graph: NavGraphBuilder) {
+        graph.composable("sign_in", content = { MainActivityMingleRootClosure3x1x1x1(next)(this, it) })
+        graph.composable("age", content = { MainActivityMingleRootClosure3x1x1x2(next)(this, it) })
+        graph.composable("consent", content = { MainActivityMingleRootClosure3x1x1x3(next)(this, it) })
+        graph.composable("admin", content = { MainActivityMingleRootClosure3x1x1x14(back, go)(this, it) })
+    }
+}
