@@ -71,7 +71,7 @@ object MediaServer {
     @Synchronized
     fun start(): String {
         url?.let { System.setProperty(PROPERTY, it); return it }
-        MediaRoutes.install(); PrivacyRoutes.install(); WalletRoutes.install()
+        MediaRoutes.install(); PrivacyRoutes.install(); NameRoutes.install(); WalletRoutes.install()
         var server: HttpServer? = null
         // Threads take their daemon flag from the thread that makes them: made on a daemon thread,
         // the server's dispatcher never keeps the process alive.

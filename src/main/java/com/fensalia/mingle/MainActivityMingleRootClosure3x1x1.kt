@@ -21,6 +21,8 @@ internal class MainActivityMingleRootClosure3x1x1(
         graph.composable("sign_in", content = { MainActivityMingleRootClosure3x1x1x1(next)(this, it) })
         graph.composable("age", content = { MainActivityMingleRootClosure3x1x1x2(next)(this, it) })
         graph.composable("consent", content = { MainActivityMingleRootClosure3x1x1x3(next)(this, it) })
+        graph.composable("cloak", content = { MainActivityMingleRootClosure3x1x1x8(back, go)(this, it) })
+        graph.composable("cloak/pick", content = { MainActivityMingleRootClosure3x1x1x9(back)(this, it) })
         graph.composable("admin", content = { MainActivityMingleRootClosure3x1x1x14(back, go)(this, it) })
     }
 }

@@ -17,6 +17,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.fensalia.chooseGoogleAccount
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.firestore.FirebaseFirestore
 import java.io.File
 import mediaserver.MediaServer
 import org.junit.Rule
@@ -28,8 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The host's part of starting Friends here (README): the media server stand-in, the Google account
- * and location this device has (`friends.google.account`, `friends.location=lat,lng`), then
+ * The host's part of starting Friends here (README): the media server stand-in with the backend's
+ * privacy switches on, the Google account and location this device has (`friends.google.account`, `friends.location=lat,lng`), then
  * MingleApp and MainActivity. It carries out `friends.steps` (`tap:Text`, `type:Label=text`,
  * `wait:Text`, `account:email`, `back`, separated by `;`) and prints what the screen shows after
  * each, and saves the last screen to target/screen.png.
@@ -41,6 +43,9 @@ class StartApp {
     val device = object : ExternalResource() {
         override fun before() {
             MediaServer.start()
+            // The backend's switches for this run: the privacy server answers cloaking by email and by name.
+            Tasks.await(FirebaseFirestore.getInstance().document("app_config/privacy")
+                .set(mapOf("emailHideOn" to true, "nameCloakOn" to true)))
             chooseGoogleAccount(System.getProperty("friends.google.account", ""), System.getProperty("friends.google.admin") == "true")
             val app = ApplicationProvider.getApplicationContext<Application>()
             System.getProperty("friends.location")?.split(',')?.map { it.trim().toDouble() }?.let { (lat, lng) ->

@@ -28,7 +28,7 @@ object EmailLines {
     /// Split the text, drop the blanks, keep each address once, and
     /// check every shape.
     fun parse(text: String): Parsed {
-        val addresses = Regex("")
+        val addresses = Regex("[\\s,;]+")
             .split(text)
             .mapNotNull { part -> part.trim().takeIf { it.isNotEmpty() } }
             .distinctBy { it.lowercase() }

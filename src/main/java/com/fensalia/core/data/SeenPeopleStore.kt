@@ -9,6 +9,10 @@ object SeenPeopleStore {
     private fun prefs(context: Context) =
         context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
+    /** The people [me] has seen on this phone, newest first. */
+    fun list(context: Context, me: String): List<SeenPeople.Entry> =
+        SeenPeople.prune(SeenPeople.fromJson(prefs(context).getString(me, null) ?: "[]"), me, System.currentTimeMillis())
+
     /** Notes that [me] saw [uid] (shown as [name]) in [app], at [where]. */
     fun record(context: Context, me: String, uid: String, name: String, app: String, where: String) {
         val prefs = prefs(context)

@@ -33,7 +33,7 @@ class CloakPickerCloakPickerInvokeInlinedItemsDefaultClosure2x2x4(
     private val items: List<SeenPeople.Entry>,
     private val cloaked: MutableState<Set<String>>,
     private val ticked: MutableState<Set<String>>,
-    private val note: MutableState<String>,
+    private val note: MutableState<String?>,
     private val now: Long,
 ) {
     @Composable
