@@ -48,7 +48,7 @@ internal class MingleScreensChatsTabClosure2x2x1(
                         repository,
                         request,
                         nav
-                    ), content = `ComposableSingletons$MingleScreensKt`.`lambda-40`
+                    ), content = MingleScreensSingletons.`lambda-40`
                 )
                 Spacer(Modifier.width(8.dp))
                 TextButton(
@@ -57,7 +57,7 @@ internal class MingleScreensChatsTabClosure2x2x1(
                         repository,
                         request,
                         state
-                    ), content = `ComposableSingletons$MingleScreensKt`.`lambda-41`
+                    ), content = MingleScreensSingletons.`lambda-41`
                 )
                 TextButton(
                     onClick = MingleScreensChatsTabClosure2x2x1x1x2x3(
@@ -65,7 +65,7 @@ internal class MingleScreensChatsTabClosure2x2x1(
                         request,
                         repository,
                         state
-                    ), content = `ComposableSingletons$MingleScreensKt`.`lambda-42`
+                    ), content = MingleScreensSingletons.`lambda-42`
                 )
             }
         }

@@ -17,32 +17,32 @@ internal class MingleScreensMingleHomeClosure2x1(
         navigationBar.NavigationBarItem(
             selected = tabDelegate.intValue == 0,
             onClick = remember(tabDelegate) { { tabDelegate.intValue = 0 } },
-            icon = `ComposableSingletons$MingleScreensKt`.`lambda-4`,
-            label = `ComposableSingletons$MingleScreensKt`.`lambda-5`
+            icon = MingleScreensSingletons.`lambda-4`,
+            label = MingleScreensSingletons.`lambda-5`
         )
         navigationBar.NavigationBarItem(
             selected = tabDelegate.intValue == 1,
             onClick = remember(tabDelegate) { { tabDelegate.intValue = 1 } },
-            icon = `ComposableSingletons$MingleScreensKt`.`lambda-6`,
-            label = `ComposableSingletons$MingleScreensKt`.`lambda-7`
+            icon = MingleScreensSingletons.`lambda-6`,
+            label = MingleScreensSingletons.`lambda-7`
         )
         navigationBar.NavigationBarItem(
             selected = tabDelegate.intValue == 2,
             onClick = remember(tabDelegate) { { tabDelegate.intValue = 2 } },
-            icon = `ComposableSingletons$MingleScreensKt`.`lambda-8`,
-            label = `ComposableSingletons$MingleScreensKt`.`lambda-9`
+            icon = MingleScreensSingletons.`lambda-8`,
+            label = MingleScreensSingletons.`lambda-9`
         )
         navigationBar.NavigationBarItem(
             selected = tabDelegate.intValue == 3,
             onClick = remember(tabDelegate) { { tabDelegate.intValue = 3 } },
-            icon = `ComposableSingletons$MingleScreensKt`.`lambda-10`,
-            label = `ComposableSingletons$MingleScreensKt`.`lambda-11`
+            icon = MingleScreensSingletons.`lambda-10`,
+            label = MingleScreensSingletons.`lambda-11`
         )
         navigationBar.NavigationBarItem(
             selected = tabDelegate.intValue == 4,
             onClick = remember(tabDelegate) { { tabDelegate.intValue = 4 } },
-            icon = `ComposableSingletons$MingleScreensKt`.`lambda-12`,
-            label = `ComposableSingletons$MingleScreensKt`.`lambda-13`
+            icon = MingleScreensSingletons.`lambda-12`,
+            label = MingleScreensSingletons.`lambda-13`
         )
     }
 }

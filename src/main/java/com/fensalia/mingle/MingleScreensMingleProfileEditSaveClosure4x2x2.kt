@@ -21,12 +21,12 @@ import kotlinx.coroutines.Dispatchers
 
 internal class MingleScreensMingleProfileEditSaveClosure4x2x2(
     private val context: Context, private val profile: MingleProfile, private val onDone: () -> Unit,
-    private val existsState: MutableState<Boolean>, private val genderCodeState: MutableState<String>,
-    private val genderShowState: MutableState<Boolean>, private val storedNameState: MutableState<String>,
+    private val existsState: MutableState<Boolean>, private val genderCodeState: MutableState<String?>,
+    private val genderShowState: MutableState<Boolean>, private val storedNameState: MutableState<String?>,
     private val pickedState: MutableState<String?>, private val pickedNoteState: MutableState<BotNote?>,
     private val ownerState: MutableState<OwnerMedia>, private val repo: MingleRepository,
     private val storedSpotState: MutableState<Pair<Int, Int>?>, private val review: ReviewRepository,
-    private val bot: PictureBot, private val profileState: MutableState<MingleProfile?>,
+    private val bot: PictureBot?, private val profileState: MutableState<MingleProfile?>,
     private val errorState: MutableState<String?>, private val savingState: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -43,7 +43,7 @@ internal class MingleScreensMingleProfileEditSaveClosure4x2x2(
             if (!ran) error("Couldn't save. Check your connection and try again.")
         }
         val split = GenderWords.split(genderCodeState.value, genderShowState.value)
-        val updated = profile.copy(shown = split.shown)
+        val updated = profile.copy(genderShown = split.shown)
         val name = CloakNames.savedName(updated.name)
         val clat = Geo.toZoneE2(lng.lat); val clng = Geo.toZoneE2(lng.lng)
         val base = CloakNameCalls.of(context)

@@ -75,13 +75,13 @@ class MingleScreensMingleProfileEditSaveClosure4x2x2x3 internal constructor(
         // item waits for review.
         ownerState.value =
             if (shown) {
-                profileState.value = profileState.value?.copy(photoPath = photo)
+                profileState.value = profileState.value?.copy(photo = photo)
                 Toast.makeText(context.applicationContext, "Your new photo is up.", Toast.LENGTH_LONG).show()
-                ownerState.value.copy(pendingItem = null, declinedItemIds = emptyList())
+                ownerState.value.copy(waitingMain = null, waitingMainIds = emptyList())
             } else {
                 ownerState.value.copy(
-                    pendingItem = ReviewItem(itemId, GoogleSignIn.uid(), "m", "mingle", "main", "", photo, "pending", ""),
-                    declinedItemIds = listOf(itemId),
+                    waitingMain = ReviewItem(itemId, GoogleSignIn.uid(), "m", "mingle", "main", "", photo, "pending", ""),
+                    waitingMainIds = listOf(itemId),
                 )
             }
     }

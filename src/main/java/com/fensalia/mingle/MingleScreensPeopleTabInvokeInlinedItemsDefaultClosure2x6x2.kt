@@ -1,8 +1,8 @@
 package com.fensalia.mingle
 
 class MingleScreensPeopleTabInvokeInlinedItemsDefaultClosure2x6x2(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>,
+    private val key: (Person) -> Any,
+    private val items: List<Person>,
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

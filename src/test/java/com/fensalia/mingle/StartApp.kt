@@ -12,12 +12,13 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.fensalia.chooseGoogleAccount
-import com.google.android.gms.tasks.Tasks
+import com.fensalia.startProviders
 import com.google.firebase.firestore.FirebaseFirestore
 import java.io.File
 import mediaserver.MediaServer
@@ -43,9 +44,10 @@ class StartApp {
     val device = object : ExternalResource() {
         override fun before() {
             MediaServer.start()
+            startProviders()
             // The backend's switches for this run: the privacy server answers cloaking by email and by name.
-            Tasks.await(FirebaseFirestore.getInstance().document("app_config/privacy")
-                .set(mapOf("emailHideOn" to true, "nameCloakOn" to true)))
+            FirebaseFirestore.getInstance().document("app_config/privacy")
+                .set(mapOf("emailHideOn" to true, "nameCloakOn" to true))
             chooseGoogleAccount(System.getProperty("friends.google.account", ""), System.getProperty("friends.google.admin") == "true")
             val app = ApplicationProvider.getApplicationContext<Application>()
             System.getProperty("friends.location")?.split(',')?.map { it.trim().toDouble() }?.let { (lat, lng) ->
@@ -68,7 +70,8 @@ class StartApp {
         for (step in System.getProperty("friends.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
             val (verb, arg) = step.substringBefore(':') to step.substringAfter(':', "")
             when (verb) {
-                "tap" -> compose.onAllNodes(hasText(arg) or hasContentDescription(arg))[0].performClick()
+                "tap" -> compose.onAllNodes(hasText(arg) or hasContentDescription(arg))[0]
+                    .also { runCatching { it.performScrollTo() } }.performClick()
                 "type" -> compose.onAllNodes(hasText(arg.substringBefore('=')))[0].performTextInput(arg.substringAfter('='))
                 "wait" -> compose.waitUntil(20_000) { compose.onAllNodes(hasText(arg, substring = true)).fetchSemanticsNodes().isNotEmpty() }
                 "account" -> System.setProperty("friends.google.account", arg)
@@ -96,7 +99,8 @@ class StartApp {
 
     private fun show(after: String) {
         println("=== Screen after $after ===")
-        print(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode(), "")
+        // The window, then any dialog over it.
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { print(it, "") }
     }
 
     private fun print(node: SemanticsNode, indent: String) {

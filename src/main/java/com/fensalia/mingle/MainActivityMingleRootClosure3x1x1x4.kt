@@ -1,0 +1,17 @@
+package com.fensalia.mingle
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/** Setup: the first profile; home opens once it is saved. */
+internal class MainActivityMingleRootClosure3x1x1x4(private val nav: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        MingleProfileEdit(null) { nav.goFresh("home") }
+    }
+}

@@ -1,0 +1,359 @@
+package com.fensalia.mingle
+
+import android.Manifest
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import com.fensalia.core.auth.GoogleSignIn
+import com.fensalia.core.location.LocationHelper
+import com.fensalia.core.media.MainPhotoWords
+import com.fensalia.core.media.OwnerMedia
+import com.fensalia.core.media.PictureBot
+import com.fensalia.core.media.ReviewRepository
+import com.fensalia.core.ui.CheckRow
+import com.fensalia.core.ui.Danger
+import com.fensalia.core.ui.GenderIdentitySection
+import com.fensalia.core.ui.GenderStore
+import com.fensalia.core.ui.InterestPicker
+import com.fensalia.core.ui.PhotoPicker
+import com.fensalia.core.ui.ScreenTitle
+import com.fensalia.core.util.BotNote
+import com.fensalia.core.util.GenderWords
+import com.fensalia.core.util.ProfileEditStart
+import com.fensalia.nsfw.NsfwChecks
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.State
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import com.fensalia.core.data.BlockRepository
+import com.fensalia.core.data.ChatRepository
+import com.fensalia.core.ui.Base64Image
+import com.fensalia.core.ui.BreakOverNote
+import com.fensalia.core.ui.HideConfirmDialog
+import com.fensalia.core.ui.InterestChips
+import com.fensalia.core.ui.ReportDialog
+import com.fensalia.core.ui.WelcomeCard
+import com.fensalia.core.ui.WelcomeNote
+import com.fensalia.core.util.Geo
+import com.fensalia.core.util.SendText
+import kotlinx.coroutines.launch
+
+/**
+ * Making or editing my profile: photo (checked by the picture bot and then by a person), first
+ * name, about, interests, what I'm open to and, if I want, my gender. [onBack] is null while the
+ * profile is made for the first time; [onDone] follows a save.
+ */
+@Composable
+fun MingleProfileEdit(onBack: (() -> Unit)?, onDone: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val uid = remember { GoogleSignIn.uid() }
+    val repo = remember { MingleRepository(context) }
+    val review = remember { ReviewRepository("m", "mingle") }
+    val check = remember { NsfwChecks.create(context) }
+    val bot: PictureBot? = remember { PictureBot.of(check) }
+    DisposableEffect(check) { MingleScreensMingleProfileEditInvokeInlinedOnDisposeClosure2x1(check) }
+
+    val profileState = remember { mutableStateOf<MingleProfile?>(null) }
+    val existsState = remember { mutableStateOf(false) }
+    val storedNameState = remember { mutableStateOf<String?>(null) }
+    val storedSpotState = remember { mutableStateOf<Pair<Int, Int>?>(null) }
+    val genderCodeState = remember { mutableStateOf<String?>(null) }
+    val genderShowState = remember { mutableStateOf(false) }
+    val pickedState = remember { mutableStateOf<String?>(null) }
+    val pickedNoteState = remember { mutableStateOf<BotNote?>(null) }
+    val ownerState = remember { mutableStateOf(OwnerMedia.NONE) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val savingState = remember { mutableStateOf(false) }
+
+    LaunchedEffect(Unit) {
+        val start = ProfileEditStart.of(repo.loadMine(), MingleScreensMingleProfileEditStartClosure3x1(uid))
+        if (start == null) {
+            errorState.value = ProfileEditStart.LOAD_FAILED
+            return@LaunchedEffect
+        }
+        val p = start.profile
+        existsState.value = start.saved
+        if (start.saved) {
+            storedNameState.value = p.name
+            storedSpotState.value = p.latE2 to p.lngE2
+        }
+        GenderWords.start("mingle", p.genderShown, GenderStore.local(context, uid, "mingle"), null).let { (code, show) ->
+            genderCodeState.value = code
+            genderShowState.value = show
+        }
+        ownerState.value = OwnerMedia.merge(uid, "m", emptyList(), emptyList(), "", runCatching { review.mine() }.getOrDefault(emptyList()))
+        profileState.value = p
+    }
+
+    val save = {
+        profileState.value?.let { p ->
+            savingState.value = true
+            errorState.value = null
+            scope.launch(
+                block = MingleScreensMingleProfileEditSaveClosure4x2x2(
+                    context, p, onDone, existsState, genderCodeState, genderShowState, storedNameState,
+                    pickedState, pickedNoteState, ownerState, repo, storedSpotState, review, bot,
+                    profileState, errorState, savingState,
+                ),
+            )
+        }
+        Unit
+    }
+    val askLocation = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) save() else errorState.value = "Friends needs your rough location to show you to people nearby."
+    }
+
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+        if (onBack != null) ScreenTitle("My profile", onBack)
+        else Text("Make your profile", style = MaterialTheme.typography.headlineSmall)
+        val p = profileState.value
+        if (p == null) {
+            Text(errorState.value ?: "Loading…", color = Color.Gray)
+            return@Column
+        }
+        val owner = ownerState.value
+        val words = MainPhotoWords.of(owner.words, pickedState.value != null, false, owner.waitingMain != null, p.photo.isNotEmpty())
+        PhotoPicker(
+            pickedState.value ?: p.photo,
+            onPicked = { photo, note -> pickedState.value = photo; pickedNoteState.value = note },
+            badge = words.badge,
+            bot = bot,
+        )
+        words.line?.let { Text(it, color = Color.Gray, style = MaterialTheme.typography.bodySmall) }
+        owner.rejected.lastOrNull()?.let { item ->
+            Text(OwnerMedia.NOT_APPROVED_LINE + (item.reason.takeIf { it.isNotBlank() }?.let { ": $it" } ?: ""), color = Danger)
+            TextButton(onClick = {
+                ownerState.value = owner.copy(rejected = owner.rejected - item)
+                scope.launch(block = MingleScreensMingleProfileEditClosure4x1x1(review, item))
+            }) { Text("OK") }
+        }
+        Spacer(Modifier.height(12.dp))
+        OutlinedTextField(
+            value = p.name, onValueChange = { profileState.value = p.copy(name = it.take(40)) },
+            label = { Text("First name") }, singleLine = true, modifier = Modifier.fillMaxWidth(),
+        )
+        OutlinedTextField(
+            value = p.about, onValueChange = { profileState.value = p.copy(about = it.take(500)) },
+            label = { Text("About you") }, minLines = 3, modifier = Modifier.fillMaxWidth(),
+        )
+        Spacer(Modifier.height(12.dp))
+        Text("Open to", style = MaterialTheme.typography.titleMedium)
+        OPEN_TO.forEach { (key, label) ->
+            CheckRow(key in p.openTo, label) { on ->
+                profileState.value = p.copy(openTo = if (on) p.openTo + key else p.openTo - key)
+            }
+        }
+        Spacer(Modifier.height(12.dp))
+        Text("Interests", style = MaterialTheme.typography.titleMedium)
+        InterestPicker(p.interests, { profileState.value = p.copy(interests = it) })
+        Spacer(Modifier.height(12.dp))
+        GenderIdentitySection("mingle", genderCodeState.value, genderShowState.value, "", false) { code, show ->
+            genderCodeState.value = code
+            genderShowState.value = show
+        }
+        errorState.value?.let { Text(it, color = Danger) }
+        Button(
+            onClick = { if (LocationHelper(context).hasPermission()) save() else askLocation.launch(Manifest.permission.ACCESS_COARSE_LOCATION) },
+            enabled = !savingState.value && p.name.isNotBlank(),
+            modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
+        ) { Text(if (savingState.value) "Saving…" else "Save") }
+    }
+}
+
+/** Home: the five tabs, the welcome note and the end-of-break note. [go] opens a route. */
+@Composable
+fun MingleHome(go: (String) -> Unit, breakOver: MutableState<Boolean>, welcomeOpen: State<Boolean>) {
+    val context = LocalContext.current
+    val tab = rememberSaveable(saver = androidx.compose.runtime.saveable.Saver({ it.intValue }, { mutableIntStateOf(it) }),
+        init = MingleScreensMingleHomeTabClosure2)
+    LaunchedEffect(Unit) {
+        MingleWorker.schedule(context)
+        WelcomeNote.onHome(context, GoogleSignIn.uid())
+    }
+    Scaffold(bottomBar = { NavigationBar { MingleScreensMingleHomeClosure2x1(tab)(this) } }) { padding ->
+        Box(Modifier.padding(padding)) {
+            when (tab.intValue) {
+                0 -> PeopleTab(go)
+            }
+        }
+    }
+    if (welcomeOpen.value) WelcomeCard("mingle", GoogleSignIn.uid())
+    if (breakOver.value) BreakOverNote { breakOver.value = false }
+}
+
+/** The distances People can look within, in miles, and the km searched for each. */
+private val PEOPLE_RADII = listOf(5 to 8f, 10 to 16f, 25 to 40f, 50 to 80f)
+
+/** People nearby, sorted by what they share with me, within the radius saved on this phone. */
+@Composable
+fun PeopleTab(go: (String) -> Unit) {
+    val context = LocalContext.current
+    val repo = remember { MingleRepository(context) }
+    val me = remember { GoogleSignIn.uid() }
+    var radius by remember { mutableStateOf(repo.radiusKm()) }
+    var people by remember { mutableStateOf<List<Person>?>(null) }
+    var error by remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(radius) {
+        error = null
+        runCatching {
+            val mine = repo.myProfile() ?: error("Set up your profile first")
+            val here = LocationHelper(context).current()
+            repo.people(mine, here?.lat ?: mine.latE2 / 100.0, here?.lng ?: mine.lngE2 / 100.0, radius.toDouble())
+        }.onSuccess { people = it }.onFailure { error = it.message ?: SendText.FAILED; people = emptyList() }
+    }
+    Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+        Text("People near you", style = MaterialTheme.typography.headlineSmall, modifier = Modifier.padding(top = 12.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            PEOPLE_RADII.forEach { (miles, km) ->
+                FilterChip(selected = radius == km, onClick = { repo.setRadiusKm(km); radius = km }, label = { Text("$miles mi") })
+            }
+        }
+        error?.let { Text(it, color = Danger) }
+        val list = people
+        when {
+            list == null -> Text("Looking…", color = Color.Gray)
+            list.isEmpty() -> Text("No one nearby yet. Try a wider distance.", color = Color.Gray)
+            else -> LazyColumn {
+                items(list.size, key = MingleScreensPeopleTabInvokeInlinedItemsDefaultClosure2x6x2(MingleScreensPeopleTabClosure2x6x1, list)) {
+                    MingleScreensPeopleTabInvokeInlinedItemsDefaultClosure2x6x4(list, context, me, go)(this, it)
+                }
+            }
+        }
+    }
+}
+
+/** A person's profile: say hi (or hi back), the chat once it's open, report, cloak me from them. */
+@Composable
+fun PersonScreen(uid: String, back: () -> Unit, go: (String) -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val repo = remember { MingleRepository(context) }
+    val me = remember { GoogleSignIn.uid() }
+    var profile by remember { mutableStateOf<MingleProfile?>(null) }
+    var mine by remember { mutableStateOf<MingleProfile?>(null) }
+    var unavailable by remember { mutableStateOf(false) }
+    var state by remember { mutableStateOf<String?>(null) }
+    val reloadState = remember { mutableIntStateOf(0) }
+    val messageState = remember { mutableStateOf<String?>(null) }
+    val hiOpenState = remember { mutableStateOf(false) }
+    val textState = remember { mutableStateOf("") }
+    val sendingState = remember { mutableStateOf(false) }
+    val reportState = remember { mutableStateOf(false) }
+    var cloak by remember { mutableStateOf(false) }
+    var menu by remember { mutableStateOf(false) }
+
+    LaunchedEffect(uid, reloadState.intValue) {
+        runCatching {
+            unavailable = repo.hiddenFromMe(uid)
+            profile = if (unavailable) null else repo.profileToOpen(uid)
+            if (profile == null) unavailable = true
+            mine = repo.myProfile()
+            state = repo.requestState(uid)
+        }.onFailure { messageState.value = SendText.failedOf(it) }
+        sendingState.value = false
+    }
+
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+        ScreenTitle(profile?.name ?: "", back) {
+            if (uid != me && profile != null) {
+                IconButton(onClick = { menu = true }) { Icon(Icons.Default.MoreVert, contentDescription = "More") }
+                DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
+                    DropdownMenuItem(text = { Text("Report") }, onClick = { menu = false; MingleScreensPersonScreenClosure3x1x1x1(reportState)() })
+                    DropdownMenuItem(text = { Text("Cloak me from them") }, onClick = { menu = false; cloak = true })
+                }
+            }
+        }
+        val p = profile
+        if (p == null) {
+            Text(if (unavailable) SendText.UNAVAILABLE else "Loading…", color = Color.Gray)
+            return@Column
+        }
+        Base64Image(p.photo, Modifier.fillMaxWidth().aspectRatio(1f), placeholder = "No photo yet")
+        Text("${p.name}, ${p.age}", style = MaterialTheme.typography.headlineSmall, modifier = Modifier.padding(top = 8.dp))
+        p.genderLine?.let { Text(it, color = Color.Gray) }
+        mine?.let { m -> Text(Geo.approxDistance(Geo.distanceKmE2(m.latE2 / 100.0, m.lngE2 / 100.0, p.latE2, p.lngE2)), color = Color.Gray) }
+        if (p.openTo.isNotEmpty()) Text("Open to: " + openToText(p.openTo))
+        if (p.about.isNotBlank()) Text(p.about, modifier = Modifier.padding(vertical = 8.dp))
+        InterestChips(p.interests, mine?.interests.orEmpty().toSet())
+        Spacer(Modifier.height(12.dp))
+        messageState.value?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
+        if (uid != me) when (state) {
+            "ACCEPTED" -> Button(onClick = { go("chat/" + ChatRepository.pairId(me, uid)) }, modifier = Modifier.fillMaxWidth()) { Text("Open chat") }
+            "RECEIVED" -> Button(
+                onClick = { scope.launch(block = MingleScreensPersonScreenClosure3x6x1(repo, uid, go, messageState)) },
+                modifier = Modifier.fillMaxWidth(),
+            ) { Text("Say hi back") }
+            "SENT" -> Text("You said hi. You can chat once ${p.name} says hi back.", color = Color.Gray)
+            else -> Button(onClick = { hiOpenState.value = true }, modifier = Modifier.fillMaxWidth()) { Text("Say hi 👋") }
+        }
+    }
+
+    profile?.let { p ->
+        if (hiOpenState.value) AlertDialog(
+            onDismissRequest = MingleScreensPersonScreenClosure6x1x1(hiOpenState),
+            title = { Text("Say hi to ${p.name}") },
+            text = {
+                OutlinedTextField(
+                    value = textState.value, onValueChange = MingleScreensPersonScreenClosure8x1x1(textState),
+                    label = { Text("A note (optional)") }, supportingText = { Text("${textState.value.length}/200") },
+                )
+            },
+            confirmButton = {
+                TextButton(
+                    onClick = MingleScreensPersonScreenClosure5x1(context, uid, p, scope, sendingState, repo, textState, messageState, reloadState, hiOpenState),
+                    enabled = !sendingState.value,
+                ) { Text(if (sendingState.value) "Sending…" else "Send") }
+            },
+            dismissButton = { TextButton(onClick = MingleScreensPersonScreenClosure6x1x1(hiOpenState)) { Text("Cancel") } },
+        )
+        if (reportState.value) ReportDialog(
+            "m_profile", uid,
+            onBlock = { BlockRepository().block(uid, p.name, "mingle") },
+            onBlocked = back,
+            onDismiss = { reportState.value = false },
+        )
+        if (cloak) HideConfirmDialog(uid, p.name, "mingle", false, onHidden = back, onDismiss = { cloak = false })
+    }
+}
