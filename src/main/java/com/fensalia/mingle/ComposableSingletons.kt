@@ -1,5 +1,6 @@
 package com.fensalia.mingle
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Chat
 import androidx.compose.material.icons.filled.Event
@@ -23,4 +24,9 @@ object MingleScreensSingletons {
     val `lambda-11`: @Composable () -> Unit = { Text("Me") }
     val `lambda-12`: @Composable () -> Unit = { Icon(Icons.Default.Forum, contentDescription = null) }
     val `lambda-13`: @Composable () -> Unit = { Text("Lounge") }
+
+    // The buttons of a hi card in Chats.
+    val `lambda-40`: @Composable RowScope.() -> Unit = { Text("Say hi back") }
+    val `lambda-41`: @Composable RowScope.() -> Unit = { Text("Not now") }
+    val `lambda-42`: @Composable RowScope.() -> Unit = { Text("Block") }
 }

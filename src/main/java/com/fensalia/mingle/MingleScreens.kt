@@ -67,7 +67,19 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import com.fensalia.core.data.BlockRepository
+import com.fensalia.core.data.ChatList
 import com.fensalia.core.data.ChatRepository
+import com.fensalia.core.data.HideList
+import com.fensalia.core.ui.Avatar
+import com.fensalia.core.ui.ChatScreen
+import com.fensalia.core.util.TimeText
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import java.util.Date
 import com.fensalia.core.ui.Base64Image
 import com.fensalia.core.ui.BreakOverNote
 import com.fensalia.core.ui.HideConfirmDialog
@@ -216,6 +228,7 @@ fun MingleHome(go: (String) -> Unit, breakOver: MutableState<Boolean>, welcomeOp
         Box(Modifier.padding(padding)) {
             when (tab.intValue) {
                 0 -> PeopleTab(go)
+                2 -> ChatsTab(go)
             }
         }
     }
@@ -356,4 +369,139 @@ fun PersonScreen(uid: String, back: () -> Unit, go: (String) -> Unit) {
         )
         if (cloak) HideConfirmDialog(uid, p.name, "mingle", false, onHidden = back, onDismiss = { cloak = false })
     }
+}
+
+/** Chats: hi's waiting for an answer, my hangouts' group chats, and my chats (ended ones too). */
+@Composable
+fun ChatsTab(go: (String) -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val repo = remember { MingleRepository(context) }
+    val me = remember { GoogleSignIn.uid() }
+    val reload = remember { mutableIntStateOf(0) }
+    var requests by remember { mutableStateOf<List<HiRequest>>(emptyList()) }
+    var groups by remember { mutableStateOf<List<Hangout>>(emptyList()) }
+    var rows by remember { mutableStateOf<List<Pair<ChatList.Row, MingleProfile?>>?>(null) }
+    LaunchedEffect(reload.intValue) {
+        requests = runCatching { repo.incoming() }.getOrDefault(emptyList())
+        groups = runCatching { repo.myHangouts() }.getOrDefault(emptyList())
+        rows = runCatching {
+            repo.chats.myRooms().map { room ->
+                val row = ChatList.Row(room, ended = !room.active)
+                row to (if (row.ended) null else repo.profile(room.other(me)))
+            }
+        }.getOrDefault(emptyList())
+    }
+    Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+        Text("Chats", style = MaterialTheme.typography.headlineSmall, modifier = Modifier.padding(top = 12.dp))
+        val list = rows
+        if (list == null) {
+            Text("Loading…", color = Color.Gray)
+            return@Column
+        }
+        if (requests.isEmpty() && groups.isEmpty() && list.isEmpty()) {
+            Text("No chats yet. Say hi to someone in People, or join a hangout.", color = Color.Gray)
+        }
+        LazyColumn {
+            items(requests.size, key = MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x6({ r: HiRequest -> "r" + r.id }, requests)) {
+                MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x4(requests, go, scope, repo, reload)(this, it)
+            }
+            items(groups.size, key = MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x6(MingleScreensChatsTabClosure2x3, groups)) {
+                MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x8(groups, me, go)(this, it)
+            }
+            items(list.size, key = MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x6(MingleScreensChatsTabClosure2x5, list)) {
+                MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x12(list, me, go)(this, it)
+            }
+        }
+    }
+}
+
+/** One conversation in Chats: photo, name, the last line and when; bold while unread. */
+@Composable
+fun ChatRow(avatar: String?, name: String, preview: String, at: Date?, unread: Boolean, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Avatar(avatar, 48)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(name, fontWeight = if (unread) FontWeight.Bold else FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(
+                preview, color = if (unread) Color.Unspecified else Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis,
+                fontWeight = if (unread) FontWeight.Bold else FontWeight.Normal, style = MaterialTheme.typography.bodySmall,
+            )
+        }
+        Text(TimeText.ago(at), color = Color.Gray, style = MaterialTheme.typography.labelSmall)
+    }
+    HorizontalDivider()
+}
+
+/** A 1:1 chat, with its menu: open profile, hide, close chat, report. */
+@Composable
+fun PersonChatScreen(room: String, back: () -> Unit, go: (String) -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val repo = remember { MingleRepository(context) }
+    val me = remember { GoogleSignIn.uid() }
+    var open by remember { mutableStateOf<com.fensalia.core.data.Room?>(null) }
+    var other by remember { mutableStateOf<MingleProfile?>(null) }
+    val menuState = remember { mutableStateOf(false) }
+    val hideNoteState = remember { mutableStateOf<String?>(null) }
+    val confirmHideState = remember { mutableStateOf(false) }
+    val reportState = remember { mutableStateOf(false) }
+    LaunchedEffect(room) {
+        open = runCatching { repo.chats.myRooms().firstOrNull { it.id == room } }.getOrNull()
+        open?.let { r -> other = repo.profile(r.other(me)) }
+    }
+    val r = open ?: return
+    val otherUid = r.other(me)
+    val name = other?.name ?: "Someone"
+    ChatScreen(
+        "m_chats", room, name, mapOf(otherUid to name),
+        canSend = r.active, closedText = "This chat has ended.", onBack = back,
+        header = { hideNoteState.value?.let { Text(it, color = Color.Gray, style = MaterialTheme.typography.bodySmall) } },
+        menu = {
+            IconButton(onClick = MingleScreensPersonChatScreenClosure3x1x1x1(menuState)) {
+                Icon(Icons.Default.MoreVert, contentDescription = "More")
+            }
+            DropdownMenu(expanded = menuState.value, onDismissRequest = MingleScreensPersonChatScreenClosure3x1x2x1(menuState)) {
+                MingleScreensPersonChatScreenClosure3x1x3(
+                    go, otherUid, menuState, hideNoteState, confirmHideState, scope, back, repo, room, reportState,
+                )(this)
+            }
+        },
+    )
+    if (confirmHideState.value) HideConfirmDialog(
+        otherUid, name, "mingle", inChat = true,
+        onHidden = { confirmHideState.value = false; hideNoteState.value = HideList.hidLine(name) },
+        onDismiss = { confirmHideState.value = false },
+    )
+    if (reportState.value) ReportDialog(
+        "m_profile", otherUid,
+        onBlock = { BlockRepository().block(otherUid, name, "mingle") },
+        onBlocked = back,
+        onDismiss = { reportState.value = false },
+    )
+}
+
+/** A hangout's group chat; only its members can write. */
+@Composable
+fun GroupChatScreen(id: String, back: () -> Unit) {
+    val context = LocalContext.current
+    val repo = remember { MingleRepository(context) }
+    val me = remember { GoogleSignIn.uid() }
+    var hangout by remember { mutableStateOf<Hangout?>(null) }
+    var names by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    LaunchedEffect(id) {
+        hangout = repo.hangout(id)
+        names = hangout?.memberUids.orEmpty().associateWith { uid -> repo.profile(uid)?.name ?: "Someone" }
+    }
+    val h = hangout ?: return
+    ChatScreen(
+        "hangouts", id, h.title, names,
+        canSend = me in h.memberUids && h.status == "OPEN",
+        closedText = if (me in h.memberUids) "This hangout was cancelled." else "Join the hangout to chat with the group.",
+        onBack = back,
+    )
 }

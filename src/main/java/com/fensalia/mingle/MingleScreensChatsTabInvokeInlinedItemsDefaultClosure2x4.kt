@@ -24,7 +24,7 @@ class MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x4(
         val r = items[i]
         Card(
             Modifier.fillMaxWidth().padding(vertical = 4.dp),
-            content = MingleScreensChatsTabClosure2x2x1(r, nav, scope, repo, reload),
+            content = { MingleScreensChatsTabClosure2x2x1(r, nav, scope, repo, reload)(this) },
         )
     }
 }

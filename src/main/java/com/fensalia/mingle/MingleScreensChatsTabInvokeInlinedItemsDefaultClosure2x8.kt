@@ -18,7 +18,7 @@ class MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x8(
             null,
             name = h.title,
             preview = h.lastText.ifBlank { TimeText.whenText(h.startsAt) },
-            lastAt = h.lastAt,
+            at = h.lastAt,
             unread = h.lastFrom != null && h.lastFrom != me,
             onClick = MingleScreensChatsTabClosure2x4x2(nav, h),
         )

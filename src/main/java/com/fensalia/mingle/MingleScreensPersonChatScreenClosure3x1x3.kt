@@ -14,7 +14,7 @@ internal class MingleScreensPersonChatScreenClosure3x1x3(
     private val nav: (String) -> Unit,
     private val otherUid: String,
     private val menuState: MutableState<Boolean>,
-    private val hideNoteState: MutableState<String>,
+    private val hideNoteState: MutableState<String?>,
     private val confirmHideState: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val onBack: () -> Unit,

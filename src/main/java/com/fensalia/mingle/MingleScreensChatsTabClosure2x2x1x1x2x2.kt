@@ -1,0 +1,20 @@
+package com.fensalia.mingle
+
+import androidx.compose.runtime.MutableIntState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** Declines the hi; the list reloads. */
+internal class MingleScreensChatsTabClosure2x2x1x1x2x2(
+    private val scope: CoroutineScope,
+    private val repository: MingleRepository,
+    private val request: HiRequest,
+    private val state: MutableIntState,
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            runCatching { repository.decline(request) }
+            state.intValue++
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.fensalia.mingle
+
+import androidx.compose.runtime.MutableIntState
+import com.fensalia.core.data.BlockRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** Blocks the person who said hi and declines it; the list reloads. */
+internal class MingleScreensChatsTabClosure2x2x1x1x2x3(
+    private val scope: CoroutineScope,
+    private val request: HiRequest,
+    private val repository: MingleRepository,
+    private val state: MutableIntState,
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            runCatching {
+                BlockRepository().block(request.from, request.fromName, "mingle")
+                repository.decline(request)
+            }
+            state.intValue++
+        }
+    }
+}
