@@ -25,6 +25,8 @@ internal class MainActivityMingleRootClosure3x1x1(
         graph.composable("home", content = { MainActivityMingleRootClosure3x1x1x5(go, breakOver, welcomeOpen)(this, it) })
         graph.composable("edit", content = { MainActivityMingleRootClosure3x1x1x6(back)(this, it) })
         graph.composable("person/{uid}", content = { MainActivityMingleRootClosure3x1x1x7(back, go)(this, it) })
+        graph.composable("hangout/{id}", content = { MainActivityMingleRootClosure3x1x1x10(back, go)(this, it) })
+        graph.composable("new_hangout", content = { MainActivityMingleRootClosure3x1x1x11(back, nav)(this, it) })
         graph.composable("chat/{room}", content = { MainActivityMingleRootClosure3x1x1x12(back, go)(this, it) })
         graph.composable("group/{id}", content = { MainActivityMingleRootClosure3x1x1x13(back)(this, it) })
         graph.composable("cloak", content = { MainActivityMingleRootClosure3x1x1x8(back, go)(this, it) })

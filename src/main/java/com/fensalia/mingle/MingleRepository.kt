@@ -217,7 +217,7 @@ class MingleRepository(private val context: Context) {
             .inCellChunks({ h: Hangout -> h.id }) { chunk ->
                 hangouts.whereIn("cell", chunk).get().await().toObjects(Hangout::class.java)
             }
-            .filter { !it.isOver() && it.hostUid !in excluded }
+            .filter { !it.isOver() && it.status == "OPEN" && it.hostUid !in excluded }
             .map { it to Geo.distanceKmE2(lat, lng, it.latE2, it.lngE2) }
             .filter { it.second <= radiusKm }
             .sortedBy { it.second }

@@ -89,6 +89,10 @@ import com.fensalia.core.ui.WelcomeCard
 import com.fensalia.core.ui.WelcomeNote
 import com.fensalia.core.util.Geo
 import com.fensalia.core.util.SendText
+import androidx.compose.runtime.MutableIntState
+import java.util.Calendar
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -228,6 +232,7 @@ fun MingleHome(go: (String) -> Unit, breakOver: MutableState<Boolean>, welcomeOp
         Box(Modifier.padding(padding)) {
             when (tab.intValue) {
                 0 -> PeopleTab(go)
+                1 -> HangoutsTab(go)
                 2 -> ChatsTab(go)
             }
         }
@@ -504,4 +509,197 @@ fun GroupChatScreen(id: String, back: () -> Unit) {
         closedText = if (me in h.memberUids) "This hangout was cancelled." else "Join the hangout to chat with the group.",
         onBack = back,
     )
+}
+
+/** Hangouts near me, nearest first, and a way to make one. */
+@Composable
+fun HangoutsTab(go: (String) -> Unit) {
+    val context = LocalContext.current
+    val repo = remember { MingleRepository(context) }
+    var near by remember { mutableStateOf<List<Pair<Hangout, Double>>?>(null) }
+    var error by remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(Unit) {
+        runCatching {
+            val mine = repo.myProfile() ?: error("Set up your profile first")
+            val here = LocationHelper(context).current()
+            repo.hangoutsNear(here?.lat ?: mine.latE2 / 100.0, here?.lng ?: mine.lngE2 / 100.0, repo.radiusKm().toDouble())
+        }.onSuccess { near = it }.onFailure { error = it.message ?: SendText.FAILED; near = emptyList() }
+    }
+    Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+        Text("Hangouts", style = MaterialTheme.typography.headlineSmall, modifier = Modifier.padding(top = 12.dp))
+        Button(onClick = { go("new_hangout") }, modifier = Modifier.fillMaxWidth()) { Text("New hangout") }
+        error?.let { Text(it, color = Danger) }
+        val list = near
+        when {
+            list == null -> Text("Looking…", color = Color.Gray)
+            list.isEmpty() -> Text("No hangouts near you yet. Start one!", color = Color.Gray)
+            else -> LazyColumn {
+                items(list.size, key = MingleScreensHangoutsTabInvokeInlinedItemsDefaultClosure2x3x2(MingleScreensHangoutsTabClosure2x3x1, list)) {
+                    MingleScreensHangoutsTabInvokeInlinedItemsDefaultClosure2x3x4(list, go)(this, it)
+                }
+            }
+        }
+    }
+}
+
+/** One hangout in the list: what, when, where and how far, and how full. */
+@Composable
+fun HangoutRow(h: Hangout, km: Double, onClick: () -> Unit) {
+    Column(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 10.dp)) {
+        Text(h.title, fontWeight = FontWeight.SemiBold)
+        Text(TimeText.whenText(h.startsAt) + " · " + h.placeName, style = MaterialTheme.typography.bodySmall)
+        Text(
+            Geo.approxDistance(km) + " · ${h.memberCount} of ${h.maxPeople} going" + if (h.isFull()) " · full" else "",
+            color = Color.Gray, style = MaterialTheme.typography.bodySmall,
+        )
+    }
+    HorizontalDivider()
+}
+
+/** Runs a hangout change, then says [done] and reloads, or says why it failed. */
+internal fun runHangoutAction(
+    scope: CoroutineScope, message: MutableState<String>, reload: MutableIntState, action: suspend () -> Unit, done: String,
+) {
+    scope.launch {
+        message.value = try {
+            action()
+            reload.intValue++
+            done
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            "Couldn't: ${e.message}"
+        }
+    }
+}
+
+/** The days a hangout can start on, from today. */
+private val HANGOUT_DAYS = listOf("Today", "Tomorrow", "In 2 days", "In 3 days", "In 4 days", "In 5 days", "In 6 days")
+
+/** Making a hangout: what, where (looked up, or where I am), when and how many. */
+@Composable
+fun NewHangoutScreen(back: () -> Unit, onCreated: (String) -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val repo = remember { MingleRepository(context) }
+    val location = remember { LocationHelper(context) }
+    val titleState = remember { mutableStateOf("") }
+    val descriptionState = remember { mutableStateOf("") }
+    val interestsState = remember { mutableStateOf<List<String>>(emptyList()) }
+    val placeState = remember { mutableStateOf("") }
+    val dayOffsetState = remember { mutableIntStateOf(1) }
+    val hourState = remember { mutableIntStateOf(18) }
+    val maxPeopleState = remember { mutableIntStateOf(6) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val savingState = remember { mutableStateOf(false) }
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+        ScreenTitle("New hangout", back)
+        OutlinedTextField(titleState.value, { titleState.value = it.take(80) }, label = { Text("Title") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(descriptionState.value, { descriptionState.value = it.take(800) }, label = { Text("What's the plan?") }, minLines = 3, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(placeState.value, { placeState.value = it.take(120) }, label = { Text("Place") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        Text("A public place, never a home address. Leave it empty to use where you are.", color = Color.Gray, style = MaterialTheme.typography.bodySmall)
+        Text("When", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 12.dp))
+        androidx.compose.foundation.layout.FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            HANGOUT_DAYS.forEachIndexed { i, day ->
+                FilterChip(selected = dayOffsetState.intValue == i, onClick = { dayOffsetState.intValue = i }, label = { Text(day) })
+            }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = { hourState.intValue = (hourState.intValue + 23) % 24 }) { Text("Earlier") }
+            Text("at %02d:00".format(hourState.intValue))
+            TextButton(onClick = { hourState.intValue = (hourState.intValue + 1) % 24 }) { Text("Later") }
+        }
+        Text("How many people, you included", style = MaterialTheme.typography.titleMedium)
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            listOf(4, 6, 8, 12).forEach { n ->
+                FilterChip(selected = maxPeopleState.intValue == n, onClick = { maxPeopleState.intValue = n }, label = { Text("$n") })
+            }
+        }
+        Text("Interests", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 12.dp))
+        InterestPicker(interestsState.value, { interestsState.value = it.take(5) })
+        errorState.value?.let { Text(it, color = Danger) }
+        Button(
+            onClick = {
+                savingState.value = true
+                errorState.value = null
+                scope.launch(
+                    block = MingleScreensNewHangoutScreenClosure1x11x2(
+                        location, onCreated, repo, placeState, dayOffsetState, hourState, titleState,
+                        descriptionState, interestsState, maxPeopleState, errorState, savingState,
+                    ),
+                )
+            },
+            enabled = !savingState.value && titleState.value.isNotBlank(),
+            modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
+        ) { Text(if (savingState.value) "Creating…" else "Create hangout") }
+    }
+}
+
+/** A hangout: details and who's going; join, the group chat, report; the host removes people or cancels. */
+@Composable
+fun HangoutScreen(id: String, back: () -> Unit, go: (String) -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val repo = remember { MingleRepository(context) }
+    val me = remember { GoogleSignIn.uid() }
+    var hangout by remember { mutableStateOf<Hangout?>(null) }
+    var people by remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
+    val reload = remember { mutableIntStateOf(0) }
+    val message = remember { mutableStateOf("") }
+    val confirmCancel = remember { mutableStateOf(false) }
+    val report = remember { mutableStateOf(false) }
+    var menu by remember { mutableStateOf(false) }
+    LaunchedEffect(id, reload.intValue) {
+        hangout = repo.hangout(id)
+        people = hangout?.memberUids.orEmpty().map { it to (repo.profile(it)?.name ?: "Someone") }
+    }
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+        ScreenTitle(hangout?.title ?: "", back) {
+            IconButton(onClick = { menu = true }) { Icon(Icons.Default.MoreVert, contentDescription = "More") }
+            DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
+                DropdownMenuItem(text = { Text("Report") }, onClick = { menu = false; MingleScreensHangoutScreenClosure2x1x1x1(report)() })
+            }
+        }
+        val h = hangout
+        if (h == null) {
+            Text("This hangout isn't available.", color = Color.Gray)
+            return@Column
+        }
+        val host = h.hostUid == me
+        val going = me in h.memberUids
+        Text(TimeText.whenText(h.startsAt), style = MaterialTheme.typography.titleMedium)
+        Text(h.placeName)
+        if (h.status == "CANCELLED") Text("Cancelled", color = Danger)
+        else if (h.isOver()) Text("This hangout is over.", color = Color.Gray)
+        Text("Hosted by ${h.hostName}", color = Color.Gray)
+        if (h.description.isNotBlank()) Text(h.description, modifier = Modifier.padding(vertical = 8.dp))
+        InterestChips(h.interests, emptySet())
+        Text("Going (${h.memberCount} of ${h.maxPeople})", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 12.dp))
+        people.forEach { (uid, name) ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(name, modifier = Modifier.weight(1f).clickable { go("person/$uid") }.padding(vertical = 6.dp))
+                if (host && uid != me) TextButton(onClick = {
+                    runHangoutAction(scope, message, reload, { repo.remove(h, uid) }, "$name was removed.")
+                }) { Text("Remove") }
+            }
+        }
+        if (message.value.isNotEmpty()) Text(message.value, color = MaterialTheme.colorScheme.primary)
+        val open = h.status == "OPEN" && !h.isOver()
+        if (going) OutlinedButton(onClick = { go("group/$id") }, modifier = Modifier.fillMaxWidth()) { Text("Group chat") }
+        else if (open && !h.isFull()) Button(
+            onClick = { runHangoutAction(scope, message, reload, { repo.join(h) }, "You're going!") },
+            modifier = Modifier.fillMaxWidth(),
+        ) { Text("Join") }
+        if (host && open) TextButton(onClick = { confirmCancel.value = true }) { Text("Cancel hangout", color = Danger) }
+    }
+    hangout?.let { h ->
+        if (confirmCancel.value) AlertDialog(
+            onDismissRequest = MingleScreensHangoutScreenClosure7x1x1(confirmCancel),
+            title = { Text("Cancel this hangout?") },
+            text = { Text("Everyone going will see it's cancelled.") },
+            confirmButton = { TextButton(onClick = MingleScreensHangoutScreenClosure6x1(confirmCancel, repo, h, scope, message, reload)) { Text("Cancel it") } },
+            dismissButton = { TextButton(onClick = MingleScreensHangoutScreenClosure7x1x1(confirmCancel)) { Text("Keep it") } },
+        )
+        if (report.value) ReportDialog("hangout", id, onBlock = null, onDismiss = { report.value = false })
+    }
 }
