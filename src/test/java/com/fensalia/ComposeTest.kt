@@ -24,5 +24,8 @@ abstract class ComposeTest {
     val compose = createComposeRule()
 
     @Before
-    fun cleanBackend() = resetBackend()
+    fun cleanBackend() {
+        resetBackend()
+        startDevice()
+    }
 }

@@ -42,22 +42,21 @@ fun resetBackend() {
     FirebaseFirestore.getInstance().clearPersistence()
 }
 
-/**
- * The host's side of "Sign in with Google": this device has no working credential system service,
- * so CredentialManager takes the app's provider (the account sheet stand-in), whose account is [email].
- */
+/** The Google account on this device, which the account sheet stand-in answers with. */
 fun chooseGoogleAccount(email: String, admin: Boolean = false) {
-    ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
     System.setProperty(GoogleAccountSheet.ACCOUNT, email)
     System.setProperty(GoogleAccountSheet.ADMIN, admin.toString())
 }
 
 /**
- * What Android does when the app's process starts and Robolectric leaves out: the manifest's
- * content providers are created (androidx.startup's, which starts WorkManager). Once per sandbox.
+ * The device this host stands for. It has no working credential system service (Robolectric's
+ * never answers), so CredentialManager takes the app's provider, the account sheet stand-in. And
+ * what Android does when the app's process starts, which Robolectric leaves out: the manifest's
+ * content providers are created (androidx.startup's, which starts WorkManager), once per sandbox.
  */
 @Suppress("UNCHECKED_CAST")
-fun startProviders() {
+fun startDevice() {
+    ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
     if (WorkManager.isInitialized()) return
     val app = ApplicationProvider.getApplicationContext<Application>()
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {

@@ -68,6 +68,12 @@ class FirebaseAuth private constructor() {
         return GetTokenResult(token, user.profile)
     }
 
+    internal fun remove(user: FirebaseUser) {
+        revoke(user.uid)
+        accounts.remove(user.uid)
+        if (currentUser === user) currentUser = null
+    }
+
     private fun revoke(uid: String) {
         issued.values.removeIf { it["user_id"] == uid }
         accounts[uid]?.cached = null
@@ -135,6 +141,12 @@ class FirebaseUser internal constructor(val uid: String) {
         Tasks.forResult(null)
     } catch (e: Exception) {
         Tasks.forException(e)
+    }
+
+    /** Deletes the account: its tokens stop working, and it is signed out. */
+    fun delete(): Task<Void?> {
+        FirebaseAuth.getInstance().remove(this)
+        return Tasks.forResult(null)
     }
 }
 

@@ -2,10 +2,10 @@ package com.fensalia.mingle
 
 import androidx.navigation.NavOptionsBuilder
 
-/** Opens a route on its own: everything before it, the graph's root included, is popped. */
+/** Opens a route on its own: everything before it is popped, down to the graph itself. */
 internal object MainActivityGoFreshClosure : (NavOptionsBuilder) -> Unit {
     override fun invoke(options: NavOptionsBuilder) {
-        options.popUpTo(0) { inclusive = true }
+        options.popUpTo(0)
         options.launchSingleTop = true
     }
 }

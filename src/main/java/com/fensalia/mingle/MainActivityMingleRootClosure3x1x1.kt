@@ -22,7 +22,7 @@ internal class MainActivityMingleRootClosure3x1x1(
         graph.composable("age", content = { MainActivityMingleRootClosure3x1x1x2(next)(this, it) })
         graph.composable("consent", content = { MainActivityMingleRootClosure3x1x1x3(next)(this, it) })
         graph.composable("setup", content = { MainActivityMingleRootClosure3x1x1x4(nav)(this, it) })
-        graph.composable("home", content = { MainActivityMingleRootClosure3x1x1x5(go, breakOver, welcomeOpen)(this, it) })
+        graph.composable("home", content = { MainActivityMingleRootClosure3x1x1x5(go, next, breakOver, welcomeOpen)(this, it) })
         graph.composable("edit", content = { MainActivityMingleRootClosure3x1x1x6(back)(this, it) })
         graph.composable("person/{uid}", content = { MainActivityMingleRootClosure3x1x1x7(back, go)(this, it) })
         graph.composable("hangout/{id}", content = { MainActivityMingleRootClosure3x1x1x10(back, go)(this, it) })

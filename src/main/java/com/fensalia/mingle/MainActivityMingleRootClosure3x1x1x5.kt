@@ -8,6 +8,7 @@ import androidx.navigation.NavBackStackEntry
 
 internal class MainActivityMingleRootClosure3x1x1x5(
     private val go: (String) -> Unit,
+    private val next: () -> Unit,
     private val breakOver: MutableState<Boolean>,
     private val welcomeOpen: State<Boolean>,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -16,6 +17,6 @@ internal class MainActivityMingleRootClosure3x1x1x5(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        MingleHome(go, breakOver, welcomeOpen)
+        MingleHome(go, next, breakOver, welcomeOpen)
     }
 }

@@ -2,10 +2,13 @@ package com.fensalia.mingle
 
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-/** Moves on to the route the account is at now, fresh. */
+/** Moves on to the route the account is at now, fresh; the navigation itself on the main thread. */
 internal class MainActivityMingleRootNextClosure1x1(private val nav: NavHostController) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        nav.goFresh(startFor())
+        val route = startFor()
+        withContext(Dispatchers.Main.immediate) { nav.goFresh(route) }
     }
 }

@@ -11,6 +11,7 @@ import com.fensalia.core.data.Account
 import com.fensalia.core.data.ChatRepository
 import com.fensalia.core.data.CloakNameRepository
 import com.fensalia.core.data.HideRepository
+import com.fensalia.core.util.Away
 import com.fensalia.core.util.Geo
 import com.fensalia.core.util.MyProfileLoad
 import com.fensalia.core.util.NearbyCache
@@ -123,6 +124,7 @@ class MingleRepository(private val context: Context) {
             .asSequence()
             .filter { it.uid != mine.uid && it.uid !in excluded }
             .filter { it.updatedAt.time >= now - 14L * 24 * 3600_000L }
+            .filter { !Away.isAway(it.awayMs, now) }
             .filter { CloakMatcher.visible(mine, it, hidden) }
             .map { p ->
                 Person(

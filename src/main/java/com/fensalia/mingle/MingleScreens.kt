@@ -68,6 +68,15 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import com.fensalia.core.data.BlockRepository
 import com.fensalia.core.data.ChatList
+import com.fensalia.core.data.TakeABreakRepository
+import com.fensalia.core.ui.BlockedPeopleSection
+import com.fensalia.core.ui.BreakCard
+import com.fensalia.core.ui.CloakModeButton
+import com.fensalia.core.ui.DeleteAccountButton
+import com.fensalia.core.ui.InviteFriendsButton
+import com.fensalia.core.ui.OpenSourceNoticesButton
+import com.fensalia.core.ui.TakeABreakButton
+import com.fensalia.core.ui.rememberIsAdmin
 import com.fensalia.core.data.ChatRepository
 import com.fensalia.core.data.HideList
 import com.fensalia.core.ui.Avatar
@@ -220,13 +229,15 @@ fun MingleProfileEdit(onBack: (() -> Unit)?, onDone: () -> Unit) {
 
 /** Home: the five tabs, the welcome note and the end-of-break note. [go] opens a route. */
 @Composable
-fun MingleHome(go: (String) -> Unit, breakOver: MutableState<Boolean>, welcomeOpen: State<Boolean>) {
+fun MingleHome(go: (String) -> Unit, next: () -> Unit, breakOver: MutableState<Boolean>, welcomeOpen: State<Boolean>) {
     val context = LocalContext.current
     val tab = rememberSaveable(saver = androidx.compose.runtime.saveable.Saver({ it.intValue }, { mutableIntStateOf(it) }),
         init = MingleScreensMingleHomeTabClosure2)
     LaunchedEffect(Unit) {
         MingleWorker.schedule(context)
         WelcomeNote.onHome(context, GoogleSignIn.uid())
+        val away = runCatching { MingleRepository(context).myProfile()?.awayMs }.getOrNull()
+        if (TakeABreakRepository().onHome(context, GoogleSignIn.uid(), "m_profiles", away)) breakOver.value = true
     }
     Scaffold(bottomBar = { NavigationBar { MingleScreensMingleHomeClosure2x1(tab)(this) } }) { padding ->
         Box(Modifier.padding(padding)) {
@@ -234,6 +245,7 @@ fun MingleHome(go: (String) -> Unit, breakOver: MutableState<Boolean>, welcomeOp
                 0 -> PeopleTab(go)
                 1 -> HangoutsTab(go)
                 2 -> ChatsTab(go)
+                3 -> MeTab(go, next)
             }
         }
     }
@@ -702,4 +714,55 @@ fun HangoutScreen(id: String, back: () -> Unit, go: (String) -> Unit) {
         )
         if (report.value) ReportDialog("hangout", id, onBlock = null, onDismiss = { report.value = false })
     }
+}
+
+/**
+ * Me: my profile, a break, cloak mode, who I blocked, the welcome note, inviting friends, the
+ * notices, the admin screen for an admin, signing out and deleting the account. [onSignedOut]
+ * follows a sign-out or a deletion.
+ */
+@Composable
+fun MeTab(go: (String) -> Unit, onSignedOut: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val repo = remember { MingleRepository(context) }
+    var mine by remember { mutableStateOf<MingleProfile?>(null) }
+    var awayUntil by remember { mutableStateOf<Long?>(null) }
+    var note by remember { mutableStateOf<String?>(null) }
+    val confirmSignOut = remember { mutableStateOf(false) }
+    val admin = rememberIsAdmin()
+    LaunchedEffect(Unit) {
+        mine = runCatching { repo.myProfile() }.getOrNull()
+        awayUntil = mine?.awayMs?.takeIf { com.fensalia.core.util.Away.isAway(it, System.currentTimeMillis()) }
+    }
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Avatar(mine?.photo, 64)
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f)) {
+                Text(mine?.let { "${it.name}, ${it.age}" } ?: "", style = MaterialTheme.typography.titleLarge)
+                TextButton(onClick = { go("edit") }) { Text("Edit my profile") }
+            }
+        }
+        note?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
+        val until = awayUntil
+        if (until != null) BreakCard("mingle", until, onBack = { awayUntil = null }, onMessage = { note = it })
+        else TakeABreakButton("mingle") { untilMs, text -> awayUntil = untilMs; note = text }
+        CloakModeButton { go("cloak") }
+        BlockedPeopleSection("mingle")
+        HorizontalDivider()
+        TextButton(onClick = MingleScreensMeTabClosure2x6) { Text("Welcome note") }
+        InviteFriendsButton("mingle")
+        OpenSourceNoticesButton()
+        if (admin) TextButton(onClick = { go("admin") }) { Text("Admin: reports") }
+        HorizontalDivider()
+        OutlinedButton(onClick = { confirmSignOut.value = true }, modifier = Modifier.fillMaxWidth()) { Text("Sign out") }
+        DeleteAccountButton("mingle", MingleLounge.edition.ed, onSignedOut)
+    }
+    if (confirmSignOut.value) AlertDialog(
+        onDismissRequest = MingleScreensMeTabClosure5x1x1(confirmSignOut),
+        title = { Text("Sign out?") },
+        confirmButton = { TextButton(onClick = MingleScreensMeTabClosure4x1(scope, confirmSignOut, context, onSignedOut)) { Text("Sign out") } },
+        dismissButton = { TextButton(onClick = MingleScreensMeTabClosure5x1x1(confirmSignOut)) { Text("Cancel") } },
+    )
 }

@@ -18,7 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.fensalia.core.data.AccountRepository
 import com.fensalia.resetBackend
 import com.fensalia.signIn
-import com.fensalia.startProviders
+import com.fensalia.startDevice
 import com.google.firebase.firestore.FirebaseFirestore
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -47,7 +47,7 @@ class ProfileSetupTest {
             AccountRepository().acceptConsent(uid, "mingleConsent", CONSENT_VERSION)
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        startProviders()
+        startDevice()
     }
 
     @get:Rule

@@ -18,7 +18,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.fensalia.chooseGoogleAccount
-import com.fensalia.startProviders
+import com.fensalia.startDevice
 import com.google.firebase.firestore.FirebaseFirestore
 import java.io.File
 import mediaserver.MediaServer
@@ -44,7 +44,7 @@ class StartApp {
     val device = object : ExternalResource() {
         override fun before() {
             MediaServer.start()
-            startProviders()
+            startDevice()
             // The backend's switches for this run: the privacy server answers cloaking by email and by name.
             FirebaseFirestore.getInstance().document("app_config/privacy")
                 .set(mapOf("emailHideOn" to true, "nameCloakOn" to true))

@@ -10,7 +10,7 @@ import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import com.fensalia.resetBackend
-import com.fensalia.startProviders
+import com.fensalia.startDevice
 import com.fensalia.chooseGoogleAccount
 import org.junit.Rule
 import org.junit.Test
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 class StartTest {
     init {
         resetBackend()
-        startProviders()
+        startDevice()
     }
 
     @get:Rule

@@ -13,6 +13,8 @@ object SeenPeopleStore {
     fun list(context: Context, me: String): List<SeenPeople.Entry> =
         SeenPeople.prune(SeenPeople.fromJson(prefs(context).getString(me, null) ?: "[]"), me, System.currentTimeMillis())
 
+    fun forgetOnThisPhone(context: Context, uid: String) = prefs(context).edit().remove(uid).apply()
+
     /** Notes that [me] saw [uid] (shown as [name]) in [app], at [where]. */
     fun record(context: Context, me: String, uid: String, name: String, app: String, where: String) {
         val prefs = prefs(context)
