@@ -30,6 +30,7 @@ class FirebaseAuth private constructor() {
         val (uid, fields) = try { identify(credential) } catch (e: Exception) { return Tasks.forException(e) }
         val user = accounts.getOrPut(uid) { FirebaseUser(uid) }
         user.displayName = fields["name"] as? String
+        user.providerData = listOf(UserInfo("google.com", (fields["sub"] ?: fields["email"]).toString()))
         user.profile = buildMap {
             putAll(fields.filterKeys { it !in STANDARD })
             put("sub", uid); put("user_id", uid)
@@ -126,6 +127,10 @@ class FirebaseUser internal constructor(val uid: String) {
     @Volatile
     var displayName: String? = null
         internal set
+    /** The account's sign-in: Google, with the Google account's own id. */
+    @Volatile
+    var providerData: List<UserInfo> = emptyList()
+        internal set
     @Volatile internal var profile: Map<String, Any> = emptyMap()
     @Volatile internal var cached: GetTokenResult? = null
 
@@ -149,5 +154,7 @@ class FirebaseUser internal constructor(val uid: String) {
         return Tasks.forResult(null)
     }
 }
+
+class UserInfo internal constructor(val providerId: String, val uid: String)
 
 class GetTokenResult internal constructor(val token: String?, val claims: Map<String, Any>)

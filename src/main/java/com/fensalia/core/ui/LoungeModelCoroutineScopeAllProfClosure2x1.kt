@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class LoungeModelCoroutineScopeAllProfClosure2x1(
     private val model: LoungeModel,
-) : suspend (CoroutineScope) -> LoungeRepository.MyProfile {
-    override suspend fun invoke(scope: CoroutineScope): LoungeRepository.MyProfile = model.repo.myProfile()
+) : suspend (CoroutineScope) -> LoungeRepository.MyProfile? {
+    override suspend fun invoke(scope: CoroutineScope): LoungeRepository.MyProfile? = model.repo.myProfile()
 }
