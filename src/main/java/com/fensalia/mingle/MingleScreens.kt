@@ -74,6 +74,7 @@ import com.fensalia.core.ui.BreakCard
 import com.fensalia.core.ui.CloakModeButton
 import com.fensalia.core.ui.DeleteAccountButton
 import com.fensalia.core.ui.InviteFriendsButton
+import com.fensalia.core.ui.LoungeScreen
 import com.fensalia.core.ui.OpenSourceNoticesButton
 import com.fensalia.core.ui.TakeABreakButton
 import com.fensalia.core.ui.rememberIsAdmin
@@ -246,6 +247,7 @@ fun MingleHome(go: (String) -> Unit, next: () -> Unit, breakOver: MutableState<B
                 1 -> HangoutsTab(go)
                 2 -> ChatsTab(go)
                 3 -> MeTab(go, next)
+                4 -> LoungeScreen(MingleLounge.edition, MingleScreensMingleHomeClosure3x1x1x1(go))
             }
         }
     }

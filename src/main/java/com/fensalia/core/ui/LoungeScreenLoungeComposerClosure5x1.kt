@@ -31,10 +31,10 @@ internal class LoungeScreenLoungeComposerClosure5x1(
     override fun invoke() {
         confirmPolitics.value = false
         val step = Lounge.postStep(
-            shownVersion = model.prefs.getInt("loungeRulesVersion", 0),
+            rulesVersionSeen = model.prefs.getInt("loungeRulesVersion", 0),
             text = text.value,
             firstPostSeen = model.prefs.getBoolean("loungeFirstPostSeen", false),
-            userConfirmedPost = true,
+            warned = true,
         )
         when (step) {
             Lounge.PostStep.RULES -> model.showRules = true
