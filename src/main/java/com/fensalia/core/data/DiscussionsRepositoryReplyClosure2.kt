@@ -29,8 +29,8 @@ internal class DiscussionsRepositoryReplyClosure2(
             meRef,
             mapOf(
                 "lastActAt" to FieldValue.serverTimestamp(),
-                "" to FieldValue.serverTimestamp(),
-                "" to key,
+                "dLastAt" to FieldValue.serverTimestamp(),
+                "dLastId" to key,
                 "dDay" to after.day,
                 "dReplies" to after.count,
             ),

@@ -76,9 +76,11 @@ class LoungeRepository(context: Context, val ed: String) {
     /** Null until the rules were agreed to. */
     suspend fun myCounters(): Lounge.Me? = meOf(meRef().get().await())
 
-    /** Agrees to the rules: the counters start. */
+    /** Agrees to the rules: the counters start, from the first time only. */
     suspend fun join() {
-        meRef().set(mapOf("joinedAt" to FieldValue.serverTimestamp(), "lastActAt" to FieldValue.serverTimestamp()), SetOptions.merge()).await()
+        val ref = meRef()
+        if (ref.get().await().exists()) ref.update("lastActAt", FieldValue.serverTimestamp()).await()
+        else ref.set(mapOf("joinedAt" to FieldValue.serverTimestamp(), "lastActAt" to FieldValue.serverTimestamp())).await()
     }
 
     /** When a ban on this Google account ends, or null without one. */

@@ -68,6 +68,7 @@ import com.fensalia.core.media.MediaClient
 import com.fensalia.core.media.MediaException
 import com.fensalia.core.media.RejectReason
 import com.fensalia.core.util.BotNote
+import com.fensalia.core.util.Discussions
 import com.fensalia.core.util.Lounge
 import com.fensalia.core.util.LoungeText
 import com.google.firebase.firestore.FirebaseFirestoreException
@@ -90,6 +91,14 @@ fun LoungeScreen(edition: LoungeEdition, onOpenProfile: (String) -> Unit) {
     }
     DisposableEffect(model) { onDispose { model.close() } }
     Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+        if (model.discShown) Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            FilterChip(model.postsShowing, { model.pickSub(Discussions.SUB_POSTS) }, label = { Text(Discussions.TAB_POSTS) })
+            FilterChip(!model.postsShowing, { model.pickSub(Discussions.SUB_DISC) }, label = { Text(Discussions.TAB_DISC) })
+        }
+        if (!model.postsShowing) {
+            DiscussionsPane(model, onOpenProfile)
+            return@Column
+        }
         Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             FilterChip(model.room == Lounge.ROOM_NEAR, { model.pickRoom(Lounge.ROOM_NEAR) }, label = { Text("Near me") })
             FilterChip(model.room == Lounge.ROOM_ALL, { model.pickRoom(Lounge.ROOM_ALL) }, label = { Text("Everyone") })
