@@ -124,7 +124,7 @@ class MingleRepository(private val context: Context) {
             .asSequence()
             .filter { it.uid != mine.uid && it.uid !in excluded }
             .filter { it.updatedAt.time >= now - 14L * 24 * 3600_000L }
-            .filter { !Away.isAway(it.awayMs, now) }
+            .filter { !it.hidden && !Away.isAway(it.awayMs, now) }
             .filter { CloakMatcher.visible(mine, it, hidden) }
             .map { p ->
                 Person(
@@ -219,7 +219,7 @@ class MingleRepository(private val context: Context) {
             .inCellChunks({ h: Hangout -> h.id }) { chunk ->
                 hangouts.whereIn("cell", chunk).get().await().toObjects(Hangout::class.java)
             }
-            .filter { !it.isOver() && it.status == "OPEN" && it.hostUid !in excluded }
+            .filter { !it.isOver() && !it.hidden && it.status == "OPEN" && it.hostUid !in excluded }
             .map { it to Geo.distanceKmE2(lat, lng, it.latE2, it.lngE2) }
             .filter { it.second <= radiusKm }
             .sortedBy { it.second }

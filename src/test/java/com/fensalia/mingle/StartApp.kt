@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
  * The host's part of starting Friends here (README): the media server stand-in with the backend's
  * privacy switches on, the Google account and location this device has (`friends.google.account`, `friends.location=lat,lng`), then
  * MingleApp and MainActivity. It carries out `friends.steps` (`tap:Text`, `type:Label=text`,
- * `wait:Text`, `account:email`, `back`, separated by `;`) and prints what the screen shows after
+ * `wait:Text`, `account:email`, `admin:true|false`, `back`, separated by `;`) and prints what the screen shows after
  * each, and saves the last screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +75,7 @@ class StartApp {
                 "type" -> compose.onAllNodes(hasText(arg.substringBefore('=')))[0].performTextInput(arg.substringAfter('='))
                 "wait" -> compose.waitUntil(20_000) { compose.onAllNodes(hasText(arg, substring = true)).fetchSemanticsNodes().isNotEmpty() }
                 "account" -> System.setProperty("friends.google.account", arg)
+                "admin" -> System.setProperty("friends.google.admin", arg)
                 "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
                 else -> error("Unknown step: $step")
             }
