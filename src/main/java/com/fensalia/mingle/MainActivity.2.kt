@@ -80,10 +80,12 @@ fun MingleRoot(
         start = startFor()
     }
 
-    // A route handed in from outside is only opened once the user has reached home.
-    LaunchedEffect(start, pendingRoute.value) {
+    // A route handed in from outside is only opened once the user has reached home: the start
+    // this composition shows (and so its NavHost), not one set since by a start check that answered at once.
+    val shown = start
+    LaunchedEffect(shown, pendingRoute.value) {
         val route = pendingRoute.value
-        if (start == "home" && route != null) {
+        if (shown == "home" && route != null) {
             nav.navigate(route)
             pendingRoute.value = null
         }
