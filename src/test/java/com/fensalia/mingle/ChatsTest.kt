@@ -3,7 +3,6 @@ package com.fensalia.mingle
 import android.app.Application
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,6 +12,7 @@ import com.fensalia.ComposeTest
 import com.fensalia.core.data.ChatRepository
 import com.fensalia.profileAt
 import com.fensalia.signIn
+import com.fensalia.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,9 +32,6 @@ class ChatsTest : ComposeTest() {
         compose.waitForIdle()
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun aHiAcceptedOpensOneChatForBothThatCarriesTheirMessagesUntilClosed() {
         val bo = profileAt("bo10", "Bo", 40.41, -122.10)
@@ -45,24 +42,24 @@ class ChatsTest : ComposeTest() {
 
         var opened = ""
         show("bo10") { ChatsTab { opened = it } }
-        waitFor("\"Coffee?\"")
+        compose.waitForText("\"Coffee?\"")
         compose.onNodeWithText("Say hi back").performClick()
         compose.waitUntil { opened.isNotEmpty() }
         assertEquals("chat/$room", opened)
 
         show("al10") { PersonChatScreen(room, {}, {}) }
-        waitFor("Say hi 💬")
+        compose.waitForText("Say hi 💬")
         compose.onNodeWithText("Message").performTextInput("Eight at the corner café?")
         compose.onNodeWithContentDescription("up-right-arrow").performClick()
 
         show("bo10") { ChatsTab {} }
-        waitFor("Eight at the corner café?")
+        compose.waitForText("Eight at the corner café?")
         show("bo10") { PersonChatScreen(room, {}, {}) }
-        waitFor("Eight at the corner café?")
+        compose.waitForText("Eight at the corner café?")
         compose.onNodeWithContentDescription("More").performClick()
         compose.onNodeWithText("Close chat").performClick()
 
         show("al10") { ChatsTab {} }
-        waitFor("Chat ended")
+        compose.waitForText("Chat ended")
     }
 }

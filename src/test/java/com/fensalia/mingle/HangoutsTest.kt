@@ -7,7 +7,6 @@ import android.location.LocationManager
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -16,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.fensalia.ComposeTest
 import com.fensalia.profileAt
 import com.fensalia.signIn
+import com.fensalia.waitForText
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
@@ -47,9 +47,6 @@ class HangoutsTest : ComposeTest() {
         compose.waitForIdle()
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun hangouts() = runBlocking { FirebaseFirestore.getInstance().collection("hangouts").get().await().documents }
 
     @Test
@@ -60,7 +57,7 @@ class HangoutsTest : ComposeTest() {
         compose.onNodeWithText("Today").performScrollTo().performClick()
         repeat((18 - Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 24) % 24) { compose.onNodeWithText("Earlier").performScrollTo().performClick() }
         compose.onNodeWithText("Create hangout").performScrollTo().performClick()
-        waitFor("That time has already passed today. Pick a later time or another day.")
+        compose.waitForText("That time has already passed today. Pick a later time or another day.")
         assertTrue(hangouts().isEmpty())
     }
 
@@ -76,20 +73,20 @@ class HangoutsTest : ComposeTest() {
 
         var opened = ""
         show("bo11") { HangoutsTab { opened = it } }
-        waitFor("Sunday hike")
+        compose.waitForText("Sunday hike")
         compose.onNodeWithText("Sunday hike").performClick()
         assertEquals("hangout/$created", opened)
         show("bo11", "hangout") { HangoutScreen(created, {}, {}) }
         compose.onNodeWithText("Join").performScrollTo().performClick()
-        waitFor("Group chat")
+        compose.waitForText("Group chat")
         show("bo11", "group") { GroupChatScreen(created) {} }
-        waitFor("Say hi 💬")
+        compose.waitForText("Say hi 💬")
 
         show("al11") { HangoutScreen(created, {}, {}) }
         compose.onNodeWithText("Cancel hangout").performScrollTo().performClick()
         compose.onNodeWithText("Cancel it").performClick()
-        waitFor("Cancelled")
+        compose.waitForText("Cancelled")
         show("bo11") { HangoutsTab {} }
-        waitFor("No hangouts near you yet. Start one!")
+        compose.waitForText("No hangouts near you yet. Start one!")
     }
 }

@@ -1,7 +1,6 @@
 package com.fensalia.mingle
 
 import android.app.Application
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -18,11 +17,12 @@ import com.fensalia.profileAt
 import com.fensalia.resetBackend
 import com.fensalia.signIn
 import com.fensalia.startDevice
+import com.fensalia.waitForText
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
-import mediaserver.MediaServer
 import kotlinx.coroutines.tasks.await
+import mediaserver.MediaServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -52,13 +52,10 @@ class MeTabTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun openMe() {
-        waitFor("People near you")
+        compose.waitForText("People near you")
         compose.onNodeWithText("Me").performClick()
-        waitFor("Sign out")
+        compose.waitForText("Sign out")
     }
 
     /** The names [key] sees in People; Al is signed in again afterwards. */
@@ -73,7 +70,7 @@ class MeTabTest {
         openMe()
         compose.onNodeWithText("Sign out").performScrollTo().performClick()
         compose.onAllNodesWithText("Sign out")[1].performClick()
-        waitFor("Continue with Google")
+        compose.waitForText("Continue with Google")
         assertNull(FirebaseAuth.getInstance().currentUser)
         val checks = WorkManager.getInstance(app).getWorkInfosForUniqueWork("mingle_checks").get()
         assertEquals(WorkInfo.State.CANCELLED, checks.single().state)
@@ -84,10 +81,10 @@ class MeTabTest {
         openMe()
         compose.onNodeWithText("Take a break").performScrollTo().performClick()
         compose.onAllNodesWithText("Take a break").onLast().performClick()
-        waitFor("Come back")
+        compose.waitForText("Come back")
         assertEquals(emptyList<String>(), peopleOf("bo@example.test"))
         compose.onNodeWithText("Come back").performClick()
-        waitFor("Take a break")
+        compose.waitForText("Take a break")
         // Someone who looks now (Bo's list is kept on Bo's phone for a while).
         profileAt("cy@example.test", "Cy", 40.42, -122.10)
         assertEquals(listOf("Al", "Bo"), peopleOf("cy@example.test").sorted())
@@ -100,7 +97,7 @@ class MeTabTest {
         openMe()
         compose.onNodeWithText("Unblock").performScrollTo().performClick()
         compose.onAllNodesWithText("Unblock")[1].performClick()
-        waitFor("You haven't blocked anyone.")
+        compose.waitForText("You haven't blocked anyone.")
         assertEquals(listOf("Bo"), peopleOf("al@example.test"))
     }
 
@@ -111,7 +108,7 @@ class MeTabTest {
         openMe()
         compose.onNodeWithText("Delete my account").performScrollTo().performClick()
         compose.onNodeWithText("Delete forever").performClick()
-        waitFor("Continue with Google")
+        compose.waitForText("Continue with Google")
         assertNull(FirebaseAuth.getInstance().currentUser)
         runBlocking {
             assertFalse(db.document("m_profiles/$al").get().await().exists())

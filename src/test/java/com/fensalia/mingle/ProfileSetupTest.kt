@@ -10,7 +10,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -19,6 +18,7 @@ import com.fensalia.core.data.AccountRepository
 import com.fensalia.resetBackend
 import com.fensalia.signIn
 import com.fensalia.startDevice
+import com.fensalia.waitForText
 import com.google.firebase.firestore.FirebaseFirestore
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -53,9 +53,6 @@ class ProfileSetupTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun pickPhoto() {
         val file = File(app.cacheDir, "me.jpg")
         val picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 120, 90)) }
@@ -67,13 +64,13 @@ class ProfileSetupTest {
 
     @Test
     fun aFilledProfileIsSavedWithItsCellAndItsPhotoFiledThenHomeOpens() {
-        waitFor("Make your profile")
+        compose.waitForText("Make your profile")
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.40; longitude = -122.10; time = System.currentTimeMillis() })
         pickPhoto()
         compose.onNodeWithText("Hiking").performScrollTo().performClick()
         compose.onNodeWithText("Save").performScrollTo().performClick()
-        waitFor("People near you")
+        compose.waitForText("People near you")
         val saved = runBlocking { db.document("m_profiles/$uid").get().await() }
         assertEquals("Al", saved.getString("name"))
         assertEquals("161_-489", saved.getString("cell"))
@@ -83,9 +80,9 @@ class ProfileSetupTest {
 
     @Test
     fun withoutALocationFixSavingSaysSoAndWritesNothing() {
-        waitFor("Make your profile")
+        compose.waitForText("Make your profile")
         compose.onNodeWithText("Save").performScrollTo().performClick()
-        waitFor("Couldn't get your location. Turn location on and allow it for this app.")
+        compose.waitForText("Couldn't get your location. Turn location on and allow it for this app.")
         assertFalse(runBlocking { db.document("m_profiles/$uid").get().await().exists() })
     }
 }

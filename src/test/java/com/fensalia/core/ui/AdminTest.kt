@@ -1,7 +1,6 @@
 package com.fensalia.core.ui
 
 import android.app.Application
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -12,6 +11,7 @@ import com.fensalia.core.data.ReportRepository
 import com.fensalia.mingle.MingleRepository
 import com.fensalia.profileAt
 import com.fensalia.signIn
+import com.fensalia.waitForText
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner
 class AdminTest : ComposeTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val db = FirebaseFirestore.getInstance()
-
-    private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     /** The names [key] sees in People. */
     private fun peopleOf(key: String) = runBlocking {
@@ -52,15 +49,15 @@ class AdminTest : ComposeTest() {
         signIn("root15", admin = true)
         var opened = ""
         compose.setContent { AdminScreen({}) { type, id -> opened = "$type/$id" } }
-        waitFor("Fake profile or scam")
+        compose.waitForText("Fake profile or scam", substring = true)
         compose.onNodeWithText("Open").performScrollTo().performClick()
         assertEquals("m_profile/$bo", opened)
         compose.onNodeWithText("Hold").performScrollTo().performClick()
-        waitFor("Hidden. It no longer shows to anyone else.")
+        compose.waitForText("Hidden. It no longer shows to anyone else.", substring = true)
         assertEquals(listOf("Dee"), peopleOf("cy15"))
         signIn("root15", admin = true)
         compose.onNodeWithText("Dismiss").performScrollTo().performClick()
-        waitFor("No reports.")
+        compose.waitForText("No reports.", substring = true)
         assertTrue(runBlocking { db.collection("reports").get().await().documents.isEmpty() })
     }
 
@@ -68,6 +65,6 @@ class AdminTest : ComposeTest() {
     fun someoneWithoutTheAdminClaimIsNotLetIn() {
         signIn("al15")
         compose.setContent { AdminScreen({}) { _, _ -> } }
-        waitFor("This account isn't an admin.")
+        compose.waitForText("This account isn't an admin.", substring = true)
     }
 }

@@ -4,12 +4,9 @@ import android.app.Application
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.fensalia.ComposeTest
@@ -19,7 +16,9 @@ import com.fensalia.core.util.Discussions
 import com.fensalia.core.util.Lounge
 import com.fensalia.mingle.MingleLounge
 import com.fensalia.profileAt
+import com.fensalia.reportAsSpam
 import com.fensalia.signIn
+import com.fensalia.waitForText
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Date
@@ -63,18 +62,15 @@ class DiscussionsTest : ComposeTest() {
         compose.waitForIdle()
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun aReplyShowsUnderItsTopicAndBumpsItsCount() {
         discussions("al14")
-        waitFor("Best walks nearby?")
+        compose.waitForText("Best walks nearby?")
         compose.onNodeWithText("Best walks nearby?").performClick()
-        waitFor(Discussions.NO_REPLIES)
+        compose.waitForText(Discussions.NO_REPLIES)
         compose.onNodeWithText(Discussions.REPLY_HINT).performTextInput("The river loop")
         compose.onNodeWithText(Discussions.SEND).performClick()
-        waitFor("The river loop")
+        compose.waitForText("The river loop")
         assertEquals(1L, runBlocking { topic.get().await().getLong("replies") })
     }
 
@@ -87,16 +83,10 @@ class DiscussionsTest : ComposeTest() {
         }
         fun report(tag: String, answer: String) {
             discussions("al14", tag)
-            waitFor("Best walks nearby?")
+            compose.waitForText("Best walks nearby?")
             compose.onNodeWithText("Best walks nearby?").performClick()
-            waitFor("Buy my walking boots")
-            compose.onNodeWithContentDescription("More").performClick()
-            compose.onNodeWithText("Report").performClick()
-            compose.onNodeWithText("Spam or scam").performScrollTo().performClick()
-            compose.onNodeWithText("Also block them").performScrollTo().performClick()
-            compose.onNodeWithText("Send report").performClick()
-            waitFor(answer)
-            compose.onNodeWithText("OK").performClick()
+            compose.waitForText("Buy my walking boots")
+            compose.reportAsSpam(answer)
         }
         report("first", "An admin will look at this.")
         report("second", "You already reported this reply.")
@@ -106,11 +96,11 @@ class DiscussionsTest : ComposeTest() {
     @Test
     fun aSuggestionCanBeWithdrawn() {
         discussions("al14")
-        waitFor(Discussions.SUGGEST_BUTTON)
+        compose.waitForText(Discussions.SUGGEST_BUTTON)
         compose.onNodeWithText(Discussions.SUGGEST_BUTTON).performClick()
         compose.onNodeWithText(Discussions.FIELD_TITLE).performTextInput("Board game night?")
         compose.onNodeWithText(Discussions.SUGGEST_SEND).performClick()
-        waitFor(Discussions.SUGGEST_SENT)
+        compose.waitForText(Discussions.SUGGEST_SENT)
         compose.onNodeWithText(Discussions.WITHDRAW).performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText(Discussions.WITHDRAW).fetchSemanticsNodes().isEmpty() }
         assertTrue(runBlocking { db.collection("disc_suggest").get().await().documents.isEmpty() })

@@ -4,12 +4,10 @@ import android.app.Application
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -19,7 +17,9 @@ import com.fensalia.core.util.Lounge
 import com.fensalia.core.util.LoungeText
 import com.fensalia.mingle.MingleLounge
 import com.fensalia.profileAt
+import com.fensalia.reportAsSpam
 import com.fensalia.signIn
+import com.fensalia.waitForText
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Date
@@ -57,9 +57,6 @@ class LoungeTest : ComposeTest() {
         compose.waitForIdle()
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun waitGone(text: String) =
         compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
@@ -68,7 +65,7 @@ class LoungeTest : ComposeTest() {
     private fun reports() = runBlocking { db.collection("reports").get().await().documents }
 
     private fun join() {
-        waitFor("Got it")
+        compose.waitForText("Got it")
         compose.onNodeWithText("Got it").performClick()
         waitGone("Got it")
     }
@@ -86,7 +83,7 @@ class LoungeTest : ComposeTest() {
         // The field takes every letter (it shows the count); the post is refused when sent.
         write("a".repeat(Lounge.TEXT_MAX + 1))
         compose.onNodeWithText("Post it").performClick()
-        waitFor(LoungeText.Problem.TOO_LONG.message)
+        compose.waitForText(LoungeText.Problem.TOO_LONG.message)
         assertEquals(0, posts().size)
         write("Anyone up for a coffee walk?")
         compose.waitUntil(5_000) { posts().size == 1 }
@@ -94,7 +91,7 @@ class LoungeTest : ComposeTest() {
         var opened = ""
         lounge("bo13") { opened = it }
         join()
-        waitFor("Anyone up for a coffee walk?")
+        compose.waitForText("Anyone up for a coffee walk?")
         compose.onNodeWithText("Al").performClick()
         assertEquals(al, opened)
     }
@@ -105,7 +102,7 @@ class LoungeTest : ComposeTest() {
         join()
         write("Gone by tonight")
         compose.onNodeWithText("Post it").performClick()
-        waitFor("Gone by tonight")
+        compose.waitForText("Gone by tonight")
         compose.onNodeWithContentDescription("More").performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.onNodeWithText("Delete").performClick()
@@ -125,14 +122,8 @@ class LoungeTest : ComposeTest() {
         }
         fun report(tag: String, answer: String) {
             lounge("bo13", tag, rulesSeen = true)
-            waitFor("Buy my followers")
-            compose.onNodeWithContentDescription("More").performClick()
-            compose.onNodeWithText("Report").performClick()
-            compose.onNodeWithText("Spam or scam").performScrollTo().performClick()
-            compose.onNodeWithText("Also block them").performScrollTo().performClick()
-            compose.onNodeWithText("Send report").performClick()
-            waitFor(answer)
-            compose.onNodeWithText("OK").performClick()
+            compose.waitForText("Buy my followers")
+            compose.reportAsSpam(answer)
         }
         report("first", "An admin will look at this.")
         waitGone("Buy my followers")
