@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The part Gradle would do for the AARs: their classes into target/classes (test-only ones into
 # target/test-classes), their res through
-# Debian's aapt (with the app's res) into the libraries' R classes and target/resources.ap_,
+# Debian's aapt (with the app's res and assets) into the libraries' R classes and target/resources.ap_,
 # and the test_config.properties that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -37,7 +37,9 @@ for aar in "$T"/aar-test/*.aar; do
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+assets=()
+if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
+aapt package -f -m -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
 # The app's own R.java files stay; public.xml pins their ids in the resource table.

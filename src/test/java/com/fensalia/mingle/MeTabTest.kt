@@ -68,6 +68,9 @@ class MeTabTest {
     @Test
     fun signingOutStopsTheChecksAndReturnsToSignIn() {
         openMe()
+        compose.onNodeWithText("Open-source notices").performScrollTo().performClick()
+        compose.waitForText("Apache License", substring = true)
+        compose.onNodeWithText("Close").performClick()
         compose.onNodeWithText("Sign out").performScrollTo().performClick()
         compose.onAllNodesWithText("Sign out")[1].performClick()
         compose.waitForText("Continue with Google")

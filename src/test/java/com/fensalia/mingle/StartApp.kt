@@ -1,11 +1,14 @@
 package com.fensalia.mingle
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -13,6 +16,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -32,10 +36,10 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The host's part of starting Friends here (README): the media server stand-in with the backend's
- * privacy switches on, the Google account and location this device has (`friends.google.account`, `friends.location=lat,lng`), then
- * MingleApp and MainActivity. It carries out `friends.steps` (`tap:Text`, `type:Label=text`,
- * `wait:Text`, `account:email`, `admin:true|false`, `back`, separated by `;`) and prints what the screen shows after
- * each, and saves the last screen to target/screen.png.
+ * privacy and Lounge switches on, the Google account and location this device has (`friends.google.account`, `friends.location=lat,lng`), then
+ * MingleApp and MainActivity. It carries out `friends.steps` (`tap:Text`, `type:Label=text`, each on the topmost
+ * match, `pick:FILE`, `wait:Text`, `account:email`, `admin:true|false`, `back`, separated by `;`) and prints what the
+ * screen shows after each, and saves the last screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +52,9 @@ class StartApp {
             // The backend's switches for this run: the privacy server answers cloaking by email and by name.
             FirebaseFirestore.getInstance().document("app_config/privacy")
                 .set(mapOf("emailHideOn" to true, "nameCloakOn" to true))
+            // The Lounge's: open for posts and pictures, with Discussions.
+            FirebaseFirestore.getInstance().document("app_config/lounge")
+                .set(mapOf("mingleOn" to true, "minglePicsOn" to true, "mingleDiscOn" to true))
             chooseGoogleAccount(System.getProperty("friends.google.account", ""), System.getProperty("friends.google.admin") == "true")
             val app = ApplicationProvider.getApplicationContext<Application>()
             System.getProperty("friends.location")?.split(',')?.map { it.trim().toDouble() }?.let { (lat, lng) ->
@@ -69,10 +76,15 @@ class StartApp {
         show("start")
         for (step in System.getProperty("friends.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
             val (verb, arg) = step.substringBefore(':') to step.substringAfter(':', "")
+            // The topmost match: dialogs come after the window.
             when (verb) {
-                "tap" -> compose.onAllNodes(hasText(arg) or hasContentDescription(arg))[0]
+                "tap" -> compose.onAllNodes(hasText(arg) or hasContentDescription(arg)).onLast()
                     .also { runCatching { it.performScrollTo() } }.performClick()
-                "type" -> compose.onAllNodes(hasText(arg.substringBefore('=')))[0].performTextInput(arg.substringAfter('='))
+                "type" -> compose.onAllNodes(hasText(arg.substringBefore('='))).onLast().performTextInput(arg.substringAfter('='))
+                // Answers the picker the app just opened with that file.
+                "pick" -> shadowOf(compose.activity).run {
+                    receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg))))
+                }
                 "wait" -> compose.waitUntil(20_000) { compose.onAllNodes(hasText(arg, substring = true)).fetchSemanticsNodes().isNotEmpty() }
                 "account" -> System.setProperty("friends.google.account", arg)
                 "admin" -> System.setProperty("friends.google.admin", arg)
