@@ -398,18 +398,21 @@ fun ChatsTab(go: (String) -> Unit) {
     val repo = remember { MingleRepository(context) }
     val me = remember { GoogleSignIn.uid() }
     val reload = remember { mutableIntStateOf(0) }
+    val error = remember { mutableStateOf<String?>(null) }
     var requests by remember { mutableStateOf<List<HiRequest>>(emptyList()) }
     var groups by remember { mutableStateOf<List<Hangout>>(emptyList()) }
     var rows by remember { mutableStateOf<List<Pair<ChatList.Row, MingleProfile?>>?>(null) }
     LaunchedEffect(reload.intValue) {
-        requests = runCatching { repo.incoming() }.getOrDefault(emptyList())
-        groups = runCatching { repo.myHangouts() }.getOrDefault(emptyList())
+        error.value = null
+        val failed = { _: Throwable -> error.value = "Couldn't load your chats. Check your connection and try again." }
+        requests = runCatching { repo.incoming() }.onFailure(failed).getOrDefault(emptyList())
+        groups = runCatching { repo.myHangouts() }.onFailure(failed).getOrDefault(emptyList())
         rows = runCatching {
             repo.chats.myRooms().map { room ->
                 val row = ChatList.Row(room, ended = !room.active)
                 row to (if (row.ended) null else repo.profile(room.other(me)))
             }
-        }.getOrDefault(emptyList())
+        }.onFailure(failed).getOrDefault(emptyList())
     }
     Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         Text("Chats", style = MaterialTheme.typography.headlineSmall, modifier = Modifier.padding(top = 12.dp))
@@ -418,12 +421,13 @@ fun ChatsTab(go: (String) -> Unit) {
             Text("Loading…", color = Color.Gray)
             return@Column
         }
-        if (requests.isEmpty() && groups.isEmpty() && list.isEmpty()) {
+        error.value?.let { Text(it, color = Danger) }
+        if (error.value == null && requests.isEmpty() && groups.isEmpty() && list.isEmpty()) {
             Text("No chats yet. Say hi to someone in People, or join a hangout.", color = Color.Gray)
         }
         LazyColumn {
             items(requests.size, key = MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x6({ r: HiRequest -> "r" + r.id }, requests)) {
-                MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x4(requests, go, scope, repo, reload)(this, it)
+                MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x4(requests, go, scope, repo, reload, error)(this, it)
             }
             items(groups.size, key = MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x6(MingleScreensChatsTabClosure2x3, groups)) {
                 MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x8(groups, me, go)(this, it)

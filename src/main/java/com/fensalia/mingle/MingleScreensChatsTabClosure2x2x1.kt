@@ -13,6 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -25,7 +26,8 @@ internal class MingleScreensChatsTabClosure2x2x1(
     private val nav: (String) -> Unit,
     private val scope: CoroutineScope,
     private val repository: MingleRepository,
-    private val state: MutableIntState
+    private val state: MutableIntState,
+    private val error: MutableState<String?>,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
@@ -47,7 +49,8 @@ internal class MingleScreensChatsTabClosure2x2x1(
                         scope,
                         repository,
                         request,
-                        nav
+                        nav,
+                        error
                     ), content = MingleScreensSingletons.`lambda-40`
                 )
                 Spacer(Modifier.width(8.dp))
@@ -56,7 +59,8 @@ internal class MingleScreensChatsTabClosure2x2x1(
                         scope,
                         repository,
                         request,
-                        state
+                        state,
+                        error
                     ), content = MingleScreensSingletons.`lambda-41`
                 )
                 TextButton(
@@ -64,7 +68,8 @@ internal class MingleScreensChatsTabClosure2x2x1(
                         scope,
                         request,
                         repository,
-                        state
+                        state,
+                        error
                     ), content = MingleScreensSingletons.`lambda-42`
                 )
             }

@@ -1,5 +1,6 @@
 package com.fensalia.mingle
 
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -9,8 +10,12 @@ internal class MingleScreensChatsTabClosure2x2x1x1x2x1(
     private val repository: MingleRepository,
     private val request: HiRequest,
     private val nav: (String) -> Unit,
+    private val error: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        scope.launch { runCatching { repository.accept(request) }.onSuccess { nav("chat/$it") } }
+        scope.launch {
+            runCatching { repository.accept(request) }.onSuccess { nav("chat/$it") }
+                .onFailure { error.value = "Couldn't say hi back. Please try again." }
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.fensalia.mingle
 
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -10,11 +11,13 @@ internal class MingleScreensChatsTabClosure2x2x1x1x2x2(
     private val repository: MingleRepository,
     private val request: HiRequest,
     private val state: MutableIntState,
+    private val error: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
             runCatching { repository.decline(request) }
-            state.intValue++
+                .onSuccess { state.intValue++ }
+                .onFailure { error.value = "Couldn't decline. Please try again." }
         }
     }
 }

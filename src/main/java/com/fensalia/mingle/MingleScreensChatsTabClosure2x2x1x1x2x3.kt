@@ -1,6 +1,7 @@
 package com.fensalia.mingle
 
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import com.fensalia.core.data.BlockRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -11,14 +12,15 @@ internal class MingleScreensChatsTabClosure2x2x1x1x2x3(
     private val request: HiRequest,
     private val repository: MingleRepository,
     private val state: MutableIntState,
+    private val error: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
             runCatching {
                 BlockRepository().block(request.from, request.fromName, "mingle")
                 repository.decline(request)
-            }
-            state.intValue++
+            }.onSuccess { state.intValue++ }
+                .onFailure { error.value = "Couldn't finish blocking them. Please try again." }
         }
     }
 }

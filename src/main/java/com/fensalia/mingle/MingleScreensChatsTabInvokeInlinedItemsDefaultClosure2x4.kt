@@ -6,6 +6,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Card
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
@@ -17,6 +18,7 @@ class MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x4(
     private val scope: CoroutineScope,
     private val repo: MingleRepository,
     private val reload: MutableIntState,
+    private val error: MutableState<String?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
@@ -24,7 +26,7 @@ class MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x4(
         val r = items[i]
         Card(
             Modifier.fillMaxWidth().padding(vertical = 4.dp),
-            content = { MingleScreensChatsTabClosure2x2x1(r, nav, scope, repo, reload)(this) },
+            content = { MingleScreensChatsTabClosure2x2x1(r, nav, scope, repo, reload, error)(this) },
         )
     }
 }

@@ -47,8 +47,12 @@ class MingleWorker(context: Context, params: WorkerParameters) : CoroutineWorker
         val repo = MingleRepository(applicationContext)
         if (last <= 0L) { prefs.edit().putLong("lastCheck", now).apply(); return Result.success() }
 
+        // A failed fetch keeps the watermark, so the next run looks at this window again.
+        var failed = false
+        val fail = { _: Throwable -> failed = true }
+
         // Incoming "hi!" requests.
-        runCatching { repo.incoming() }.getOrNull()
+        runCatching { repo.incoming() }.onFailure(fail).getOrNull()
             ?.filter { (it.createdAt?.time ?: 0L) > last }
             ?.forEach { r ->
                 val body = r.message.ifBlank { "Say hi back to start chatting." }
@@ -57,18 +61,18 @@ class MingleWorker(context: Context, params: WorkerParameters) : CoroutineWorker
             }
 
         // Chat messages from the other side.
-        val rooms = runCatching { repo.chats.myRooms() }.getOrNull()
+        val rooms = runCatching { repo.chats.myRooms() }.onFailure(fail).getOrNull()
             ?.filter { it.active && (it.lastAt?.time ?: 0L) > last && it.lastFrom != uid } ?: emptyList()
         val hidden = if (rooms.isEmpty()) emptySet() else runCatching { HideRepository().hidFromMeIds() }.getOrNull() ?: emptySet()
         for (r in rooms) {
             val peer = r.other(uid)
-            val title = if (peer !in hidden) repo.profile(peer)?.name else null
+            val title = if (peer !in hidden) runCatching { repo.profile(peer) }.getOrNull()?.name else null
             Notifier.show(applicationContext, MainActivity::class.java,
                 "msg_${r.id}", title ?: "Someone", r.lastText, "chat/${r.id}")
         }
 
         // Group messages from others.
-        runCatching { repo.myHangouts() }.getOrNull()
+        runCatching { repo.myHangouts() }.onFailure(fail).getOrNull()
             ?.filter { (it.lastAt?.time ?: 0L) > last && it.lastFrom != uid }
             ?.forEach { h ->
                 Notifier.show(applicationContext, MainActivity::class.java,
@@ -86,7 +90,7 @@ class MingleWorker(context: Context, params: WorkerParameters) : CoroutineWorker
             }
         }
 
-        prefs.edit().putLong("lastCheck", now).apply()
+        if (!failed) prefs.edit().putLong("lastCheck", now).apply()
         return Result.success()
     }
 }

@@ -22,8 +22,8 @@ class ChatRepository(private val collection: String) {
     /** The room's messages, oldest first, updated as they arrive. */
     fun messages(roomId: String): Flow<List<Message>> = callbackFlow {
         val reg = messagesOf(roomId).orderBy("createdAt", Query.Direction.ASCENDING)
-            .addSnapshotListener { snap, _ ->
-                if (snap != null) trySend(snap.toObjects(Message::class.java))
+            .addSnapshotListener { snap, error ->
+                if (error != null) close(error) else if (snap != null) trySend(snap.toObjects(Message::class.java))
             }
         awaitClose { reg.remove() }
     }

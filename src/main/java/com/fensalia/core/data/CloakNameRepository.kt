@@ -5,6 +5,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 
 /**
@@ -39,11 +40,12 @@ class CloakNameRepository {
     }
 
     /**
-     * The person's name hides with their names filled in on this phone. Any failure
-     * gives an empty list.
+     * The person's name hides with their names filled in on this phone. Any failure but
+     * cancellation gives an empty list.
      */
     suspend fun rulesForMyLists(context: Context): List<CloakNames.Rule> =
-        runCatching { CloakNameCalls.of(context).withNames(rules()) }.getOrDefault(emptyList())
+        runCatching { CloakNameCalls.of(context).withNames(rules()) }
+            .onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
             .filter { it.name != null }       // a stored digest is not something to show a person
 
     /** Whether `app_config/privacy` has the name cloak switched on. */

@@ -14,7 +14,7 @@ class LastGood<K : Any, V> {
 
     private val kept = ConcurrentHashMap<K, V>()
 
-    /** A [CancellationException] from [fresh] is re-thrown; other exceptions fall back as above. */
+    /** A [CancellationException] from [fresh] or [cached] is re-thrown; other exceptions fall back as above. */
     suspend fun read(
         key: K,
         fresh: suspend () -> V,
@@ -31,6 +31,8 @@ class LastGood<K : Any, V> {
         kept[key]?.let { return it }
         return try {
             cached() ?: empty
+        } catch (e: CancellationException) {
+            throw e
         } catch (ignored: Throwable) {
             empty
         }

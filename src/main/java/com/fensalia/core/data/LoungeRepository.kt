@@ -228,26 +228,30 @@ class LoungeRepository(context: Context, val ed: String) {
             return ReportResult.ALREADY
         }
         val target = posts.document(post.id)
-        val t = target.get().await()
-        if (!t.exists()) throw IllegalStateException("That is gone.")
-        val me = meOf(meRef().get().await()) ?: throw IllegalStateException("Not joined")
-        val counts = Lounge.countsAfterReport(me, ServerClock.today(), reason.serious)
-        val prevFlags = (t.getLong("flags") ?: 0L).toInt()
+        val today = ServerClock.today()
         val report = db.collection("reports").document()
-        db.batch()
-            .set(report, Lounge.reportFields(uid, post.id, Discussions.storedReason(reason, details), t.getString("text") ?: "",
-                t.getString("from") ?: "") + ("createdAt" to FieldValue.serverTimestamp()))
-            .set(flag, mapOf("post" to post.id, "by" to uid, "at" to FieldValue.serverTimestamp(), "kind" to reason.kind.toString()))
-            .update(target, mapOf(
-                "flags" to prevFlags + 1,
-                "sflags" to (t.getLong("sflags") ?: 0L).toInt() + if (reason.serious) 1 else 0,
-                "hidden" to (t.getBoolean("hidden") == true || Lounge.hiddenAfterReport(prevFlags, (t.getLong("cleared") ?: 0L).toInt())),
-            ))
-            .update(meRef(), mapOf(
-                "lastActAt" to FieldValue.serverTimestamp(), "rday" to counts.rday, "reports" to counts.reports,
-                "sreports" to counts.sreports, "lastFlagId" to flag.id, "lastRepId" to report.id,
-            ))
-            .commit().await()
+        // One transaction, so two reports at once both count and the hide threshold sees both.
+        db.runTransaction<Unit> { tx ->
+            val t = tx.get(target)
+            if (!t.exists()) throw IllegalStateException("That is gone.")
+            val me = meOf(tx.get(meRef())) ?: throw IllegalStateException("Not joined")
+            val counts = Lounge.countsAfterReport(me, today, reason.serious)
+            val prevFlags = (t.getLong("flags") ?: 0L).toInt()
+            tx
+                .set(report, Lounge.reportFields(uid, post.id, Discussions.storedReason(reason, details), t.getString("text") ?: "",
+                    t.getString("from") ?: "") + ("createdAt" to FieldValue.serverTimestamp()))
+                .set(flag, mapOf("post" to post.id, "by" to uid, "at" to FieldValue.serverTimestamp(), "kind" to reason.kind.toString()))
+                .update(target, mapOf(
+                    "flags" to prevFlags + 1,
+                    "sflags" to (t.getLong("sflags") ?: 0L).toInt() + if (reason.serious) 1 else 0,
+                    "hidden" to (t.getBoolean("hidden") == true || Lounge.hiddenAfterReport(prevFlags, (t.getLong("cleared") ?: 0L).toInt())),
+                ))
+                .update(meRef(), mapOf(
+                    "lastActAt" to FieldValue.serverTimestamp(), "rday" to counts.rday, "reports" to counts.reports,
+                    "sreports" to counts.sreports, "lastFlagId" to flag.id, "lastRepId" to report.id,
+                ))
+            Unit
+        }.await()
         markReported(post.id)
         if (post.hasPic) runCatching { MediaClient(app).loungeReported(post.id) }
         return ReportResult.SENT

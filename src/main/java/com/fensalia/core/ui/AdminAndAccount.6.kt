@@ -34,7 +34,9 @@ internal fun ReportedGift(id: String, onResult: (String) -> Unit) {
 
     Column {
         Row {
-            TextButton(onClick = { scope.launch { snap = ref.get().await() } }) { Text("Load", maxLines = 1) }
+            TextButton(onClick = {
+                scope.launch { runCatching { ref.get().await() }.onSuccess { snap = it }.onFailure { onResult("Couldn't load it: ${it.message}") } }
+            }) { Text("Load", maxLines = 1) }
             TextButton(onClick = {
                 act(scope, onResult, ref, snapState, "Gift hidden.") { hideGift(ref) }
             }) { Text("Hide", maxLines = 1) }

@@ -35,6 +35,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.fensalia.core.data.VipRepository
 import com.fensalia.core.util.Age
 import com.fensalia.core.util.Vip
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
@@ -71,7 +72,7 @@ fun VipSpotsAdmin(onOpenProfile: (String) -> Unit, onMessage: (String) -> Unit) 
     LaunchedEffect(open, reload) {
         if (!open) return@LaunchedEffect
         slots = null   // shows the progress indicator while reloading
-        val loaded = try { vip.all() } catch (e: Throwable) {
+        val loaded = try { vip.all() } catch (e: CancellationException) { throw e } catch (e: Throwable) {
             onMessage("Couldn't load the VIP spots: ${e.message}"); emptyList()
         }
         val found = mutableMapOf<String, String>()

@@ -43,9 +43,9 @@ internal class AdminVipVipSpotsAdminClosure2x6x1(
                 current == null || current.uid == targetUid ->
                     grant(onMessage, repo, reload, gender, rank, targetUid, days!!, name)
                 else -> {
-                    // the known names are taken before the holder's name is looked up
-                    val known = names.value
+                    // the known names are taken after the holder's name is looked up
                     val holderName = holderText(firestore, current.uid)
+                    val known = names.value
                     names.value = known + (current.uid to holderName)
                     pending.value = PendingGrant(gender, rank, targetUid, days!!, name, current)
                 }

@@ -45,6 +45,8 @@ import com.fensalia.core.data.ChatRepository
 import com.fensalia.core.data.Message
 import com.fensalia.core.util.TimeText
 import java.util.Date
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
 /** Shared chat UI. Photo messages are only listed when [showPhotos] is set; each photo
@@ -68,11 +70,12 @@ fun ChatScreen(
     val repo = remember(roomCollection) { ChatRepository(roomCollection) }
     val me = remember { GoogleSignIn.uid() }
     val scope = rememberCoroutineScope()
-    val allMessages by remember(roomCollection, roomId) { repo.messages(roomId) }
-        .collectAsState(emptyList())
+    var error by remember { mutableStateOf<String?>(null) }
+    val allMessages by remember(roomCollection, roomId) {
+        repo.messages(roomId).catch { error = "Couldn't load the messages: ${it.message}" }
+    }.collectAsState(emptyList())
     val messages = if (showPhotos) allMessages else allMessages.filter { it.photo.isEmpty() }
     var input by remember { mutableStateOf("") }
-    var error by remember { mutableStateOf<String?>(null) }
     val listState = rememberLazyListState()
     LaunchedEffect(messages.size) {
         if (messages.isNotEmpty()) listState.animateScrollToItem(messages.size - 1)
@@ -239,6 +242,7 @@ internal suspend fun sendChat(
     repo: ChatRepository, roomId: String, text: String, onError: (String) -> Unit, onDraft: (String) -> Unit,
 ) {
     runCatching { repo.send(roomId, text) }.onFailure { error ->
+        if (error is CancellationException) throw error
         onError("Couldn't send: ${error.message}")
         onDraft(text)
     }

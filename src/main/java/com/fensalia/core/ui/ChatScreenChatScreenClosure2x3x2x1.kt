@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.fensalia.core.data.ChatRepository
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /** Send a message, handing it back if it couldn't be delivered. */
@@ -16,6 +17,7 @@ internal class ChatScreenChatScreenClosure2x3x2x1(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         runCatching { repo.send(roomId, text) }.onFailure { error ->
+            if (error is CancellationException) throw error
             errorState.value = "Couldn't send: ${error.message}"
             draftState.value = text
         }

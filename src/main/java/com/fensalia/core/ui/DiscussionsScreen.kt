@@ -139,9 +139,8 @@ fun DiscussionsScreen(model: LoungeModel, disc: DiscModel, topic: Discussions.To
     var sending by remember { mutableStateOf(false) }
     LaunchedEffect(topic.id, state.sentTick) {
         runCatching { disc.repo.replyPage(topic.id, null) }
-            .onSuccess { page -> state.replies = Discussions.mergePage(state.replies, page.replies); state.cursor = page.last; state.more = page.full }
-            .onFailure { state.error = Discussions.COULD_NOT_SEND }
-        state.loaded = true
+            .onSuccess { page -> state.replies = Discussions.mergePage(state.replies, page.replies); state.cursor = page.last; state.more = page.full; state.error = null; state.loaded = true }
+            .onFailure { state.error = "Couldn't load the replies. Please try again." }
     }
     Column(Modifier.fillMaxSize()) {
         ScreenTitle(state.topic.title, onBack)
@@ -149,6 +148,7 @@ fun DiscussionsScreen(model: LoungeModel, disc: DiscModel, topic: Discussions.To
         Text(Discussions.byLine(state.topic, model.blocked), color = Color.Gray, style = MaterialTheme.typography.bodySmall)
         if (state.topic.closed) Text(Discussions.CLOSED_NOTE, color = Color.Gray)
         state.notice?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
+        state.error?.let { Text(it, color = Danger) }
         val shown = state.replies.filter { Discussions.replyVisible(it, model.me, model.blocked, disc.reported) }
         if (state.loaded && shown.isEmpty()) Text(Discussions.NO_REPLIES, color = Color.Gray)
         LazyColumn(Modifier.weight(1f)) {

@@ -120,7 +120,7 @@ fun HideProfileControl(uid: String, name: String, app: String) {
     var showUnhide by remember { mutableStateOf(false) }
     var flash by remember { mutableStateOf<String?>(null) }
 
-    val enabled = false
+    val enabled = app in HideList.APPS
 
     // Fetch the hidden state once per uid.
     LaunchedEffect(uid) {

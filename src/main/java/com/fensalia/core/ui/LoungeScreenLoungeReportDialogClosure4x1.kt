@@ -59,7 +59,7 @@ internal class LoungeScreenLoungeReportDialogClosure4x1(
                     ) {
                         already
                     } else {
-                        "An admin will look at this." + (if (blockNow) " They're blocked." else "")
+                        "An admin will look at this." + (if (blockedNowState.value) " They're blocked." else if (blockNow) " Couldn't block them." else "")
                     }
             } catch (e: kotlinx.coroutines.CancellationException) {
                 throw e

@@ -25,6 +25,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -104,7 +105,7 @@ fun AgeGateScreen(appName: String, onDone: () -> Unit) {
     var saving by savingState
     val messageState = remember { mutableStateOf<String?>(null) }
     val message by messageState
-    var tooYoung by remember { mutableStateOf(false) }
+    var tooYoung by rememberSaveable { mutableStateOf(false) }
 
     val monthValue = month.toIntOrNull()?.takeIf { it in 1..12 }
     val yearValue = year.toIntOrNull()?.takeIf { it in (thisYear - 110)..thisYear }

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.credentials.exceptions.GetCredentialCancellationException
 import com.fensalia.core.auth.GoogleSignIn
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class SignUpSignInScreenClosure1x1x1(
@@ -20,6 +21,8 @@ internal class SignUpSignInScreenClosure1x1x1(
             onSignedIn(uid)
         } catch (e: GetCredentialCancellationException) {
             // They closed the account picker. Not an error.
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             errorState.value = "Couldn't sign in: ${e.message}"
         }

@@ -370,7 +370,7 @@ object Discussions {
     fun replySlowSeconds(dLastAt: Long?, now: Long): Int {
         if (dLastAt == null) return 0
         val left = dLastAt + Discussions.SLOW_MODE_MS - now
-        return if (left < 0) 0 else (left / 1000 + 1).toInt()
+        return if (left <= 0) 0 else ((left + 999) / 1000).toInt()
     }
 
     /** Checks a suggestion before sending; null when it can go. */

@@ -379,7 +379,7 @@ object Lounge {
     fun feed(live: List<Post>, slid: List<Post>, older: List<Post>): List<Post> =
         (live + slid + older)
             .distinctBy { it.id }
-            .sortedByDescending { it.createdAt }
+            .sortedByDescending { it.createdAt ?: Long.MAX_VALUE }
 
     fun ago(createdAt: Long?, now: Long): String {
         if (createdAt == null) return "just now"

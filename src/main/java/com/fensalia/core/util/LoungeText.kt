@@ -97,8 +97,8 @@ object LoungeText {
     fun contentProblem(text: String, strict: Boolean): Problem? {
         if (!noLinks(text)) return Problem.LINK
         val t = Normalizer.normalize(text, Normalizer.Form.NFKC)
+        if (!noLinks(t)) return Problem.LINK
         if (strict) {
-            if (!noLinks(t)) return Problem.LINK
             if (PHONE.containsMatchIn(t)) return Problem.PHONE
             if (HANDLES.containsMatchIn(t)) return Problem.HANDLE
             if (MONEY.containsMatchIn(t)) return Problem.MONEY

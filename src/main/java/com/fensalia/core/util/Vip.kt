@@ -194,6 +194,7 @@ object Vip {
                 && h.visible
                 && (viewer.gender.isEmpty() || h.seeking == null ||
                     viewer.gender in h.seeking)                 // they actually seek the viewer's Gender
+                && h.gender in viewer.seeking                   // the viewer seeks theirs
                 && h.age in viewer.ageMin..viewer.ageMax
             if (eligible) Shown<T>(slot, profile) else null
         }

@@ -1,6 +1,7 @@
 package com.fensalia.core.ui
 
 import android.app.Application
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -17,6 +18,7 @@ import com.fensalia.core.util.Geo
 import com.fensalia.mingle.MingleProfile
 import com.fensalia.mingle.MingleRepository
 import com.fensalia.signIn
+import com.fensalia.waitForText
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
@@ -73,6 +75,22 @@ class CloakTest : ComposeTest() {
         assertEquals(setOf(al), HideRepository().hidFromMeIds())
         signIn("bo2")
         assertTrue(HideRepository().hidFromMeIds().isEmpty())
+    }
+
+    @Test
+    fun theControlOnAProfileCloaksMeFromThemAndUncloaks() {
+        val bo = signIn("bo")
+        val al = signIn("al")
+        compose.setContent { HideProfileControl(bo, "Bo", "mingle") }
+        compose.waitForText("Cloak me from Bo")
+        compose.onNodeWithText("Cloak me from Bo").performClick()
+        compose.onNodeWithText("Cloak me").performClick()
+        compose.waitForText("You're cloaked from Bo.")
+        assertTrue(runBlocking { db.document("hiddenBy/$bo/list/$al").get().await().exists() })
+        compose.onNodeWithText("Uncloak").performClick()
+        compose.onAllNodesWithText("Uncloak")[1].performClick()
+        compose.waitForText("Uncloaked.")
+        assertFalse(runBlocking { db.document("hiddenBy/$bo/list/$al").get().await().exists() })
     }
 
     @Test

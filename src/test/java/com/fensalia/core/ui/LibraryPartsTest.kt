@@ -92,6 +92,10 @@ class LibraryPartsTest : ComposeTest() {
         val now = System.currentTimeMillis()
         val shown = runBlocking { Vip.toLoad(VipRepository().all(), now, Vip.Viewer("cy", listOf("WOMAN"), 18, 99)) }
         assertEquals(listOf(bo), shown.map { it.uid })
+        // Shown to a viewer who seeks women, not to one who seeks only men.
+        val woman = { _: String -> Vip.Holder("WOMAN", 36, hidden = false) }
+        assertEquals(1, Vip.pick(shown, now, Vip.Viewer("cy", listOf("WOMAN"), 18, 99), mapOf(bo to "Bo"), woman).size)
+        assertTrue(Vip.pick(shown, now, Vip.Viewer("dee", listOf("MAN"), 18, 99), mapOf(bo to "Bo"), woman).isEmpty())
 
         compose.onNodeWithText("End").performScrollTo().performClick()
         compose.onNodeWithText("End it").performClick()
