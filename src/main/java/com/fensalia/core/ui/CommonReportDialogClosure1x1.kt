@@ -27,11 +27,14 @@ internal class CommonReportDialogClosure1x1(
                 ReportRepository().report(targetType, targetId, text)
                 val block = onBlock
                 if (alsoBlock.value && block != null) {
-                    block.invoke()
-                    blocked.value = true
+                    // The report is in: a failed block doesn't undo it.
+                    runCatching {
+                        block.invoke()
+                        blocked.value = true
+                    }
                 }
-                "An admin will look at this." + (if (alsoBlock.value)
-                    " They're blocked and can't message you." else "")
+                "An admin will look at this." + (if (blocked.value)
+                    " They're blocked and can't message you." else if (alsoBlock.value) " Couldn't block them." else "")
             } catch (e: Exception) {
                 sending.value = false
                 "Couldn't send: " + e.message

@@ -126,6 +126,7 @@ class LoungeModel(
         banUntil,
         counters,
         roomFull,
+        edition.ed,
     )
 
     suspend fun loadAll() {

@@ -201,7 +201,7 @@ object Lounge {
 
     /** Why the person can't post right now, or null if they can. */
     fun postBlocker(state: PostState, now: Long, today: Long, pic: Boolean): String? = when {
-        !state.hasProfile -> NO_PROFILE
+        !state.hasProfile -> noProfileText(state.ed)
         state.banUntil != null && state.banUntil > now -> banText(state.banUntil)
         !state.open -> CLOSED
         state.tooOld -> UPDATE_APP
@@ -329,6 +329,7 @@ object Lounge {
         val banUntil: Long?,
         val me: Me?,
         val roomFull: Boolean = false,
+        val ed: String,
     )
 
     // ---------- the day's counts ----------
