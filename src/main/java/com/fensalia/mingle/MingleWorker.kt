@@ -63,10 +63,10 @@ class MingleWorker(context: Context, params: WorkerParameters) : CoroutineWorker
         // Chat messages from the other side.
         val rooms = runCatching { repo.chats.myRooms() }.onFailure(fail).getOrNull()
             ?.filter { it.active && (it.lastAt?.time ?: 0L) > last && it.lastFrom != uid } ?: emptyList()
-        val hidden = if (rooms.isEmpty()) emptySet() else runCatching { HideRepository().hidFromMeIds() }.getOrNull() ?: emptySet()
+        val hidden = if (rooms.isEmpty()) emptySet() else runCatching { HideRepository().hidFromMeIds() }.getOrNull()
         for (r in rooms) {
             val peer = r.other(uid)
-            val title = if (peer !in hidden) runCatching { repo.profile(peer) }.getOrNull()?.name else null
+            val title = if (hidden != null && peer !in hidden) runCatching { repo.profile(peer) }.getOrNull()?.name else null
             Notifier.show(applicationContext, MainActivity::class.java,
                 "msg_${r.id}", title ?: "Someone", r.lastText, "chat/${r.id}")
         }

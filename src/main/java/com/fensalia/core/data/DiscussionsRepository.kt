@@ -165,42 +165,45 @@ class DiscussionsRepository(context: Context, val ed: String) {
         // Two attempts; the last failure is rethrown.
         repeat(2) {
             try {
-                val t = target.get().await()
-                if (!t.exists()) throw IllegalStateException("That is gone.")
-                val prevFlags = (t.getLong("flags") ?: 0L).toInt()
-                val isAdmin = kind == 's'
-                val me = LoungeRepository.meOf(meRef().get().await())
-                    ?: throw IllegalStateException("Not joined")
-                val counts = Lounge.countsAfterReport(me, ServerClock.today(), isAdmin)
-                val topicSnapshot = if (replyId != null) {
-                    Discussions.replyReportFields(
-                        uid, topicId, replyId, storedReason, t.getString("text") ?: "", t.getString("from") ?: "",
-                    )
-                } else {
-                    Discussions.topicReportFields(
-                        uid, topicId, storedReason, t.getString("title") ?: "",
-                        t.getString("text") ?: "", t.getString("from") ?: "",
-                    )
-                }
-                val nextFlags = prevFlags + 1
-                val nextSflags = (t.getLong("sflags") ?: 0L).toInt() + (if (isAdmin) 1 else 0)
-                val updates = mutableMapOf<String, Any>("flags" to nextFlags, "sflags" to nextSflags)
-                if (replyId != null) updates["hidden"] =
-                    Lounge.hiddenAfterReport(prevFlags, (t.getLong("cleared") ?: 0L).toInt())
-                val ts = db.collection("reports").document()
-                db.batch()
-                    .set(ts, topicSnapshot + ("createdAt" to FieldValue.serverTimestamp()))
-                    .set(flag, mapOf(
-                        "topic" to topicId, "reply" to (replyId ?: ""), "by" to uid,
-                        "at" to FieldValue.serverTimestamp(), "kind" to kind.toString(),
-                    ))
-                    .update(target, updates)
-                    .update(meRef(), mapOf(
-                        "lastActAt" to FieldValue.serverTimestamp(),
-                        "rday" to counts.rday, "reports" to counts.reports, "sreports" to counts.sreports,
-                        "lastDFlagId" to flagId, "lastRepId" to ts.id,
-                    ))
-                    .commit().await()
+                // One transaction, so two reports at once both count and the hide threshold sees both.
+                db.runTransaction<Unit> { tx ->
+                    val t = tx.get(target)
+                    if (!t.exists()) throw IllegalStateException("That is gone.")
+                    val prevFlags = (t.getLong("flags") ?: 0L).toInt()
+                    val isAdmin = kind == 's'
+                    val me = LoungeRepository.meOf(tx.get(meRef()))
+                        ?: throw IllegalStateException("Not joined")
+                    val counts = Lounge.countsAfterReport(me, ServerClock.today(), isAdmin)
+                    val topicSnapshot = if (replyId != null) {
+                        Discussions.replyReportFields(
+                            uid, topicId, replyId, storedReason, t.getString("text") ?: "", t.getString("from") ?: "",
+                        )
+                    } else {
+                        Discussions.topicReportFields(
+                            uid, topicId, storedReason, t.getString("title") ?: "",
+                            t.getString("text") ?: "", t.getString("from") ?: "",
+                        )
+                    }
+                    val nextFlags = prevFlags + 1
+                    val nextSflags = (t.getLong("sflags") ?: 0L).toInt() + (if (isAdmin) 1 else 0)
+                    val updates = mutableMapOf<String, Any>("flags" to nextFlags, "sflags" to nextSflags)
+                    if (replyId != null) updates["hidden"] =
+                        Lounge.hiddenAfterReport(prevFlags, (t.getLong("cleared") ?: 0L).toInt())
+                    val ts = db.collection("reports").document()
+                    tx
+                        .set(ts, topicSnapshot + ("createdAt" to FieldValue.serverTimestamp()))
+                        .set(flag, mapOf(
+                            "topic" to topicId, "reply" to (replyId ?: ""), "by" to uid,
+                            "at" to FieldValue.serverTimestamp(), "kind" to kind.toString(),
+                        ))
+                        .update(target, updates)
+                        .update(meRef(), mapOf(
+                            "lastActAt" to FieldValue.serverTimestamp(),
+                            "rday" to counts.rday, "reports" to counts.reports, "sreports" to counts.sreports,
+                            "lastDFlagId" to flagId, "lastRepId" to ts.id,
+                        ))
+                    Unit
+                }.await()
                 markReported(key)
                 return LoungeRepository.ReportResult.SENT
             } catch (e: CancellationException) {
