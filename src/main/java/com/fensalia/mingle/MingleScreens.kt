@@ -404,7 +404,7 @@ fun ChatsTab(go: (String) -> Unit) {
     var rows by remember { mutableStateOf<List<Pair<ChatList.Row, MingleProfile?>>?>(null) }
     LaunchedEffect(reload.intValue) {
         error.value = null
-        val failed = { _: Throwable -> error.value = "Couldn't load your chats. Check your connection and try again." }
+        val failed = { e: Throwable -> if (e is CancellationException) throw e; error.value = "Couldn't load your chats. Check your connection and try again." }
         requests = runCatching { repo.incoming() }.onFailure(failed).getOrDefault(emptyList())
         groups = runCatching { repo.myHangouts() }.onFailure(failed).getOrDefault(emptyList())
         rows = runCatching {
