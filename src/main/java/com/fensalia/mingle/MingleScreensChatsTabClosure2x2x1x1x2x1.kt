@@ -1,6 +1,7 @@
 package com.fensalia.mingle
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -15,7 +16,7 @@ internal class MingleScreensChatsTabClosure2x2x1x1x2x1(
     override fun invoke() {
         scope.launch {
             runCatching { repository.accept(request) }.onSuccess { nav("chat/$it") }
-                .onFailure { error.value = "Couldn't say hi back. Please try again." }
+                .onFailure { if (it is CancellationException) throw it; error.value = "Couldn't say hi back. Please try again." }
         }
     }
 }

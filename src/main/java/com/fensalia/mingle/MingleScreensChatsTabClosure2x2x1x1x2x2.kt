@@ -2,6 +2,7 @@ package com.fensalia.mingle
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -17,7 +18,7 @@ internal class MingleScreensChatsTabClosure2x2x1x1x2x2(
         scope.launch {
             runCatching { repository.decline(request) }
                 .onSuccess { state.intValue++ }
-                .onFailure { error.value = "Couldn't decline. Please try again." }
+                .onFailure { if (it is CancellationException) throw it; error.value = "Couldn't decline. Please try again." }
         }
     }
 }

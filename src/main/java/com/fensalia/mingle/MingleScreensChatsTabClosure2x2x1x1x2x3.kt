@@ -3,6 +3,7 @@ package com.fensalia.mingle
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.fensalia.core.data.BlockRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -20,7 +21,7 @@ internal class MingleScreensChatsTabClosure2x2x1x1x2x3(
                 BlockRepository().block(request.from, request.fromName, "mingle")
                 repository.decline(request)
             }.onSuccess { state.intValue++ }
-                .onFailure { error.value = "Couldn't finish blocking them. Please try again." }
+                .onFailure { if (it is CancellationException) throw it; error.value = "Couldn't finish blocking them. Please try again." }
         }
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.fensalia.core.util.AdminReports
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
@@ -35,7 +36,7 @@ internal fun ReportedGift(id: String, onResult: (String) -> Unit) {
     Column {
         Row {
             TextButton(onClick = {
-                scope.launch { runCatching { ref.get().await() }.onSuccess { snap = it }.onFailure { onResult("Couldn't load it: ${it.message}") } }
+                scope.launch { runCatching { ref.get().await() }.onSuccess { snap = it }.onFailure { if (it is CancellationException) throw it; onResult("Couldn't load it: ${it.message}") } }
             }) { Text("Load", maxLines = 1) }
             TextButton(onClick = {
                 act(scope, onResult, ref, snapState, "Gift hidden.") { hideGift(ref) }

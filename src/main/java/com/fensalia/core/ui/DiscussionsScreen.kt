@@ -140,7 +140,7 @@ fun DiscussionsScreen(model: LoungeModel, disc: DiscModel, topic: Discussions.To
     LaunchedEffect(topic.id, state.sentTick) {
         runCatching { disc.repo.replyPage(topic.id, null) }
             .onSuccess { page -> state.replies = Discussions.mergePage(state.replies, page.replies); state.cursor = page.last; state.more = page.full; state.error = null; state.loaded = true }
-            .onFailure { state.error = "Couldn't load the replies. Please try again." }
+            .onFailure { if (it is CancellationException) throw it; state.error = "Couldn't load the replies. Please try again." }
     }
     Column(Modifier.fillMaxSize()) {
         ScreenTitle(state.topic.title, onBack)
