@@ -83,10 +83,10 @@ fun AdminScreen(
             val list = reports
             LazyColumn {
                 if (vipSpots) {
-                    item { AdminAndAccountAdminScreenClosure2x2x1(onOpen, reportsErrorState)(this) }
+                    item { AdminVipSpotsItem(onOpen, reportsErrorState)(this) }
                 }
                 if (MediaClient.isSetUp()) {
-                    item { AdminAndAccountAdminScreenClosure2x2x2(reportsErrorState)(this) }
+                    item { AdminWebTakedownsItem(reportsErrorState)(this) }
                 } else if (vipSpots) {
                     item { HorizontalDivider() }
                 }
@@ -95,14 +95,14 @@ fun AdminScreen(
                     list.isEmpty() -> item { Text("No reports.", color = Color.Gray) }
                     else -> items(
                         list.size,
-                        key = AdminAndAccountAdminScreenInvokeInlinedItemsDefaultClosure2x2x2(
-                            AdminAndAccountAdminScreenClosure2x2x3, list
+                        key = AdminReportKeyAt(
+                            AdminReportKey, list
                         ),
-                        contentType = AdminAndAccountAdminScreenInvokeInlinedItemsDefaultClosure2x2x3(
-                            AdminAndAccountAdminScreenInvokeInlinedItemsDefaultClosure2x2x1, list
+                        contentType = AdminReportContentTypeAt(
+                            AdminReportNoContentType, list
                         ),
                     ) {
-                        AdminAndAccountAdminScreenInvokeInlinedItemsDefaultClosure2x2x4(
+                        AdminReportRow(
                             list, confirmPurgeState, onOpen, scope, firestore, reportsErrorState, reloadTickState
                         )(this, it)
                     }
@@ -129,15 +129,15 @@ fun AdminScreen(
             },
             confirmButton = {
                 TextButton(
-                    onClick = AdminAndAccountAdminScreenClosure3x2x1(
+                    onClick = AdminPurgeConfirm(
                         scope, purgingState, context, uid, reportsErrorState, confirmPurgeState
                     ),
                     enabled = !purging,
-                ) { AdminAndAccountAdminScreenClosure3x2x2(purgingState)(this) }
+                ) { AdminPurgeConfirmLabel(purgingState)(this) }
             },
             dismissButton = {
                 TextButton(
-                    onClick = remember { AdminAndAccountAdminScreenClosure3x3x1x1(confirmPurgeState) },
+                    onClick = remember { AdminPurgeCancel(confirmPurgeState) },
                     enabled = !purging,
                 ) { Text("Cancel") }
             },

@@ -72,7 +72,7 @@ internal fun WebTakedowns(onMessage: (String) -> Unit) {
                             color = Color.Gray, style = MaterialTheme.typography.bodySmall,
                         )
                         TextButton(
-                            onClick = AdminAndAccountWebTakedownsClosure2x2x1x1x1(scope, ctx, t, onMessage, reloadState)
+                            onClick = WebTakedownMarkDone(scope, ctx, t, onMessage, reloadState)
                         ) { Text("Mark actioned (removed)") }
                     }
                 }

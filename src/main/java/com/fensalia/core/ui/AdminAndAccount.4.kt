@@ -28,8 +28,8 @@ internal fun ReportedMessage(path: String, onResult: (String) -> Unit) {
     val shown by shownState
 
     Row(verticalAlignment = Alignment.Top) {
-        TextButton(onClick = { scope.launch(block = AdminAndAccountReportedMessageClosure1x1x1(db, path, shownState)) }) { Text("Show message") }
-        TextButton(onClick = { scope.launch(block = AdminAndAccountReportedMessageClosure1x2x1(onResult, db, path)) }) { Text("Delete message") }
+        TextButton(onClick = { scope.launch(block = ReportedMessageLoad(db, path, shownState)) }) { Text("Show message") }
+        TextButton(onClick = { scope.launch(block = ReportedMessageDelete(onResult, db, path)) }) { Text("Delete message") }
     }
 
     val report = shown
@@ -50,7 +50,7 @@ internal fun ReportedMessage(path: String, onResult: (String) -> Unit) {
         Base64Image(photo, Modifier.fillMaxWidth().heightIn(max = 320.dp), false)
     }
     report.getString("from")?.let { from ->
-        TextButton(onClick = { scope.launch(block = AdminAndAccountReportedMessageClosure2x5x1x1(onResult, db, from)) }) {
+        TextButton(onClick = { scope.launch(block = ReportedMessageHideSender(onResult, db, from)) }) {
             Text("Hide sender")
         }
     }

@@ -35,19 +35,19 @@ fun ReportedLoungePost(path: String, onResult: (String) -> Unit) {
     Column(verticalArrangement = Arrangement.Top) {
         Row(horizontalArrangement = Arrangement.Start) {
             TextButton(onClick = {
-                scope.launch(block = AdminAndAccountReportedLoungePostClosure2x1x1x1(db, docPath, postState))
+                scope.launch(block = ReportedLoungePostLoad(db, docPath, postState))
             }) { Text("Show") }
             TextButton(onClick = {
                 reportedLoungePostAct(scope, onResult, db, docPath, postState, "Kept: it shows again.",
-                    AdminAndAccountReportedLoungePostClosure2x1x2x1(db, docPath))
+                    ReportedLoungePostKeep(db, docPath))
             }) { Text("Keep") }
             TextButton(onClick = {
                 reportedLoungePostAct(scope, onResult, db, docPath, postState, "Hidden.",
-                    AdminAndAccountReportedLoungePostClosure2x1x3x1(db, docPath))
+                    ReportedLoungePostHide(db, docPath))
             }) { Text("Hide") }
             TextButton(onClick = {
                 reportedLoungePostAct(scope, onResult, db, docPath, postState, "On legal hold. Report it to NCMEC now.",
-                    AdminAndAccountReportedLoungePostClosure2x1x4x1(db, docPath))
+                    ReportedLoungePostHold(db, docPath))
             }) { Text("Hold") }
         }
         val d = post
@@ -74,7 +74,7 @@ fun ReportedLoungePost(path: String, onResult: (String) -> Unit) {
                 if (AdminReports.mayRemove(heldNow, d.getLong("sflags") ?: 0, d.getLong("scleared") ?: 0)) {
                     TextButton(onClick = {
                         reportedLoungePostAct(scope, onResult, db, docPath, postState, "Removed.",
-                            AdminAndAccountReportedLoungePostClosure2x2x1x1(db, docPath))
+                            ReportedLoungePostRemove(db, docPath))
                     }) { Text("Remove") }
                 }
             }

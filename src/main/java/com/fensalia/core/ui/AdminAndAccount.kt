@@ -66,19 +66,19 @@ fun DeleteAccountButton(app: String, ed: String, onDeleted: () -> Unit) {
         text = {
             Column {
                 Text("Your profile, photos, chats, hangouts and everything else go, in Friends and MingleMoon. This can't be undone.")
-                TextButton(onClick = AdminAndAccountDeleteAccountButtonClosure10x1x1x1x1(confirm, takeABreak), enabled = !deleting.value) {
+                TextButton(onClick = DeleteAccountTakeABreak(confirm, takeABreak), enabled = !deleting.value) {
                     Text("Take a break instead")
                 }
             }
         },
         confirmButton = {
             TextButton(
-                onClick = AdminAndAccountDeleteAccountButtonClosure8x1(scope, deleting, context, ed, onDeleted, confirm, error),
+                onClick = DeleteAccountConfirm(scope, deleting, context, ed, onDeleted, confirm, error),
                 enabled = !deleting.value,
-            ) { AdminAndAccountDeleteAccountButtonClosure8x2(deleting)(this) }
+            ) { DeleteAccountConfirmLabel(deleting)(this) }
         },
         dismissButton = {
-            TextButton(onClick = AdminAndAccountDeleteAccountButtonClosure9x1x1(confirm), enabled = !deleting.value) { Text("Cancel") }
+            TextButton(onClick = DeleteAccountCancel(confirm), enabled = !deleting.value) { Text("Cancel") }
         },
     )
     if (takeABreak.value) TakeABreakDialog(

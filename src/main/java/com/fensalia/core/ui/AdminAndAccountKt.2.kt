@@ -52,8 +52,8 @@ private fun reportedLoungePostSetSnapshot(state: MutableState<DocumentSnapshot?>
 
 private fun reportedGiftSetSnapshot(state: MutableState<DocumentSnapshot?>, snapshot: DocumentSnapshot?) { state.value = snapshot }
 
-internal suspend fun hideGift(ref: DocumentReference) = AdminAndAccountReportedGiftClosure2x1x2x1(ref).invoke()
+internal suspend fun hideGift(ref: DocumentReference) = ReportedGiftHide(ref).invoke()
 
-internal suspend fun clearGiftNote(ref: DocumentReference) = AdminAndAccountReportedGiftClosure2x1x3x1(ref).invoke()
+internal suspend fun clearGiftNote(ref: DocumentReference) = ReportedGiftClearNote(ref).invoke()
 
-internal suspend fun hideSenderProfile(db: FirebaseFirestore, uid: String) = AdminAndAccountReportedGiftClosure2x2x5x1x1(db, uid).invoke()
+internal suspend fun hideSenderProfile(db: FirebaseFirestore, uid: String) = ReportedGiftHideSender(db, uid).invoke()

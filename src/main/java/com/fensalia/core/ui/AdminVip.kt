@@ -136,7 +136,7 @@ fun VipSpotsAdmin(onOpenProfile: (String) -> Unit, onMessage: (String) -> Unit) 
                 granted == null -> onMessage("Days must be a whole number from 1 to 31.")
                 else -> {
                     working = true
-                    scope.launch(block = AdminVipVipSpotsAdminClosure2x6x1(db, u, g, onMessage, vip, r, granted,
+                    scope.launch(block = AdminVipGive(db, u, g, onMessage, vip, r, granted,
                         namesState, confirmReplaceState, reloadState, workingState))
                 }
             }
@@ -149,11 +149,11 @@ fun VipSpotsAdmin(onOpenProfile: (String) -> Unit, onMessage: (String) -> Unit) 
         AlertDialog(
             onDismissRequest = { confirmReplace = null },
             confirmButton = {
-                TextButton(AdminVipVipSpotsAdminClosure3x2x1(scope, confirmReplaceState, pending, onMessage, vip,
+                TextButton(AdminVipReplaceConfirm(scope, confirmReplaceState, pending, onMessage, vip,
                     reloadState)) { Text("Replace it") }
             },
             dismissButton = {
-                TextButton(remember { AdminVipVipSpotsAdminClosure3x3x1x1(confirmReplaceState) }) { Text("Leave it") }
+                TextButton(remember { AdminVipReplaceCancel(confirmReplaceState) }) { Text("Leave it") }
             },
             title = { Text("Replace ${Vip.groupLabel(pending.gender)} #${pending.rank}?") },
             text = {
@@ -170,11 +170,11 @@ fun VipSpotsAdmin(onOpenProfile: (String) -> Unit, onMessage: (String) -> Unit) 
         AlertDialog(
             onDismissRequest = { confirmEnd = null },
             confirmButton = {
-                TextButton(AdminVipVipSpotsAdminClosure4x2x1(scope, confirmEndState, onMessage, vip, slot,
+                TextButton(AdminVipEndConfirm(scope, confirmEndState, onMessage, vip, slot,
                     reloadState)) { Text("End it") }
             },
             dismissButton = {
-                TextButton(remember { AdminVipVipSpotsAdminClosure4x3x1x1(confirmEndState) }) { Text("Leave it") }
+                TextButton(remember { AdminVipEndCancel(confirmEndState) }) { Text("Leave it") }
             },
             title = { Text("End ${Vip.groupLabel(slot.gender)} #${slot.rank} now?") },
             text = { Text("${names[slot.uid] ?: "Whoever has it"} loses the spot now, and it's free again.") },

@@ -1,8 +1,0 @@
-package com.fensalia.core.ui
-
-// Serious reports first.
-
-class AdminAndAccountAdminScreenInvokeSuspendLambdaInlinedSortedByDescendingClosure1x1x1<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int =
-        compareValues((b as Report).serious(), (a as Report).serious())
-}

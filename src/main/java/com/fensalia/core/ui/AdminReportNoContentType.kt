@@ -1,0 +1,5 @@
+package com.fensalia.core.ui
+
+object AdminReportNoContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,11 @@
+package com.fensalia.core.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class AdminReportedGiftResult(
+    private val messageState: MutableState<String?>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        messageState.value = it
+    }
+}

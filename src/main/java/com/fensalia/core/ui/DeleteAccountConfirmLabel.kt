@@ -1,0 +1,21 @@
+package com.fensalia.core.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+@Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
+internal class DeleteAccountConfirmLabel : @Composable (RowScope) -> Unit {
+    constructor(deleting: MutableState<Boolean>) {
+        this.deleting = deleting
+    }
+
+    private val deleting: MutableState<Boolean>
+
+    @Composable
+    override fun invoke(rowScope: RowScope) {
+        val isDeleting = deleting.value
+        Text(text = if (isDeleting) "Deleting…" else "Delete forever", color = Danger)
+    }
+}

@@ -1,0 +1,15 @@
+package com.fensalia.core.ui
+
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.tasks.await
+
+internal class ReportedLoungePostHide(
+    private val db: FirebaseFirestore,
+    private val ok: String,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        db.document(ok)
+            .update("hidden", true)
+            .await()
+    }
+}

@@ -1,0 +1,20 @@
+package com.fensalia.core.ui
+
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.tasks.await
+
+internal class ReportedLoungePostHold(
+    private val db: FirebaseFirestore,
+    private val ok: String,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        db.document(ok)
+            .update(
+                mapOf(
+                    "hidden" to true,
+                    "hold" to true,
+                )
+            )
+            .await()
+    }
+}

@@ -1,0 +1,14 @@
+package com.fensalia.core.ui
+
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.tasks.await
+
+/** Deletes the reported lounge post document at [ok]. */
+internal class ReportedLoungePostRemove(
+    private val db: FirebaseFirestore,
+    private val ok: String,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        db.document(ok).delete().await()
+    }
+}
