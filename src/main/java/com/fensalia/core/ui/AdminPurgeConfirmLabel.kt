@@ -15,7 +15,6 @@ internal class AdminPurgeConfirmLabel : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(rowScope: RowScope) {
-        val isPurging = purging.value
-        Text(text = if (isPurging) "Deleting…" else "Delete them", color = Danger)
+        Text(text = if (purging.value) "Deleting…" else "Delete them", color = Danger)
     }
 }

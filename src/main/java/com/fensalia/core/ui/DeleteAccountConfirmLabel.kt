@@ -15,7 +15,6 @@ internal class DeleteAccountConfirmLabel : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(rowScope: RowScope) {
-        val isDeleting = deleting.value
-        Text(text = if (isDeleting) "Deleting…" else "Delete forever", color = Danger)
+        Text(text = if (deleting.value) "Deleting…" else "Delete forever", color = Danger)
     }
 }

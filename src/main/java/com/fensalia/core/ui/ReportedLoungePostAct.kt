@@ -16,7 +16,7 @@ internal fun reportedLoungePostAct(
     scope: CoroutineScope,
     onResult: (String) -> Unit,
     firestore: FirebaseFirestore,
-    ok: String,
+    docPath: String,
     state: MutableState<DocumentSnapshot?>,
     what: String,
     block: suspend () -> Unit,
@@ -29,7 +29,7 @@ internal fun reportedLoungePostAct(
     onResult(message)
     // Reload the document so the shown post reflects the action; null if the fetch fails.
     val fresh = try {
-        firestore.document(ok).get().await()
+        firestore.document(docPath).get().await()
     } catch (_: Throwable) {
         null
     }

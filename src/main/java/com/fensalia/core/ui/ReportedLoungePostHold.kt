@@ -5,10 +5,10 @@ import kotlinx.coroutines.tasks.await
 
 internal class ReportedLoungePostHold(
     private val db: FirebaseFirestore,
-    private val ok: String,
+    private val docPath: String,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        db.document(ok)
+        db.document(docPath)
             .update(
                 mapOf(
                     "hidden" to true,

@@ -8,10 +8,10 @@ import kotlinx.coroutines.tasks.await
 
 internal class ReportedLoungePostLoad(
     private val db: FirebaseFirestore,
-    private val ok: String,
+    private val docPath: String,
     private val shown: MutableState<DocumentSnapshot?>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        shown.value = runCatching { db.document(ok).get().await() }.getOrNull()
+        shown.value = runCatching { db.document(docPath).get().await() }.getOrNull()
     }
 }

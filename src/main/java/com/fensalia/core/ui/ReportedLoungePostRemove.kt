@@ -3,12 +3,12 @@ package com.fensalia.core.ui
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
 
-/** Deletes the reported lounge post document at [ok]. */
+/** Deletes the reported lounge post document at [docPath]. */
 internal class ReportedLoungePostRemove(
     private val db: FirebaseFirestore,
-    private val ok: String,
+    private val docPath: String,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        db.document(ok).delete().await()
+        db.document(docPath).delete().await()
     }
 }

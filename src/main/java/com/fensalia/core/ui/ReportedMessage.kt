@@ -32,15 +32,15 @@ internal fun ReportedMessage(path: String, onResult: (String) -> Unit) {
         TextButton(onClick = { scope.launch(block = ReportedMessageDelete(onResult, db, path)) }) { Text("Delete message") }
     }
 
-    val report = shown
-    if (report == null) return
-    if (!report.exists()) {
+    val message = shown
+    if (message == null) return
+    if (!message.exists()) {
         Text("Already deleted.", color = Color.Gray)
         return
     }
-    val text = report.getString("text")?.takeIf { it.isNotBlank() }
+    val text = message.getString("text")?.takeIf { it.isNotBlank() }
     if (text != null) Text("\"$text\"")
-    val photo = report.getString("photo")?.takeIf { it.isNotBlank() }
+    val photo = message.getString("photo")?.takeIf { it.isNotBlank() }
     if (photo != null) {
         Text(
             "If this photo could show someone under 18, don't delete it: hide the sender and report it to NCMEC.",
@@ -49,7 +49,7 @@ internal fun ReportedMessage(path: String, onResult: (String) -> Unit) {
         // Full column width, at most 320 dp high.
         Base64Image(photo, Modifier.fillMaxWidth().heightIn(max = 320.dp), false)
     }
-    report.getString("from")?.let { from ->
+    message.getString("from")?.let { from ->
         TextButton(onClick = { scope.launch(block = ReportedMessageHideSender(onResult, db, from)) }) {
             Text("Hide sender")
         }

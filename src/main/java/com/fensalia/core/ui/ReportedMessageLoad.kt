@@ -13,7 +13,6 @@ internal class ReportedMessageLoad(
     private val shown: MutableState<DocumentSnapshot?>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val snap = runCatching { db.document(path).get().await() }.getOrNull()
-        shown.value = snap
+        shown.value = runCatching { db.document(path).get().await() }.getOrNull()
     }
 }
