@@ -132,7 +132,7 @@ class LoungeModel(
     suspend fun loadAll() {
         loadError = null
         try {
-            coroutineScopeAll()
+            fetchAll()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -140,22 +140,22 @@ class LoungeModel(
         }
         loaded = true
         if (hasProfile && Lounge.rulesDue(prefs.getInt("loungeRulesVersion", 0))) showRules = true
-        scope.launch(block = LoungeModelLoadAllClosure2(this))
-        if (hasProfile) scope.launch(block = LoungeModelLoadAllClosure3(this))
+        scope.launch(block = LoungeModelRetryPending(this))
+        if (hasProfile) scope.launch(block = LoungeModelLoadMemeDecisions(this))
     }
 
     // Starts every fetch at once, then applies the results in a fixed order.
-    internal suspend fun coroutineScopeAll() {
+    internal suspend fun fetchAll() {
         coroutineScope {
-            val clock = async(block = LoungeModelCoroutineScopeAllClockClosure2x1(this@LoungeModel))
-            val cfg = async(block = LoungeModelCoroutineScopeAllCfgClosure2x1(this@LoungeModel))
-            val prof = async(block = LoungeModelCoroutineScopeAllProfClosure2x1(this@LoungeModel))
-            val counts = async(block = LoungeModelCoroutineScopeAllMineClosure2x1(this@LoungeModel))
-            val until = async(block = LoungeModelCoroutineScopeAllBanClosure2x1(this@LoungeModel))
-            val adult = async(block = LoungeModelCoroutineScopeAllClaimClosure2x1(this@LoungeModel))
-            val excl = async(block = LoungeModelCoroutineScopeAllOutClosure2x1())
-            val rv = async(block = LoungeModelCoroutineScopeAllAccountClosure2x1(this@LoungeModel))
-            val thresholds = async(block = LoungeModelCoroutineScopeAllBotsClosure2x1(this@LoungeModel))
+            val clock = async(block = LoungeModelSyncClock(this@LoungeModel))
+            val cfg = async(block = LoungeModelLoadConfig(this@LoungeModel))
+            val prof = async(block = LoungeModelLoadProfile(this@LoungeModel))
+            val counts = async(block = LoungeModelLoadCounters(this@LoungeModel))
+            val until = async(block = LoungeModelLoadBanUntil(this@LoungeModel))
+            val adult = async(block = LoungeModelLoadAge18(this@LoungeModel))
+            val excl = async(block = LoungeModelLoadLeaveOut())
+            val rv = async(block = LoungeModelLoadReviewAccount(this@LoungeModel))
+            val thresholds = async(block = LoungeModelLoadBotConfig(this@LoungeModel))
             config = cfg.await()
             bot?.config = thresholds.await()
             profile = prof.await()
@@ -177,7 +177,7 @@ class LoungeModel(
         val approved = items.filter { it.state == "approved" }
         if (approved.isNotEmpty()) {
             memeApproved = true
-            MediaClient.background.launch(block = LoungeModelLoadMemeDecisionsClosure3(this, approved))
+            MediaClient.background.launch(block = LoungeModelAcknowledgeApproved(this, approved))
         }
     }
 
@@ -242,7 +242,7 @@ class LoungeModel(
         liveJob = scope.launch {
             try {
                 if (config.listenLive && foreground) {
-                    repo.live(q).collect(LoungeModelAttachFirstPageClosure1x1(gen, this@LoungeModel))
+                    repo.live(q).collect(LoungeModelFirstPageCollector(gen, this@LoungeModel))
                 } else {
                     onFirstPage(repo.page(q, null))
                 }

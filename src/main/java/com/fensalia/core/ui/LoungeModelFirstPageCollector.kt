@@ -5,7 +5,7 @@ import com.fensalia.core.data.LoungeRepository
 import kotlinx.coroutines.flow.FlowCollector
 
 // Ignores pages that arrive after the model has moved on to a newer generation.
-internal class LoungeModelAttachFirstPageClosure1x1(
+internal class LoungeModelFirstPageCollector(
     private val gen: Int,
     private val model: LoungeModel,
 ) : FlowCollector<LoungeRepository.Page> {

@@ -4,7 +4,7 @@ import com.fensalia.core.util.Lounge
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoungeModelCoroutineScopeAllMineClosure2x1(
+internal class LoungeModelLoadCounters(
     private val model: LoungeModel,
 ) : suspend (CoroutineScope) -> Lounge.Me? {
     override suspend fun invoke(scope: CoroutineScope): Lounge.Me? =

@@ -5,7 +5,7 @@ import com.fensalia.core.util.BotConfig
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoungeModelCoroutineScopeAllBotsClosure2x1(
+internal class LoungeModelLoadBotConfig(
     private val model: LoungeModel,
 ) : suspend (CoroutineScope) -> BotConfig {
     override suspend fun invoke(scope: CoroutineScope): BotConfig =

@@ -4,7 +4,7 @@ import com.fensalia.core.data.LoungeRepository
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoungeModelCoroutineScopeAllProfClosure2x1(
+internal class LoungeModelLoadProfile(
     private val model: LoungeModel,
 ) : suspend (CoroutineScope) -> LoungeRepository.MyProfile? {
     override suspend fun invoke(scope: CoroutineScope): LoungeRepository.MyProfile? = model.repo.myProfile()

@@ -4,7 +4,7 @@ import com.fensalia.core.util.LoungeConfig
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoungeModelCoroutineScopeAllCfgClosure2x1(
+internal class LoungeModelLoadConfig(
     private val model: LoungeModel,
 ) : suspend (CoroutineScope) -> LoungeConfig {
     override suspend fun invoke(scope: CoroutineScope): LoungeConfig = model.repo.config()

@@ -4,7 +4,7 @@ import com.fensalia.core.media.ReviewStore
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoungeModelCoroutineScopeAllAccountClosure2x1(
+internal class LoungeModelLoadReviewAccount(
     private val model: LoungeModel,
 ) : suspend (CoroutineScope) -> ReviewStore.Account? {
     override suspend fun invoke(scope: CoroutineScope): ReviewStore.Account? =

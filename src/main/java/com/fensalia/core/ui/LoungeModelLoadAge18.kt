@@ -3,7 +3,7 @@ package com.fensalia.core.ui
 import kotlinx.coroutines.CoroutineScope
 
 /** Non-adult editions report false without asking the repository. */
-internal class LoungeModelCoroutineScopeAllClaimClosure2x1(
+internal class LoungeModelLoadAge18(
     private val model: LoungeModel,
 ) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean =

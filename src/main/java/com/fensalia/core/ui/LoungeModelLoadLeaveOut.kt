@@ -6,7 +6,7 @@ import com.fensalia.core.data.LeaveOut
 import kotlinx.coroutines.CoroutineScope
 
 /** Falls back to LeaveOut.NONE when the lookup fails. */
-internal class LoungeModelCoroutineScopeAllOutClosure2x1 : suspend (CoroutineScope) -> LeaveOut {
+internal class LoungeModelLoadLeaveOut : suspend (CoroutineScope) -> LeaveOut {
     override suspend fun invoke(scope: CoroutineScope): LeaveOut =
         runCatching { HideRepository().leaveOut() }
             .getOrDefault(LeaveOut.NONE)

@@ -4,7 +4,7 @@ import com.fensalia.core.media.ReviewItem
 import kotlinx.coroutines.CoroutineScope
 
 /** Acknowledges the approved memes, ignoring failures. */
-internal class LoungeModelLoadMemeDecisionsClosure3(
+internal class LoungeModelAcknowledgeApproved(
     private val model: LoungeModel,
     private val approved: List<ReviewItem>
 ) : suspend (CoroutineScope) -> Unit {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Retries the pending work, ignoring failures, then copies the repository's
  * pending live / file / file-why values into the model. */
-internal class LoungeModelLoadAllClosure2(
+internal class LoungeModelRetryPending(
     private val model: LoungeModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
