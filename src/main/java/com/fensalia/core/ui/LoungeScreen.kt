@@ -147,7 +147,7 @@ fun LoungeRulesSheet(model: LoungeModel) {
     AlertDialog(
         onDismissRequest = { model.showRules = false },
         confirmButton = {
-            Button(onClick = LoungeScreenLoungeRulesSheetClosure2x1(scope, busy, model, error), enabled = !busy.value) { Text("Got it") }
+            Button(onClick = LoungeRulesSheetJoin(scope, busy, model, error), enabled = !busy.value) { Text("Got it") }
         },
         title = { Text("Lounge rules") },
         text = {
@@ -177,7 +177,7 @@ fun LoungeComposer(model: LoungeModel, profile: LoungeRepository.MyProfile) {
     val gate = remember { BotGate() }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri: Uri? ->
         if (uri != null) scope.launch(
-            block = LoungeScreenLoungeComposerPickerClosure1x1(context, uri, model, error, preparing, gate, prepared, preparedNote, pickAgain),
+            block = LoungeComposerCheckPicked(context, uri, model, error, preparing, gate, prepared, preparedNote, pickAgain),
         )
     }
     // Each bump of the counter reopens the picker.
@@ -224,7 +224,7 @@ fun LoungeComposer(model: LoungeModel, profile: LoungeRepository.MyProfile) {
                         Lounge.PostStep.POLITICS_WARNING -> confirmPolitics.value = true
                         Lounge.PostStep.FIRST_POST -> confirmFirst.value = true
                         Lounge.PostStep.POST -> scope.launch(
-                            block = LoungeScreenLoungeComposerClosure3x5x3x1(model, context, profile, focus, text, prepared, error, posting, preparedNote),
+                            block = LoungeComposerPost(model, context, profile, focus, text, prepared, error, posting, preparedNote),
                         )
                     }
                 },
@@ -233,26 +233,26 @@ fun LoungeComposer(model: LoungeModel, profile: LoungeRepository.MyProfile) {
     }
     if (confirmPolitics.value) {
         AlertDialog(
-            onDismissRequest = LoungeScreenLoungeComposerClosure6x1x1(confirmPolitics),
+            onDismissRequest = LoungeComposerPoliticsDismiss(confirmPolitics),
             confirmButton = {
-                TextButton(onClick = LoungeScreenLoungeComposerClosure5x1(
+                TextButton(onClick = LoungeComposerPostAnyway(
                     model, scope, confirmPolitics, text, confirmFirst, context, profile, focus, prepared, error, posting, preparedNote,
                 )) { Text("Post anyway") }
             },
-            dismissButton = { TextButton(onClick = LoungeScreenLoungeComposerClosure6x1x1(confirmPolitics)) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = LoungeComposerPoliticsDismiss(confirmPolitics)) { Text("Cancel") } },
             title = { Text(Lounge.POLITICS_WARNING_TITLE) },
             text = { Text(Lounge.POLITICS_WARNING) },
         )
     }
     if (confirmFirst.value) {
         AlertDialog(
-            onDismissRequest = LoungeScreenLoungeComposerClosure9x1x1(confirmFirst),
+            onDismissRequest = LoungeComposerFirstPostDismiss(confirmFirst),
             confirmButton = {
-                TextButton(onClick = LoungeScreenLoungeComposerClosure8x1(
+                TextButton(onClick = LoungeComposerFirstPostConfirm(
                     model, scope, confirmFirst, context, profile, focus, text, prepared, error, posting, preparedNote,
                 )) { Text("Post it") }
             },
-            dismissButton = { TextButton(onClick = LoungeScreenLoungeComposerClosure9x1x1(confirmFirst)) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = LoungeComposerFirstPostDismiss(confirmFirst)) { Text("Cancel") } },
             title = { Text("Your first post") },
             text = { Text(Lounge.PUBLIC_SENTENCE + if (model.room == Lounge.ROOM_NEAR) " " + Lounge.NEAR_WARNING else "") },
         )
@@ -329,7 +329,7 @@ fun LoungeFeed(model: LoungeModel, onOpenProfile: (String) -> Unit, onNotice: (S
     val posts = model.shown()
     LaunchedEffect(model.scrollTopTick) { if (model.scrollTopTick > 0) listState.scrollToItem(0) }
     LaunchedEffect(listState, posts) {
-        snapshotFlow(LoungeScreenLoungeFeedClosure4x1(listState, posts)).collect(LoungeScreenLoungeFeedClosure4x2(model))
+        snapshotFlow(LoungeFeedNearEnd(listState, posts)).collect(LoungeFeedLoadOlder(model))
     }
     PullToRefreshBox(
         isRefreshing = refreshing.value,
@@ -344,16 +344,16 @@ fun LoungeFeed(model: LoungeModel, onOpenProfile: (String) -> Unit, onNotice: (S
         modifier = modifier,
     ) {
         LazyColumn(Modifier.fillMaxSize(), state = listState) {
-            model.feedError?.let { item { LoungeScreenLoungeFeedClosure5x1x1x1(it)(this) } }
+            model.feedError?.let { item { LoungeFeedErrorItem(it)(this) } }
             if (model.feedLoaded && posts.isEmpty()) {
                 item { Text("No posts here yet.", Modifier.padding(8.dp), color = Color.Gray) }
             }
             items(
                 posts.size,
-                key = LoungeScreenLoungeFeedInvokeInlinedItemsDefaultClosure5x1x2(LoungeScreenLoungeFeedClosure5x1x2, posts),
-                contentType = LoungeScreenLoungeFeedInvokeInlinedItemsDefaultClosure5x1x3(LoungeScreenLoungeFeedInvokeInlinedItemsDefaultClosure5x1x1, posts),
-            ) { LoungeScreenLoungeFeedInvokeInlinedItemsDefaultClosure5x1x4(posts, model, onOpenProfile, onNotice)(this, it) }
-            item { LoungeScreenLoungeFeedClosure5x1x4(model, posts)(this) }
+                key = LoungeFeedKeyAt(LoungeFeedPostKey, posts),
+                contentType = LoungeFeedContentTypeAt(LoungeFeedNoContentType, posts),
+            ) { LoungeFeedRow(posts, model, onOpenProfile, onNotice)(this, it) }
+            item { LoungeFeedFooter(model, posts)(this) }
         }
     }
 }
@@ -372,7 +372,7 @@ fun LoungePostCard(model: LoungeModel, post: Lounge.Post, onOpenProfile: (String
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     Lounge.authorName(post.name),
-                    Modifier.clickable(onClick = LoungeScreenLoungePostCardClosure2x1x1x1x1(onOpenProfile, post)),
+                    Modifier.clickable(onClick = LoungePostCardOpenAuthor(onOpenProfile, post)),
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
@@ -380,11 +380,11 @@ fun LoungePostCard(model: LoungeModel, post: Lounge.Post, onOpenProfile: (String
                     color = Color.Gray, style = MaterialTheme.typography.bodySmall,
                 )
                 Box {
-                    IconButton(onClick = LoungeScreenLoungePostCardClosure2x1x1x3x1x1(menu)) {
+                    IconButton(onClick = LoungePostCardMenuOpen(menu)) {
                         Icon(Icons.Default.MoreVert, contentDescription = "More")
                     }
-                    DropdownMenu(menu.value, onDismissRequest = LoungeScreenLoungePostCardClosure2x1x1x3x2x1(menu)) {
-                        LoungeScreenLoungePostCardClosure2x1x1x3x3(mine, post, model, onNotice, menu, confirmDelete, report, confirmBlock)(this)
+                    DropdownMenu(menu.value, onDismissRequest = LoungePostCardMenuDismiss(menu)) {
+                        LoungePostCardMenuItems(mine, post, model, onNotice, menu, confirmDelete, report, confirmBlock)(this)
                     }
                 }
             }
@@ -409,18 +409,18 @@ fun LoungePostCard(model: LoungeModel, post: Lounge.Post, onOpenProfile: (String
     }
     if (confirmBlock.value) {
         AlertDialog(
-            onDismissRequest = LoungeScreenLoungePostCardClosure6x1x1(confirmBlock),
-            confirmButton = { TextButton(onClick = LoungeScreenLoungePostCardClosure5x1(scope, confirmBlock, post, model, onNotice)) { Text("Block") } },
-            dismissButton = { TextButton(onClick = LoungeScreenLoungePostCardClosure6x1x1(confirmBlock)) { Text("Cancel") } },
+            onDismissRequest = LoungePostCardBlockDismiss(confirmBlock),
+            confirmButton = { TextButton(onClick = LoungePostCardBlockConfirm(scope, confirmBlock, post, model, onNotice)) { Text("Block") } },
+            dismissButton = { TextButton(onClick = LoungePostCardBlockDismiss(confirmBlock)) { Text("Cancel") } },
             title = { Text("Block ${Lounge.authorName(post.name)}?") },
             text = { Text(Lounge.PUBLIC_SENTENCE) },
         )
     }
     if (confirmDelete.value) {
         AlertDialog(
-            onDismissRequest = LoungeScreenLoungePostCardClosure10x1x1(confirmDelete),
-            confirmButton = { TextButton(onClick = LoungeScreenLoungePostCardClosure9x1(scope, confirmDelete, model, post, onNotice)) { Text("Delete") } },
-            dismissButton = { TextButton(onClick = LoungeScreenLoungePostCardClosure10x1x1(confirmDelete)) { Text("Cancel") } },
+            onDismissRequest = LoungePostCardDeleteDismiss(confirmDelete),
+            confirmButton = { TextButton(onClick = LoungePostCardDeleteConfirm(scope, confirmDelete, model, post, onNotice)) { Text("Delete") } },
+            dismissButton = { TextButton(onClick = LoungePostCardDeleteDismiss(confirmDelete)) { Text("Cancel") } },
             title = { Text("Delete this post?") },
         )
     }
@@ -463,7 +463,7 @@ fun LoungeReportDialog(
             } else {
                 TextButton(
                     enabled = reason.value != null && !sending.value,
-                    onClick = LoungeScreenLoungeReportDialogClosure4x1(
+                    onClick = LoungeReportDialogSend(
                         model, discussions, scope, reason, error, sending, send, canBlock, already, details, alsoBlock,
                         writer, writerName, blockedNow, done,
                     ),
@@ -481,14 +481,14 @@ fun LoungeReportDialog(
                     RadioList(
                         options = Lounge.reportReasons(model.edition.ed).map { it to it.label },
                         selected = reason.value,
-                        onSelect = remember { LoungeScreenLoungeReportDialogClosure7x1x2x1(reason) },
+                        onSelect = remember { LoungeReportDialogSelectReason(reason) },
                     )
                     OutlinedTextField(
                         value = details.value,
-                        onValueChange = remember { LoungeScreenLoungeReportDialogClosure7x1x3x1(details) },
+                        onValueChange = remember { LoungeReportDialogSetDetails(details) },
                         label = { Text("More details (optional)") },
                     )
-                    if (canBlock) CheckRow(alsoBlock.value, "Also block them", remember { LoungeScreenLoungeReportDialogClosure7x1x4x1(alsoBlock) })
+                    if (canBlock) CheckRow(alsoBlock.value, "Also block them", remember { LoungeReportDialogSetAlsoBlock(alsoBlock) })
                     error.value?.let { Text(it, color = Danger) }
                     Text("If you're in danger, call 911.", color = Danger, style = MaterialTheme.typography.bodySmall)
                 }
@@ -508,7 +508,7 @@ fun LoungePicture(post: Lounge.Post) {
     LaunchedEffect(post.pic) {
         try {
             val f = MediaClient(context).file(post.pic)
-            bitmap.value = withContext(Dispatchers.IO, LoungeScreenLoungePictureClosure6x1(f))
+            bitmap.value = withContext(Dispatchers.IO, LoungePictureDecode(f))
             file.value = f
             gone.value = bitmap.value == null
         } catch (e: CancellationException) {
@@ -534,11 +534,11 @@ fun LoungeFullPicture(file: File, gif: Boolean, onDismiss: () -> Unit) {
     val broken = remember(file) { mutableStateOf(false) }
     LaunchedEffect(file) {
         if (gif) {
-            val bytes = withContext(Dispatchers.IO, LoungeScreenLoungeFullPictureBytesClosure1x1(file))
+            val bytes = withContext(Dispatchers.IO, LoungeFullPictureReadBytes(file))
             movie.value = runCatching { GifMovie.of(bytes, GifFrames.parse(bytes)) }.getOrNull()
             broken.value = movie.value == null
         } else {
-            bitmap.value = withContext(Dispatchers.IO, LoungeScreenLoungeFullPictureClosure1x3(file))
+            bitmap.value = withContext(Dispatchers.IO, LoungeFullPictureDecode(file))
         }
     }
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
@@ -557,8 +557,8 @@ fun GifPlayer(movie: GifMovie, modifier: Modifier = Modifier) {
     val tick = remember(movie) { mutableIntStateOf(0) }
     LaunchedEffect(movie) {
         if (movie.durationMs <= 0) return@LaunchedEffect
-        val start = withInfiniteAnimationFrameMillis(LoungeScreenGifPlayerStartClosure1x1)
-        while (true) withInfiniteAnimationFrameMillis(LoungeScreenGifPlayerClosure1x1(movie, start, frame, tick))
+        val start = withInfiniteAnimationFrameMillis(LoungeGifPlayerStartTime)
+        while (true) withInfiniteAnimationFrameMillis(LoungeGifPlayerDrawFrame(movie, start, frame, tick))
     }
     Image(remember(tick.intValue) { frame.asImageBitmap() }, null, modifier, contentScale = ContentScale.Fit)
 }

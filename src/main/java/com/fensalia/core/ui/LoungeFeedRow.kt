@@ -1,0 +1,19 @@
+package com.fensalia.core.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.fensalia.core.util.Lounge
+
+// Renders the feed post at the given position.
+internal class LoungeFeedRow(
+    private val items: List<Any?>,
+    private val model: LoungeModel,
+    private val onOpenProfile: (String) -> Unit,
+    private val onNotice: (String) -> Unit,
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val post = items[index] as Lounge.Post
+        LoungePostCard(model, post, onOpenProfile, onNotice)
+    }
+}

@@ -1,4 +1,0 @@
-package com.fensalia.core.ui
-
-// Default content type for feed items: no item has one.
-internal object LoungeScreenLoungeFeedInvokeInlinedItemsDefaultClosure5x1x1 : (Any?) -> Nothing? { override fun invoke(item: Any?): Nothing? = null }
