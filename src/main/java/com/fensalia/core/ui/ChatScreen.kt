@@ -147,7 +147,7 @@ fun ChatScreen(
                     }
                     if (runEnd) {
                         Text(
-                            pp(msg.createdAt),
+                            chatMessageTime(msg.createdAt),
                             Modifier.padding(top = 1.dp, start = 4.dp, end = 4.dp),
                             style = MaterialTheme.typography.labelSmall, color = Color.Gray,
                         )
@@ -160,13 +160,13 @@ fun ChatScreen(
         if (canSend) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 if (onSendPhoto != null) {
-                    TextButton(onClick = onSendPhoto) { Stylus("photo", size = 16, color = Color.Gray) }
+                    TextButton(onClick = onSendPhoto) { ChatGlyph("photo", size = 16, color = Color.Gray) }
                 }
                 OutlinedTextField(
                     value = input,
                     onValueChange = { input = it.take(1000) },
                     modifier = Modifier.weight(1f),
-                    placeholder = { Stylus("Message") },
+                    placeholder = { ChatGlyph("Message") },
                     maxLines = 4,
                 )
                 Spacer(Modifier.width(8.dp))
@@ -179,7 +179,7 @@ fun ChatScreen(
                         }
                     },
                     enabled = input.isNotBlank(),
-                ) { Stylus("up-right-arrow") }
+                ) { ChatGlyph("up-right-arrow") }
             }
         } else {
             Text(closedText, modifier = Modifier.padding(8.dp), color = Color.Gray)
@@ -229,13 +229,13 @@ internal const val CHAT_GROUP_WINDOW_MS = 2 * 60_000L
 internal val appleBlue = Color(0xFF007AFF)
 internal val systemFill = Color(0xFFE9E9EB)
 
-internal fun messageKey(message: Message): Any = ChatScreenChatScreenClosure2x1x1(message)
+internal fun messageKey(message: Message): Any = ChatMessageKey(message)
 
 /** Milliseconds between two send times; a time not yet set by the server counts as 0. */
 internal operator fun Date?.minus(other: Date?): Long = (this?.time ?: 0L) - (other?.time ?: 0L)
 
 /** A message's time as shown under its run. */
-internal fun pp(date: Date?): String = TimeText.whenText(date)
+internal fun chatMessageTime(date: Date?): String = TimeText.whenText(date)
 
 /** Send a message, handing it back if it couldn't be delivered. */
 internal suspend fun sendChat(
@@ -250,7 +250,7 @@ internal suspend fun sendChat(
 
 /** A named glyph ("photo", "up-right-arrow") drawn as its icon; any other text as it is. */
 @Composable
-internal fun Stylus(name: String, size: Int = 16, color: Color = Color.Unspecified) {
+internal fun ChatGlyph(name: String, size: Int = 16, color: Color = Color.Unspecified) {
     val icon = when (name) {
         "photo" -> Icons.Default.Photo
         "up-right-arrow" -> Icons.Default.NorthEast

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.fensalia.core.data.Message
 import com.fensalia.core.util.TimeText
 
-class ChatScreenChatScreenInvokeInlinedItemsDefaultClosure2x1x4(
+class ChatMessagesRow(
     private val items: List<Message>,
     private val me: String?,
     private val names: Map<String, String>,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /** Send a message, handing it back if it couldn't be delivered. */
-internal class ChatScreenChatScreenClosure2x3x2x1(
+internal class ChatSendMessage(
     private val repo: ChatRepository,
     private val roomId: String,
     private val text: String,

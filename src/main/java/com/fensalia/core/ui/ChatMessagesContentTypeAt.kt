@@ -2,7 +2,7 @@ package com.fensalia.core.ui
 
 import com.fensalia.core.data.Message
 
-class ChatScreenChatScreenInvokeInlinedItemsDefaultClosure2x1x3(
+class ChatMessagesContentTypeAt(
     private val contentType: (Message) -> Any?,
     private val items: List<Message>,
 ) : (Int) -> Any? {

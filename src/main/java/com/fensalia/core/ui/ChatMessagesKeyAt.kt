@@ -2,7 +2,7 @@ package com.fensalia.core.ui
 
 import com.fensalia.core.data.Message
 
-class ChatScreenChatScreenInvokeInlinedItemsDefaultClosure2x1x2(
+class ChatMessagesKeyAt(
     private val key: (Message) -> Any?,
     private val items: List<Message>,
 ) : (Int) -> Any? {
