@@ -102,7 +102,7 @@ fun CloakModeScreen(app: String, onPick: () -> Unit, onBack: () -> Unit) {
     LaunchedEffect(loadTry) {
         loadFailed = false
         try {
-            rows = coroutineScope(CloakModeScreenCloakModeScreenClosure2x1(nameCalls, app, hideCalls))
+            rows = coroutineScope(CloakModeLoadRows(nameCalls, app, hideCalls))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -208,7 +208,7 @@ fun CloakModeScreen(app: String, onPick: () -> Unit, onBack: () -> Unit) {
 
             current.isNotEmpty() -> {
                 // A long list starts collapsed to its first five rows.
-                val shown = if (showAll) current else current.take(5)
+                val shown = if (showAll) current else current.take(MyCloaks.SHOWN_AT_FIRST)
                 for (row in shown) {
                     CloakRow(row, onUncloak = {
                         notice = null
@@ -216,7 +216,7 @@ fun CloakModeScreen(app: String, onPick: () -> Unit, onBack: () -> Unit) {
                     })
                     HorizontalDivider()
                 }
-                if (current.size > 5) {
+                if (current.size > MyCloaks.SHOWN_AT_FIRST) {
                     TextButton(onClick = { showAll = !showAll }) {
                         Text(if (showAll) "Show fewer" else HideList.showAll(current.size))
                     }
@@ -375,8 +375,8 @@ private fun UncloakDialog(
         confirmButton = {
             TextButton(
                 enabled = !busy,
-                onClick = CloakModeScreenUncloakDialogClosure2x1(scope, busyState, errorState, work, onDone),
-                content = { CloakModeScreenUncloakDialogClosure2x2(busyState)(this) },
+                onClick = CloakModeUncloakConfirm(scope, busyState, errorState, work, onDone),
+                content = { CloakModeUncloakLabel(busyState)(this) },
             )
         },
         dismissButton = {
@@ -431,7 +431,7 @@ private fun CloakByEmailSheet(
                 Spacer(Modifier.height(8.dp))
                 OutlinedTextField(
                     value = typed,
-                    onValueChange = remember { CloakModeScreenCloakByEmailSheetClosure6x1x1x1(typedState, errorState) },
+                    onValueChange = remember { CloakByEmailTextChange(typedState, errorState) },
                     label = { Text("Email addresses") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                     maxLines = 10,
@@ -459,8 +459,8 @@ private fun CloakByEmailSheet(
         confirmButton = {
             TextButton(
                 enabled = parsed.ok && !busy,
-                onClick = CloakModeScreenCloakByEmailSheetClosure4x1(scope, busyState, errorState, calls, parsed, onDone),
-                content = { CloakModeScreenCloakByEmailSheetClosure4x2(busyState)(this) },
+                onClick = CloakByEmailConfirm(scope, busyState, errorState, calls, parsed, onDone),
+                content = { CloakByEmailLabel(busyState)(this) },
             )
         },
         dismissButton = {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // The button's words, changing while sending.
-internal class CloakModeScreenCloakByEmailSheetClosure4x2(
+internal class CloakByEmailLabel(
     private val sending: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

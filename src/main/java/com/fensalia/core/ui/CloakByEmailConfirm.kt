@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 // Cloak the typed addresses. Done and NotAvailable are reported through onDone;
 // any other result is shown as the error message.
-internal class CloakModeScreenCloakByEmailSheetClosure4x1(
+internal class CloakByEmailConfirm(
     private val scope: CoroutineScope,
     private val sending: MutableState<Boolean>,
     private val error: MutableState<String?>,

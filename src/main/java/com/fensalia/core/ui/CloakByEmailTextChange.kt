@@ -3,7 +3,7 @@ package com.fensalia.core.ui
 import androidx.compose.runtime.MutableState
 
 // Typing clears any stale error message.
-internal class CloakModeScreenCloakByEmailSheetClosure6x1x1x1(
+internal class CloakByEmailTextChange(
     private val typed: MutableState<String>,
     private val error: MutableState<String?>,
 ) : (String) -> Unit {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 
 // Load the cloak rows for this app: hidden people, cloaked emails and name rules
 // are fetched side by side, then the name rules go through nameCalls.
-internal class CloakModeScreenCloakModeScreenClosure2x1(
+internal class CloakModeLoadRows(
     private val nameCalls: CloakNameCalls,
     private val app: String,
     private val emailCalls: HideEmailCalls,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** Label content for the uncloak button — "Uncloaking…" while work is in flight, else "Uncloak". */
-internal class CloakModeScreenUncloakDialogClosure2x2(
+internal class CloakModeUncloakLabel(
     private val working: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

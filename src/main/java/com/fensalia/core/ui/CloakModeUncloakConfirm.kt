@@ -5,7 +5,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class CloakModeScreenUncloakDialogClosure2x1(
+internal class CloakModeUncloakConfirm(
     private val scope: CoroutineScope,
     private val working: MutableState<Boolean>,
     private val error: MutableState<String?>,
