@@ -56,8 +56,8 @@ fun CloakPicker(app: String, onBack: () -> Unit) {
         LazyColumn(Modifier.weight(1f)) {
             items(
                 shown.size,
-                key = CloakPickerCloakPickerInvokeInlinedItemsDefaultClosure2x2x2(CloakPickerCloakPickerClosure2x2x1, shown),
-            ) { CloakPickerCloakPickerInvokeInlinedItemsDefaultClosure2x2x4(shown, cloakedState, tickedState, noteState, now)(this, it) }
+                key = CloakPickerKeyAt(CloakPickerEntryKey, shown),
+            ) { CloakPickerRow(shown, cloakedState, tickedState, noteState, now)(this, it) }
         }
         Button(
             onClick = { confirm = true }, enabled = tickedState.value.isNotEmpty(), modifier = Modifier.fillMaxWidth(),
@@ -94,9 +94,9 @@ fun CloakManyDialog(people: List<SeenPeople.Entry>, app: String, onCloaked: () -
         },
         confirmButton = {
             TextButton(
-                onClick = remember { CloakPickerCloakManyDialogClosure2x1(scope, workingState, errorState, people, app, onCloaked) },
+                onClick = remember { CloakPickerConfirm(scope, workingState, errorState, people, app, onCloaked) },
                 enabled = !workingState.value,
-            ) { CloakPickerCloakManyDialogClosure2x2(workingState)(this) }
+            ) { CloakPickerConfirmLabel(workingState)(this) }
         },
         dismissButton = { TextButton(onClick = onDismiss, enabled = !workingState.value) { Text("Cancel") } },
     )

@@ -29,7 +29,7 @@ import com.fensalia.core.data.SeenPeople
  * either a "Cloaked" label or a checkbox, followed by the name and the
  * last-seen line.
  */
-class CloakPickerCloakPickerInvokeInlinedItemsDefaultClosure2x2x4(
+class CloakPickerRow(
     private val items: List<SeenPeople.Entry>,
     private val cloaked: MutableState<Set<String>>,
     private val ticked: MutableState<Set<String>>,
@@ -42,7 +42,7 @@ class CloakPickerCloakPickerInvokeInlinedItemsDefaultClosure2x2x4(
         val isCloaked = cloaked.value.contains(entry.uid)
         val isTicked = ticked.value.contains(entry.uid)
         val onClick = remember(isTicked, entry) {
-            CloakPickerCloakPickerClosure2x2x2x1x1(isTicked, entry, note, ticked)
+            CloakPickerToggle(isTicked, entry, note, ticked)
         }
         Row(
             Modifier

@@ -2,7 +2,7 @@ package com.fensalia.core.ui
 
 import com.fensalia.core.data.SeenPeople
 
-class CloakPickerCloakPickerInvokeInlinedItemsDefaultClosure2x2x3(
+class CloakPickerContentTypeAt(
     private val contentType: (SeenPeople.Entry) -> Any?,
     private val items: List<SeenPeople.Entry>,
 ) : (Int) -> Any? {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class CloakPickerCloakManyDialogClosure2x2(
+internal class CloakPickerConfirmLabel(
     private val working: androidx.compose.runtime.MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

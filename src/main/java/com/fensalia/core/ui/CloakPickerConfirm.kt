@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class CloakPickerCloakManyDialogClosure2x1(
+internal class CloakPickerConfirm(
     private val scope: CoroutineScope,
     private val working: androidx.compose.runtime.MutableState<Boolean>,
     private val error: androidx.compose.runtime.MutableState<String?>,

@@ -1,0 +1,5 @@
+package com.fensalia.core.ui
+
+object CloakPickerNoContentType : (Any?) -> Nothing? {
+    override fun invoke(o: Any?): Nothing? = null
+}
