@@ -71,8 +71,8 @@ fun BlockedPeopleSection(app: String) {
                     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                             Text(p.shownName, color = if (p.name == null) Color.Gray else Color.Unspecified, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                            val when_ = BlockList.blockedWhen(p.at)
-                            if (when_.isNotEmpty()) Text(when_, color = Color.Gray, style = MaterialTheme.typography.labelSmall)
+                            val blockedWhen = BlockList.blockedWhen(p.at)
+                            if (blockedWhen.isNotEmpty()) Text(blockedWhen, color = Color.Gray, style = MaterialTheme.typography.labelSmall)
                         }
                         TextButton(
                             onClick = { message = null; confirm = p },

@@ -56,8 +56,8 @@ fun HideConfirmDialog(
         confirmButton = {
             TextButton(
                 enabled = !busy,
-                onClick = HideDialogHideConfirmDialogClosure2x1(scope, busyState, errorState, uid, name, app, onHidden),
-                content = { HideDialogHideConfirmDialogClosure2x2(busyState)(this) },
+                onClick = HideConfirm(scope, busyState, errorState, uid, name, app, onHidden),
+                content = { HideConfirmLabel(busyState)(this) },
             )
         },
         dismissButton = {
@@ -98,8 +98,8 @@ fun UnhideConfirmDialog(
         confirmButton = {
             TextButton(
                 enabled = !busy,
-                onClick = HideDialogUnhideConfirmDialogClosure2x1(scope, busyState, errorState, uid, onUnhidden),
-                content = { HideDialogUnhideConfirmDialogClosure2x2(busyState)(this) },
+                onClick = HideUnhideConfirm(scope, busyState, errorState, uid, onUnhidden),
+                content = { HideUnhideConfirmLabel(busyState)(this) },
             )
         },
         dismissButton = {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /** Confirm tapped: runs the hide through [HideRepository], then calls
  *  [onHidden]. [hiding] is true from tap to resolution; a failure shows a
  *  plain connection prompt. [onHidden] fires only after the hide succeeds. */
-internal class HideDialogHideConfirmDialogClosure2x1(
+internal class HideConfirm(
     private val scope: CoroutineScope,
     private val hiding: MutableState<Boolean>,
     private val error: MutableState<String?>,

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 //Label of the unblock button, showing progress while the request runs.
-internal fun BlockedPeopleBlockedPeopleSectionClosure3x2x2(unblocking: MutableState<Boolean>): @Composable RowScope.() -> Unit = {
+internal fun blockedPeopleUnblockLabel(unblocking: MutableState<Boolean>): @Composable RowScope.() -> Unit = {
     Text(if (unblocking.value) "Unblocking…" else "Unblock")
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  *  [onUnhidden]. [working] is true from tap to resolution; a failure shows
  *  a plain connection prompt. [onUnhidden] fires only after the unhide
  *  succeeds. */
-internal class HideDialogUnhideConfirmDialogClosure2x1(
+internal class HideUnhideConfirm(
     private val scope: CoroutineScope,
     private val working: MutableState<Boolean>,
     private val error: MutableState<String?>,

@@ -5,13 +5,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-/** Hide-confirm button label; swaps to "Cloaking…" while the hide is in
- *  flight. */
-internal class HideDialogHideConfirmDialogClosure2x2(
-    private val hiding: MutableState<Boolean>,
+/** Unhide-confirm button label; swaps to "Uncloaking…" while the unhide is
+ *  in flight. */
+internal class HideUnhideConfirmLabel(
+    private val working: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
-        Text(if (hiding.value) "Cloaking…" else "Cloak me")
+        Text(if (working.value) "Uncloaking…" else "Uncloak")
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class BlockedPeopleBlockedPeopleSectionClosure3x2x1 internal constructor(val scope: CoroutineScope, val unblocking: MutableState<Boolean>, val person: BlockList.Person, val people: MutableState<List<BlockList.Person>?>, val confirm: MutableState<BlockList.Person?>, val message: MutableState<String>): () -> Unit {
+internal class BlockedPeopleUnblock internal constructor(val scope: CoroutineScope, val unblocking: MutableState<Boolean>, val person: BlockList.Person, val people: MutableState<List<BlockList.Person>?>, val confirm: MutableState<BlockList.Person?>, val message: MutableState<String>): () -> Unit {
     override fun invoke() {
         unblocking.value = true
         scope.launch {

@@ -5,13 +5,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-/** Unhide-confirm button label; swaps to "Uncloaking…" while the unhide is
- *  in flight. */
-internal class HideDialogUnhideConfirmDialogClosure2x2(
-    private val working: MutableState<Boolean>,
+/** Hide-confirm button label; swaps to "Cloaking…" while the hide is in
+ *  flight. */
+internal class HideConfirmLabel(
+    private val hiding: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
-        Text(if (working.value) "Uncloaking…" else "Uncloak")
+        Text(if (hiding.value) "Cloaking…" else "Cloak me")
     }
 }
