@@ -153,14 +153,14 @@ fun PhotoPicker(
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     val working = remember { mutableStateOf(false) }
-    val declined = remember { mutableStateOf(false) }
+    val asked = remember { mutableStateOf(false) }
     val recheck = remember { mutableIntStateOf(0) }
     val pending = remember { BotGate() }
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.PickVisualMedia(),
     ) { uri: Uri? ->
         if (uri != null) scope.launch(
-            block = CommonPhotoPickerPickerClosure1x1(bot, onPicked, working, declined, ctx, uri, pending, recheck),
+            block = PhotoPickerCheckPhoto(bot, onPicked, working, asked, ctx, uri, pending, recheck),
         )
     }
     // Each bump of the counter reopens the picker.
@@ -178,7 +178,7 @@ fun PhotoPicker(
         )
         if (badge != null) PictureBadge(badge, Modifier.align(Alignment.TopStart).padding(8.dp))
     }
-    if (declined.value) {
+    if (asked.value) {
         Text(
             "Thanks. A person will check it before anyone else sees it.",
             color = MaterialTheme.colorScheme.primary,
@@ -197,7 +197,7 @@ fun InterestPicker(
     highlight: Set<String> = emptySet(),
 ) {
     Column {
-        Text("${selected.size} of 15 picked", color = Color.Gray, style = MaterialTheme.typography.bodySmall)
+        Text("${selected.size} of ${Interests.MAX} picked", color = Color.Gray, style = MaterialTheme.typography.bodySmall)
         Interests.groups.forEach { (heading, items) ->
             Text(heading, style = MaterialTheme.typography.titleSmall, modifier = Modifier.padding(top = 8.dp))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -208,7 +208,7 @@ fun InterestPicker(
                         onClick = {
                             when {
                                 on -> onChange(selected - tag)
-                                selected.size < 15 -> onChange(selected + tag)
+                                selected.size < Interests.MAX -> onChange(selected + tag)
                                 else -> {}
                             }
                         },
@@ -339,7 +339,7 @@ fun ReportDialog(
             } else {
                 TextButton(
                     enabled = reason.value != null && !sending.value,
-                    onClick = CommonReportDialogClosure1x1(
+                    onClick = ReportDialogSend(
                         scope, sending, targetType, targetId, onBlock, reason, details, alsoBlock, blockWorked, result,
                     ),
                 ) { Text("Send report") }
@@ -357,7 +357,7 @@ fun ReportDialog(
                     RadioList(
                         options = reasons.map { it to it },
                         selected = reason.value,
-                        onSelect = remember { CommonReportDialogClosure4x1x2x1(reason) },
+                        onSelect = remember { ReportDialogSelectReason(reason) },
                     )
                     if (reason.value == NCII_REASON) {
                         Text(
@@ -367,11 +367,11 @@ fun ReportDialog(
                     }
                     OutlinedTextField(
                         value = details.value,
-                        onValueChange = remember { CommonReportDialogClosure4x1x3x1(details) },
+                        onValueChange = remember { ReportDialogEditDetails(details) },
                         label = { Text("More details (optional)") },
                     )
                     onBlock?.let {
-                        CheckRow(alsoBlock.value, "Also block them", remember { CommonReportDialogClosure4x1x4x1(alsoBlock) })
+                        CheckRow(alsoBlock.value, "Also block them", remember { ReportDialogSetAlsoBlock(alsoBlock) })
                     }
                     Text("If you're in danger, call 911.", color = Danger, style = MaterialTheme.typography.bodySmall)
                 }

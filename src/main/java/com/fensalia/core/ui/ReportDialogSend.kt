@@ -5,7 +5,7 @@ import com.fensalia.core.data.ReportRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class CommonReportDialogClosure1x1(
+internal class ReportDialogSend(
     private val scope: CoroutineScope,
     private val sending: MutableState<Boolean>,
     private val targetType: String,

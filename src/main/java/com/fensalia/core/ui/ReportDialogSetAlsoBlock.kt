@@ -2,7 +2,7 @@ package com.fensalia.core.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class CommonReportDialogClosure4x1x4x1(
+internal class ReportDialogSetAlsoBlock(
     private val alsoBlock: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {

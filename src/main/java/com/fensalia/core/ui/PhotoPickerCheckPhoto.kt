@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 /**
  * Read a picked photo, ask the picture bot about it, and act on the result.
  */
-internal class CommonPhotoPickerPickerClosure1x1(
+internal class PhotoPickerCheckPhoto(
     private val bot: PictureBot?,
     private val onPicked: (String, BotNote?) -> Unit,
     private val working: MutableState<Boolean>,
@@ -31,7 +31,7 @@ internal class CommonPhotoPickerPickerClosure1x1(
         working.value = true; asked.value = false
         try {
             val b64 = withContext(Dispatchers.Default) {
-                Photos.load(context, uri)?.let { Photos.toBase64(it, 720, 90_000) }
+                Photos.load(context, uri)?.let { Photos.toBase64(it, 720, Photos.PROFILE_MAX_CHARS) }
             }
             if (b64.isNullOrEmpty()) return
             val result = bot?.still(Base64.decode(b64, Base64.DEFAULT), null)

@@ -2,7 +2,7 @@ package com.fensalia.core.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class CommonReportDialogClosure4x1x3x1(
+internal class ReportDialogEditDetails(
     private val details: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
