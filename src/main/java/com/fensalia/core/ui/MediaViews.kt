@@ -66,7 +66,7 @@ suspend fun loadOwnerMedia(
     val shown = items.filter { it.isShown }.associate { it.key to it.id }
     val added = ShownPhotos(appContext, review.app)
         .finishAll(System.currentTimeMillis(), shown, review.finishCalls(MediaClient(appContext)), fromServer)
-    if (added.isNotEmpty()) withContext(Dispatchers.Main, MediaViewsLoadOwnerMediaClosure4x1(appContext))
+    if (added.isNotEmpty()) withContext(Dispatchers.Main, OwnerMediaPhotoUpToast(appContext))
     return OwnerMedia.merge(uid, review.app, gallery + added, videos, voice, items)
 }
 
@@ -79,7 +79,7 @@ fun ProfileMediaViewer(photos: List<String>, videos: List<String>, voice: String
         if (photos.isNotEmpty()) {
             val pager = rememberPagerState { photos.size }
             HorizontalPager(pager, Modifier.fillMaxWidth().aspectRatio(1f)) { page ->
-                val open = remember(photos, page) { MediaViewsProfileMediaViewerClosure3x1x1(photos, page, fullPhoto) }
+                val open = remember(photos, page) { MediaViewerOpenPhoto(photos, page, fullPhoto) }
                 RemoteImage(photos[page], Modifier.fillMaxWidth().aspectRatio(1f).clickable(onClick = open))
             }
         }
@@ -95,7 +95,7 @@ fun ProfileMediaViewer(photos: List<String>, videos: List<String>, voice: String
             Surface(shape = MaterialTheme.shapes.large) {
                 Column(Modifier.padding(8.dp)) {
                     RemoteImage(key, Modifier.fillMaxWidth().aspectRatio(1f), crop = false)
-                    TextButton({ fullPhoto.value = null }) { ComposableSingletonsMediaViewsKtClosure4(this) }
+                    TextButton({ fullPhoto.value = null }) { MediaViewerFullPhotoOkLabel(this) }
                 }
             }
         }
@@ -110,7 +110,7 @@ fun RemoteImage(key: String, modifier: Modifier, useThumb: Boolean = false, crop
     val bitmap by produceState<Bitmap?>(null, key, useThumb) {
         value = try {
             val file = MediaClient(context).file(if (useThumb) MediaKeys.thumbKey(key) ?: key else key)
-            withContext(Dispatchers.IO, MediaViewsRemoteImageBitmapClosure1x1(file, useThumb))
+            withContext(Dispatchers.IO, RemoteImageDecode(file, useThumb))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -147,17 +147,17 @@ fun VideoPlayerDialog(key: String, onDismiss: () -> Unit) {
                     problem != null -> Text(problem, color = Danger)
                     f == null -> CircularProgressIndicator()
                     else -> AndroidView(
-                        factory = MediaViewsVideoPlayerDialogClosure2x1x2(f, ready, playing, error, player),
+                        factory = VideoPlayerCreateView(f, ready, playing, error, player),
                         modifier = Modifier.fillMaxWidth().aspectRatio(9f / 16f),
-                        onRelease = MediaViewsVideoPlayerDialogClosure2x1x3x1(player),
+                        onRelease = VideoPlayerRelease(player),
                     )
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(
-                        onClick = remember { MediaViewsVideoPlayerDialogClosure2x1x4x1x1(player, playing) },
+                        onClick = remember { VideoPlayerTogglePlay(player, playing) },
                         enabled = ready.value && problem == null,
-                    ) { MediaViewsVideoPlayerDialogClosure2x1x4x2(playing)(this) }
-                    TextButton(onDismiss) { ComposableSingletonsMediaViewsKtClosure3(this) }
+                    ) { VideoPlayerPlayPauseLabel(playing)(this) }
+                    TextButton(onDismiss) { VideoPlayerOkLabel(this) }
                 }
             }
         }
@@ -171,7 +171,7 @@ fun VoiceEditor(session: MediaEditSession) {
     val recorder = remember { VoiceRecorder(context) }
     val recording = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
-    DisposableEffect(recorder) { MediaViewsVoiceEditorInvokeInlinedOnDisposeClosure1x1(recorder) }
+    DisposableEffect(recorder) { VoiceEditorCancelOnDispose(recorder) }
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
         when {
             session.voice.isNotEmpty() -> Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -182,12 +182,12 @@ fun VoiceEditor(session: MediaEditSession) {
                 recording.value = false
                 val clip = recorder.stop()
                 if (clip == null) error.value = "Nothing was recorded. Try again." else session.addVoice(clip)
-            }) { ComposableSingletonsMediaViewsKtClosure(this) }
+            }) { VoiceEditorStopLabel(this) }
             else -> Button({
                 error.value = null
                 recording.value = recorder.start()
                 if (!recording.value) error.value = "Couldn't use the microphone."
-            }, enabled = session.enabled && session.voiceLeft() > 0) { ComposableSingletonsMediaViewsKtClosure2(this) }
+            }, enabled = session.enabled && session.voiceLeft() > 0) { VoiceEditorRecordLabel(this) }
         }
         for (upload in session.uploads.filter { it.kind == MediaKind.VOICE }) {
             val problem = upload.error
@@ -210,11 +210,11 @@ fun VoicePlayButton(key: String, modifier: Modifier = Modifier) {
     val player = remember { ClipPlayer() }
     val loading = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
-    DisposableEffect(player) { MediaViewsVoicePlayButtonInvokeInlinedOnDisposeClosure1x1(player) }
+    DisposableEffect(player) { VoicePlayButtonStopOnDispose(player) }
     Column(modifier) {
         OutlinedButton(onClick = {
             if (player.playing) player.stop()
-            else scope.launch(block = MediaViewsVoicePlayButtonClosure2x1x1(player, context, key, loading, error))
+            else scope.launch(block = VoicePlayButtonLoadAndPlay(player, context, key, loading, error))
         }, enabled = !loading.value) {
             Text(if (loading.value) "Loading…" else if (player.playing) "■ Stop" else "▶ Play")
         }

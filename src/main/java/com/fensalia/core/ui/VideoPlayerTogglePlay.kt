@@ -4,7 +4,7 @@ import android.widget.VideoView
 
 import androidx.compose.runtime.MutableState
 
-internal class MediaViewsVideoPlayerDialogClosure2x1x4x1x1(
+internal class VideoPlayerTogglePlay(
     private val player: MutableState<VideoView?>,
     private val playing: MutableState<Boolean>,
 ) : () -> Unit {

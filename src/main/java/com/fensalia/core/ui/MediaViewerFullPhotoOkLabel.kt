@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-/** The voice editor's record button. */
-internal object ComposableSingletonsMediaViewsKtClosure2 : @Composable (RowScope) -> Unit {
+/** Closes the full-size photo. */
+internal object MediaViewerFullPhotoOkLabel : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(buttonScope: RowScope) {
-        Text("\u25cf Record a voice intro")
+        Text("OK")
     }
 }

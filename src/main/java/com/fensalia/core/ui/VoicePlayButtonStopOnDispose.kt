@@ -3,7 +3,7 @@ package com.fensalia.core.ui
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Stops any playback when the button leaves the composition. */
-internal class MediaViewsVoicePlayButtonInvokeInlinedOnDisposeClosure1x1(
+internal class VoicePlayButtonStopOnDispose(
     private val player: ClipPlayer,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -4,8 +4,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-/** Closes the full-size photo. */
-internal object ComposableSingletonsMediaViewsKtClosure4 : @Composable (RowScope) -> Unit {
+/** Closes the video player. */
+internal object VideoPlayerOkLabel : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(buttonScope: RowScope) {
         Text("OK")

@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-/** Closes the video player. */
-internal object ComposableSingletonsMediaViewsKtClosure3 : @Composable (RowScope) -> Unit {
+/** The voice editor's record button. */
+internal object VoiceEditorRecordLabel : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(buttonScope: RowScope) {
-        Text("OK")
+        Text("\u25cf Record a voice intro")
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class MediaViewsVoicePlayButtonClosure2x1x1(
+internal class VoicePlayButtonLoadAndPlay(
     private val player: ClipPlayer,
     private val context: Context,
     private val key: String,
@@ -22,8 +22,7 @@ internal class MediaViewsVoicePlayButtonClosure2x1x1(
         loading.value = true
         error.value = null
         try {
-            val client = MediaClient(context)
-            val file = client.file(key)
+            val file = MediaClient(context).file(key)
             player.play(file)
         } catch (e: CancellationException) {
             throw e

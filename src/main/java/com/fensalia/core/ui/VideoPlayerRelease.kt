@@ -4,7 +4,7 @@ import android.widget.VideoView
 
 import androidx.compose.runtime.MutableState
 
-internal class MediaViewsVideoPlayerDialogClosure2x1x3x1(
+internal class VideoPlayerRelease(
     private val player: MutableState<VideoView?>,
 ) : (VideoView) -> Unit {
     override fun invoke(it: VideoView) {

@@ -2,7 +2,7 @@ package com.fensalia.core.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class MediaViewsProfileMediaViewerClosure3x1x1(
+internal class MediaViewerOpenPhoto(
     private val photos: List<String>,
     private val page: Int,
     private val fullPhoto: MutableState<String?>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.fensalia.core.media.VoiceRecorder
 
-class MediaViewsVoiceEditorInvokeInlinedOnDisposeClosure1x1(
+class VoiceEditorCancelOnDispose(
     private val recorder: VoiceRecorder,
 ) : DisposableEffectResult {
     override fun dispose() {

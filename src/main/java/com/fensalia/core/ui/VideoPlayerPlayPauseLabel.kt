@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class MediaViewsVideoPlayerDialogClosure2x1x4x2(
+internal class VideoPlayerPlayPauseLabel(
     private val playing: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -5,7 +5,7 @@ import android.widget.Toast
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class MediaViewsLoadOwnerMediaClosure4x1(
+internal class OwnerMediaPhotoUpToast(
     private val appContext: Context,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import java.io.File
 
-internal class MediaViewsVideoPlayerDialogClosure2x1x2(
+internal class VideoPlayerCreateView(
     private val file: File,
     private val ready: MutableState<Boolean>,
     private val playing: MutableState<Boolean>,
