@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 fun DiscussionsPane(model: LoungeModel, onOpenProfile: (String) -> Unit) {
     val scope = rememberCoroutineScope()
     val disc = remember { DiscModel(model, scope) }
-    val savedOpen = rememberSaveable(init = DiscussionsScreenDiscussionsPaneSavedOpenClosure2)
+    val savedOpen = rememberSaveable(init = DiscussionsSavedOpenInit)
     var suggesting by remember { mutableStateOf(false) }
     LaunchedEffect(disc) {
         disc.reload()
@@ -198,19 +198,19 @@ internal fun ReplyCard(model: LoungeModel, disc: DiscModel, state: TopicState, r
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
             Text(
                 com.fensalia.core.util.Lounge.authorName(reply.name), fontWeight = FontWeight.SemiBold,
-                modifier = Modifier.clickable(onClick = DiscussionsScreenReplyCardClosure2x1x1x1x1(onOpenProfile, reply)),
+                modifier = Modifier.clickable(onClick = DiscussionsReplyOpenAuthor(onOpenProfile, reply)),
             )
             Text(reply.text)
             Text(com.fensalia.core.util.Lounge.ago(reply.createdAt, System.currentTimeMillis()), color = Color.Gray, style = MaterialTheme.typography.labelSmall)
         }
-        IconButton(onClick = DiscussionsScreenReplyCardClosure2x1x1x3x1x1(menu)) { Icon(Icons.Default.MoreVert, contentDescription = "More") }
-        DropdownMenu(expanded = menu.value, onDismissRequest = DiscussionsScreenReplyCardClosure2x1x1x3x2x1(menu)) {
-            DiscussionsScreenReplyCardClosure2x1x1x3x3(mine, reply, model, menu, confirmDelete, state, report, confirmBlock)(this)
+        IconButton(onClick = DiscussionsReplyMenuOpen(menu)) { Icon(Icons.Default.MoreVert, contentDescription = "More") }
+        DropdownMenu(expanded = menu.value, onDismissRequest = DiscussionsReplyMenuClose(menu)) {
+            DiscussionsReplyMenuItems(mine, reply, model, menu, confirmDelete, state, report, confirmBlock)(this)
         }
     }
     HorizontalDivider()
     if (confirmDelete.value) AlertDialog(
-        onDismissRequest = DiscussionsScreenReplyCardClosure10x1x1(confirmDelete),
+        onDismissRequest = DiscussionsReplyDeleteDismiss(confirmDelete),
         text = { Text(Discussions.REPLY_DELETE_CONFIRM) },
         confirmButton = {
             TextButton(onClick = {
@@ -222,7 +222,7 @@ internal fun ReplyCard(model: LoungeModel, disc: DiscModel, state: TopicState, r
                 }
             }) { Text("Delete") }
         },
-        dismissButton = { TextButton(onClick = DiscussionsScreenReplyCardClosure10x1x1(confirmDelete)) { Text("Cancel") } },
+        dismissButton = { TextButton(onClick = DiscussionsReplyDeleteDismiss(confirmDelete)) { Text("Cancel") } },
     )
     if (report.value) LoungeReportDialog(
         model, reply.from, reply.name, "You already reported this reply.",
@@ -241,7 +241,7 @@ internal fun DiscBlockDialog(model: LoungeModel, uid: String, name: String, onNo
         onDismissRequest = onDismiss,
         title = { Text("Block ${com.fensalia.core.util.Lounge.authorName(name)}?") },
         text = { Text("You won't see each other in the app.") },
-        confirmButton = { TextButton(onClick = DiscussionsScreenDiscBlockDialogClosure1x1(onDismiss, scope, uid, name, model, onNotice)) { Text("Block") } },
+        confirmButton = { TextButton(onClick = DiscussionsBlockConfirm(onDismiss, scope, uid, name, model, onNotice)) { Text("Block") } },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
     )
 }

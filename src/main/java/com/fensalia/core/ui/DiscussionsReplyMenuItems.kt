@@ -14,7 +14,7 @@ import com.fensalia.core.util.Lounge
  * Content of the reply's dropdown menu: the own reply offers deletion when allowed, another
  * user's reply offers reporting and blocking.
  */
-internal class DiscussionsScreenReplyCardClosure2x1x1x3x3(
+internal class DiscussionsReplyMenuItems(
     private val mine: Boolean,
     private val reply: Discussions.Reply,
     private val model: LoungeModel,

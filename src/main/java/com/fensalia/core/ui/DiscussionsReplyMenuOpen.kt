@@ -2,11 +2,11 @@ package com.fensalia.core.ui
 
 import androidx.compose.runtime.MutableState
 
-/** Closes the reply's menu: `{ menu = false }`. */
-internal class DiscussionsScreenReplyCardClosure2x1x1x3x2x1(
+/** Opens the reply's menu: `{ menu = true }`. */
+internal class DiscussionsReplyMenuOpen(
     private val menu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        menu.value = false
+        menu.value = true
     }
 }

@@ -2,11 +2,11 @@ package com.fensalia.core.ui
 
 import androidx.compose.runtime.MutableState
 
-/** Opens the reply's menu: `{ menu = true }`. */
-internal class DiscussionsScreenReplyCardClosure2x1x1x3x1x1(
+/** Closes the reply's menu: `{ menu = false }`. */
+internal class DiscussionsReplyMenuClose(
     private val menu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        menu.value = true
+        menu.value = false
     }
 }

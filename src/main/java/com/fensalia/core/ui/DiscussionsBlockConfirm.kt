@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
  * Click handler of the block confirmation: dismisses the dialog first, then blocks the user in
  * [scope] and shows a notice when blocking fails.
  */
-internal class DiscussionsScreenDiscBlockDialogClosure1x1(
+internal class DiscussionsBlockConfirm(
     private val onDismiss: () -> Unit,
     private val scope: CoroutineScope,
     private val uid: String,
@@ -20,9 +20,7 @@ internal class DiscussionsScreenDiscBlockDialogClosure1x1(
         onDismiss()
         scope.launch {
             runCatching {
-                val block = BlockRepository()
-                val ed = model.edition.ed
-                block.block(uid, name, ed)
+                BlockRepository().block(uid, name, model.edition.ed)
                 model.blocked = model.blocked + uid
                 // A failing follow-up does not count as a failed block.
                 runCatching { model.edition.afterBlock(uid) }

@@ -3,7 +3,7 @@ package com.fensalia.core.ui
 import androidx.compose.runtime.MutableState
 
 /** Closes the delete confirmation: `{ confirmDelete = false }`. */
-internal class DiscussionsScreenReplyCardClosure10x1x1(
+internal class DiscussionsReplyDeleteDismiss(
     private val confirmDelete: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

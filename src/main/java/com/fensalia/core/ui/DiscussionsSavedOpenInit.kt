@@ -4,6 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 /** Creates the initial saved-open state, holding no value. */
-internal object DiscussionsScreenDiscussionsPaneSavedOpenClosure2 : () -> MutableState<String?> {
+internal object DiscussionsSavedOpenInit : () -> MutableState<String?> {
     override fun invoke(): MutableState<String?> = mutableStateOf<String?>(null)
 }

@@ -3,7 +3,7 @@ package com.fensalia.core.ui
 import com.fensalia.core.util.Discussions
 
 /** Opens the profile of the reply's author. */
-internal class DiscussionsScreenReplyCardClosure2x1x1x1x1(
+internal class DiscussionsReplyOpenAuthor(
     private val onOpenProfile: (String) -> Unit,
     private val reply: Discussions.Reply,
 ) : () -> Unit {
