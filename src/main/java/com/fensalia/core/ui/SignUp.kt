@@ -65,7 +65,7 @@ fun SignInScreen(appName: String, blurb: String, onSignedIn: (String) -> Unit) {
         Button(
             onClick = {
                 working = true; message = null
-                scope.launch(block = SignUpSignInScreenClosure1x1x1(onSignedIn, context, messageState, workingState))
+                scope.launch(block = SignInWithGoogle(onSignedIn, context, messageState, workingState))
             },
             enabled = !working,
             modifier = Modifier.fillMaxWidth()
@@ -80,7 +80,7 @@ fun SignInScreen(appName: String, blurb: String, onSignedIn: (String) -> Unit) {
             Row(Modifier.horizontalScroll(rememberScrollState())) {
                 listOf("A", "B", "C", "D").forEach { name ->
                     OutlinedButton(
-                        onClick = { scope.launch(block = SignUpSignInScreenClosure1x3x1x1x1(onSignedIn, name, messageState)) },
+                        onClick = { scope.launch(block = SignInAsTester(onSignedIn, name, messageState)) },
                         modifier = Modifier.padding(end = 8.dp)
                     ) { Text("Tester $name") }
                 }
@@ -147,7 +147,7 @@ fun AgeGateScreen(appName: String, onDone: () -> Unit) {
                 val ok = Age.isAdult(yearValue!!, monthValue!!)
                 if (!ok) { tooYoung = true; return@Button }
                 saving = true
-                scope.launch(block = SignUpAgeGateScreenClosure1x3x1(yearValue, monthValue, onDone, messageState, savingState))
+                scope.launch(block = AgeGateSave(yearValue, monthValue, onDone, messageState, savingState))
             },
             enabled = !saving && monthValue != null && yearValue != null,
             modifier = Modifier.fillMaxWidth()
@@ -193,7 +193,7 @@ fun ConsentScreen(bullets: List<String>, field: String, version: Int, termsUrl: 
         Button(
             onClick = {
                 saving = true
-                scope.launch(block = SignUpConsentScreenClosure1x4x1(field, version, onDone, messageState, savingState))
+                scope.launch(block = SignUpConsentAccept(field, version, onDone, messageState, savingState))
             },
             enabled = agreed && !saving,
             modifier = Modifier.fillMaxWidth()

@@ -5,7 +5,7 @@ import com.fensalia.core.auth.GoogleSignIn
 import com.fensalia.core.data.AccountRepository
 import kotlinx.coroutines.CoroutineScope
 
-internal class SignUpConsentScreenClosure1x4x1(
+internal class SignUpConsentAccept(
     private val field: String,
     private val version: Int,
     private val onDone: () -> Unit,

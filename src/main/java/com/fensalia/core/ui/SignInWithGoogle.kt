@@ -8,7 +8,7 @@ import com.fensalia.core.auth.GoogleSignIn
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
-internal class SignUpSignInScreenClosure1x1x1(
+internal class SignInWithGoogle(
     private val onSignedIn: (String) -> Unit,
     private val context: Context,
     private val errorState: MutableState<String?>,

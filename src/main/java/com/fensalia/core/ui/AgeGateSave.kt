@@ -5,7 +5,7 @@ import com.fensalia.core.auth.GoogleSignIn
 import com.fensalia.core.data.AccountRepository
 import kotlinx.coroutines.CoroutineScope
 
-internal class SignUpAgeGateScreenClosure1x3x1(
+internal class AgeGateSave(
     private val year: Int?,
     private val month: Int?,
     private val onDone: () -> Unit,

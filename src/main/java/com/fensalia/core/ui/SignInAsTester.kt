@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.fensalia.core.auth.GoogleSignIn
 import kotlinx.coroutines.CoroutineScope
 
-internal class SignUpSignInScreenClosure1x3x1x1x1(
+internal class SignInAsTester(
     private val onSignedIn: (String) -> Unit,
     private val letter: String,
     private val errorState: MutableState<String?>
