@@ -72,7 +72,7 @@ fun TakeABreakDialog(
         onDismissRequest = dismiss,
         confirmButton = {
             TextButton(
-                onClick = TakeABreakDialogTakeABreakDialogClosure2x1(
+                onClick = TakeABreakStart(
                     scope,
                     savingState,
                     errorState,
@@ -81,7 +81,7 @@ fun TakeABreakDialog(
                     pickedState,
                 ),
                 enabled = !saving,
-                content = { TakeABreakDialogTakeABreakDialogClosure2x2(savingState)(this) },
+                content = { TakeABreakStartLabel(savingState)(this) },
             )
         },
         dismissButton = {
@@ -115,7 +115,7 @@ fun TakeABreakDialog(
                                 enabled = !saving,
                                 role = Role.RadioButton,
                                 onClick = remember(c) {
-                                    TakeABreakDialogTakeABreakDialogClosure4x1x1x1x1(c, pickedState)
+                                    TakeABreakPick(c, pickedState)
                                 },
                             ),
                         verticalAlignment = Alignment.CenterVertically,
@@ -192,7 +192,7 @@ fun rememberComeBack(
         if (!working) {
             working = true
             scope.launch(
-                block = TakeABreakDialogRememberComeBackGoClosure1x1(app, onMessage, onBack, workingState),
+                block = TakeABreakComeBack(app, onMessage, onBack, workingState),
             )
             Unit
         }

@@ -6,13 +6,13 @@ import com.fensalia.core.util.Away
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
-internal class TakeABreakDialogRememberComeBackGoClosure1x1(
+internal class TakeABreakComeBack(
     private val app: String,
     private val onMessage: (String) -> Unit,
     private val onBack: () -> Unit,
     private val working: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             TakeABreakRepository()
                 .comeBack(setOf(Away.collOf(app)))

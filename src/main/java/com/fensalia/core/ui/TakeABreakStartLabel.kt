@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class TakeABreakDialogTakeABreakDialogClosure2x2(
+internal class TakeABreakStartLabel(
     private val saving: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         Text(if (saving.value) "Saving…" else "Take a break")
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  *
  *  On success it hands the "back at" time and the message shown to [onStarted]; a failure sets
  *  [error], and [saving] is always cleared at the end. */
-internal class TakeABreakDialogTakeABreakDialogClosure2x1(
+internal class TakeABreakStart(
     private val scope: CoroutineScope,
     private val saving: MutableState<Boolean>,
     private val error: MutableState<String?>,
@@ -29,7 +29,7 @@ internal class TakeABreakDialogTakeABreakDialogClosure2x1(
                 // Nothing picked → a two-minute break; otherwise a break for the picked choice.
                 val chosen = picked.value
                 val backAt = if (chosen == null) {
-                    val short = System.currentTimeMillis() + 120_000L
+                    val short = System.currentTimeMillis() + Away.TEST_MS
                     away.startUntil(short, colls); short
                 } else {
                     away.start(chosen, colls)
