@@ -35,7 +35,7 @@ import com.fensalia.core.util.NameColors
 import com.fensalia.core.util.ProfileShop
 
 /** The installed looks renderer. Null means "no custom rendering" — use the plain fallbacks. */
-val LocalLooks: ProvidableCompositionLocal<LooksRenderer?> = staticCompositionLocalOf(LooksLocalLooksClosure)
+val LocalLooks: ProvidableCompositionLocal<LooksRenderer?> = staticCompositionLocalOf(LooksNoRenderer)
 
 /** The avatar to show for a user: the renderer's decorated avatar when it draws a border for [look]
  *  or, at a [size] of 64 and up, a sticker for the look's first sticker; otherwise the plain [Avatar]. */

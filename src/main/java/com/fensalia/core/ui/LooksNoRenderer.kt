@@ -1,6 +1,6 @@
 package com.fensalia.core.ui
 
 /** Default for LocalLooks: no renderer attached. */
-internal object LooksLocalLooksClosure : () -> LooksRenderer? {
+internal object LooksNoRenderer : () -> LooksRenderer? {
     override fun invoke(): LooksRenderer? = null
 }
