@@ -3,13 +3,14 @@ package com.fensalia.mingle
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
+import com.fensalia.core.ui.AgeGateScreen
 
-internal class MainActivityMingleRootClosure3x1x1x7(private val back: () -> Unit, private val go: (String) -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class AgeRoute(private val next: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        PersonScreen(entry.arguments?.getString("uid").orEmpty(), back, go)
+        AgeGateScreen("Friends") { next() }
     }
 }

@@ -3,13 +3,15 @@ package com.fensalia.mingle
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
 
-internal class MainActivityMingleRootClosure3x1x1x6(private val back: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+/** Setup: the first profile; home opens once it is saved. */
+internal class SetupRoute(private val nav: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        MingleProfileEdit(back, back)
+        MingleProfileEdit(null) { nav.goFresh("home") }
     }
 }

@@ -3,14 +3,14 @@ package com.fensalia.mingle
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.fensalia.core.ui.CloakPicker
+import com.fensalia.core.ui.ConsentScreen
 
-internal class MainActivityMingleRootClosure3x1x1x9(private val back: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class ConsentRoute(private val next: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        CloakPicker("mingle", back)
+        ConsentScreen(CONSENT, "mingleConsent", 2, "https://app.example/terms.html") { next() }
     }
 }

@@ -3,13 +3,14 @@ package com.fensalia.mingle
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
+import com.fensalia.core.ui.CloakPicker
 
-internal class MainActivityMingleRootClosure3x1x1x10(private val back: () -> Unit, private val go: (String) -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class CloakPickRoute(private val back: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        HangoutScreen(entry.arguments?.getString("id").orEmpty(), back, go)
+        CloakPicker("mingle", back)
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 
-internal class MainActivityMingleRootClosure3x1x1x5(
+internal class HomeRoute(
     private val go: (String) -> Unit,
     private val next: () -> Unit,
     private val breakOver: MutableState<Boolean>,

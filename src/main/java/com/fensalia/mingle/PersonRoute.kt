@@ -3,14 +3,13 @@ package com.fensalia.mingle
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.fensalia.core.ui.AgeGateScreen
 
-internal class MainActivityMingleRootClosure3x1x1x2(private val next: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class PersonRoute(private val back: () -> Unit, private val go: (String) -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        AgeGateScreen("Friends") { next() }
+        PersonScreen(entry.arguments?.getString("uid").orEmpty(), back, go)
     }
 }

@@ -4,12 +4,12 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-internal class MainActivityMingleRootClosure3x1x1x13(private val back: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class HangoutRoute(private val back: () -> Unit, private val go: (String) -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        GroupChatScreen(entry.arguments?.getString("id").orEmpty(), back)
+        HangoutScreen(entry.arguments?.getString("id").orEmpty(), back, go)
     }
 }

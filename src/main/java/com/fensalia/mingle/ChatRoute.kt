@@ -3,14 +3,13 @@ package com.fensalia.mingle
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.fensalia.core.ui.CloakModeScreen
 
-internal class MainActivityMingleRootClosure3x1x1x8(private val back: () -> Unit, private val go: (String) -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class ChatRoute(private val back: () -> Unit, private val go: (String) -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        CloakModeScreen("mingle", { go("cloak/pick") }, back)
+        PersonChatScreen(entry.arguments?.getString("room").orEmpty(), back, go)
     }
 }

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 
 /** The Surface's content: the NavHost over the app's routes, starting at [startRoute]. */
-internal class MainActivityMingleRootClosure3x1(
+internal class MingleRootNavHost(
     private val nav: NavHostController,
     private val startRoute: String,
     private val next: () -> Unit,
@@ -20,6 +20,6 @@ internal class MainActivityMingleRootClosure3x1(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        NavHost(nav, startRoute, builder = MainActivityMingleRootClosure3x1x1(nav, next, back, go, context, breakOver, welcomeOpen))
+        NavHost(nav, startRoute, builder = MingleRootRoutes(nav, next, back, go, context, breakOver, welcomeOpen))
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Moves on to the route the account is at now, fresh; the navigation itself on the main thread. */
-internal class MainActivityMingleRootNextClosure1x1(private val nav: NavHostController) : suspend (CoroutineScope) -> Unit {
+internal class MingleRootGoNext(private val nav: NavHostController) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val route = startFor()
         withContext(Dispatchers.Main.immediate) { nav.goFresh(route) }

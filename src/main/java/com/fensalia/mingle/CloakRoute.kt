@@ -3,14 +3,14 @@ package com.fensalia.mingle
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.fensalia.core.ui.ConsentScreen
+import com.fensalia.core.ui.CloakModeScreen
 
-internal class MainActivityMingleRootClosure3x1x1x3(private val next: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class CloakRoute(private val back: () -> Unit, private val go: (String) -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        ConsentScreen(CONSENT, "mingleConsent", 2, "https://app.example/terms.html") { next() }
+        CloakModeScreen("mingle", { go("cloak/pick") }, back)
     }
 }

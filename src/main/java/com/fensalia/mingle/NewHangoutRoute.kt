@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class MainActivityMingleRootClosure3x1x1x11(
+internal class NewHangoutRoute(
     private val back: () -> Unit,
     private val nav: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {

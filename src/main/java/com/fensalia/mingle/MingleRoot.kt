@@ -63,9 +63,9 @@ internal suspend fun startFor(): String {
            else "setup"
 }
 
-/** Navigates to [route] with the options set by [MainActivityGoFreshClosure]. */
+/** Navigates to [route] with the options set by [GoFreshOptions]. */
 internal fun NavHostController.goFresh(route: String) {
-    navigate(route, MainActivityGoFreshClosure)
+    navigate(route, GoFreshOptions)
 }
 
 @Composable
@@ -99,7 +99,7 @@ fun MingleRoot(
     val startRoute = start ?: return
 
     val next: () -> Unit = {
-        scope.launch(block = MainActivityMingleRootNextClosure1x1(nav))
+        scope.launch(block = MingleRootGoNext(nav))
     }
     val go: (String) -> Unit = { nav.navigate(it) }
     val back: () -> Unit = { nav.popBackStack() }
@@ -111,7 +111,7 @@ fun MingleRoot(
                 .background(MaterialTheme.colorScheme.surface)
                 .safeDrawingPadding(),
             content = {
-                MainActivityMingleRootClosure3x1(
+                MingleRootNavHost(
                     nav, startRoute, next, back, go, context, breakOver, welcomeOpen,
                 )()
             },

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import com.fensalia.core.ui.SignInScreen
 
-internal class MainActivityMingleRootClosure3x1x1x1(private val next: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+internal class SignInRoute(private val next: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
@@ -15,7 +15,7 @@ internal class MainActivityMingleRootClosure3x1x1x1(private val next: () -> Unit
         SignInScreen(
             "Friends",
             "Find people near you who like the same things, and get together.",
-            remember(next) { MainActivityMingleRootClosure3x1x1x1x1x1(next) }
+            remember(next) { SignInRouteDone(next) }
         )
     }
 }

@@ -1,0 +1,15 @@
+package com.fensalia.mingle
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+
+internal class GroupRoute(private val back: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        GroupChatScreen(entry.arguments?.getString("id").orEmpty(), back)
+    }
+}
