@@ -51,7 +51,7 @@ internal class MingleScreensChatsTabClosure2x2x1(
                         request,
                         nav,
                         error
-                    ), content = MingleScreensSingletons.`lambda-40`
+                    ), content = MingleScreensSingletons.hiCardSayHiBackLabel
                 )
                 Spacer(Modifier.width(8.dp))
                 TextButton(
@@ -61,7 +61,7 @@ internal class MingleScreensChatsTabClosure2x2x1(
                         request,
                         state,
                         error
-                    ), content = MingleScreensSingletons.`lambda-41`
+                    ), content = MingleScreensSingletons.hiCardNotNowLabel
                 )
                 TextButton(
                     onClick = MingleScreensChatsTabClosure2x2x1x1x2x3(
@@ -70,7 +70,7 @@ internal class MingleScreensChatsTabClosure2x2x1(
                         repository,
                         state,
                         error
-                    ), content = MingleScreensSingletons.`lambda-42`
+                    ), content = MingleScreensSingletons.hiCardBlockLabel
                 )
             }
         }

@@ -17,32 +17,32 @@ internal class MingleScreensMingleHomeClosure2x1(
         navigationBar.NavigationBarItem(
             selected = tabDelegate.intValue == 0,
             onClick = remember(tabDelegate) { { tabDelegate.intValue = 0 } },
-            icon = MingleScreensSingletons.`lambda-4`,
-            label = MingleScreensSingletons.`lambda-5`
+            icon = MingleScreensSingletons.peopleTabIcon,
+            label = MingleScreensSingletons.peopleTabLabel
         )
         navigationBar.NavigationBarItem(
             selected = tabDelegate.intValue == 1,
             onClick = remember(tabDelegate) { { tabDelegate.intValue = 1 } },
-            icon = MingleScreensSingletons.`lambda-6`,
-            label = MingleScreensSingletons.`lambda-7`
+            icon = MingleScreensSingletons.hangoutsTabIcon,
+            label = MingleScreensSingletons.hangoutsTabLabel
         )
         navigationBar.NavigationBarItem(
             selected = tabDelegate.intValue == 2,
             onClick = remember(tabDelegate) { { tabDelegate.intValue = 2 } },
-            icon = MingleScreensSingletons.`lambda-8`,
-            label = MingleScreensSingletons.`lambda-9`
+            icon = MingleScreensSingletons.chatsTabIcon,
+            label = MingleScreensSingletons.chatsTabLabel
         )
         navigationBar.NavigationBarItem(
             selected = tabDelegate.intValue == 3,
             onClick = remember(tabDelegate) { { tabDelegate.intValue = 3 } },
-            icon = MingleScreensSingletons.`lambda-10`,
-            label = MingleScreensSingletons.`lambda-11`
+            icon = MingleScreensSingletons.meTabIcon,
+            label = MingleScreensSingletons.meTabLabel
         )
         navigationBar.NavigationBarItem(
             selected = tabDelegate.intValue == 4,
             onClick = remember(tabDelegate) { { tabDelegate.intValue = 4 } },
-            icon = MingleScreensSingletons.`lambda-12`,
-            label = MingleScreensSingletons.`lambda-13`
+            icon = MingleScreensSingletons.loungeTabIcon,
+            label = MingleScreensSingletons.loungeTabLabel
         )
     }
 }
