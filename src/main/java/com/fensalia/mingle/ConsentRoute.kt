@@ -11,6 +11,6 @@ internal class ConsentRoute(private val next: () -> Unit) : @Composable (Animate
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        ConsentScreen(CONSENT, "mingleConsent", 2, "https://app.example/terms.html") { next() }
+        ConsentScreen(CONSENT, "mingleConsent", CONSENT_VERSION, "https://app.example/terms.html") { next() }
     }
 }

@@ -8,7 +8,7 @@ internal object MingleLounge {
     val edition: LoungeEdition by lazy {
         LoungeEdition(
             "mingle",
-            12,
+            BuildConfig.VERSION_CODE,
             false,
             { NsfwChecks.create(it) },    // on-device picture check
         )

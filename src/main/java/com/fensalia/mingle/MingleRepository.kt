@@ -60,18 +60,18 @@ class MingleRepository(private val context: Context) {
      */
     private suspend fun zoneMySpot(p: MingleProfile) {
         if (Geo.isZoned(p.latE2, p.lngE2)) return
-        val zh = Geo.zoneOfE2(p.latE2)
-        val zl = Geo.zoneOfE2(p.lngE2)
+        val zoneLat = Geo.zoneOfE2(p.latE2)
+        val zoneLng = Geo.zoneOfE2(p.lngE2)
         runCatching {
             profiles.document(me()).update(
                 mapOf(
-                    "latE2" to zh,
-                    "lngE2" to zl,
-                    "cell" to Geo.cellOfE2(zh, zl),
+                    "latE2" to zoneLat,
+                    "lngE2" to zoneLng,
+                    "cell" to Geo.cellOfE2(zoneLat, zoneLng),
                     "updatedAt" to FieldValue.serverTimestamp(),
                 )
             ).await()
-            p.latE2 = zh; p.lngE2 = zl
+            p.latE2 = zoneLat; p.lngE2 = zoneLng
         }
     }
 
@@ -235,14 +235,14 @@ class MingleRepository(private val context: Context) {
 
     suspend fun createHangout(title: String, description: String, interests: List<String>, placeName: String, lat: Double, lng: Double, startsAt: Date, maxPeople: Int): String {
         val name = myProfile()?.name ?: error("Set up your profile first")
-        val zh = Geo.toE2(lat); val zl = Geo.toE2(lng)
+        val latE2 = Geo.toE2(lat); val lngE2 = Geo.toE2(lng)
         val doc = hangouts.document()
         doc.set(
             mapOf(
                 "hostUid" to me(), "hostName" to name,
                 "title" to title.trim().take(80), "description" to description.trim().take(800),
                 "interests" to interests.take(5), "placeName" to placeName.trim().take(120),
-                "latE2" to zh, "lngE2" to zl, "cell" to Geo.cellOfE2(zh, zl),
+                "latE2" to latE2, "lngE2" to lngE2, "cell" to Geo.cellOfE2(latE2, lngE2),
                 "startsAt" to Timestamp(startsAt), "maxPeople" to maxPeople,
                 "memberUids" to listOf(me()), "memberCount" to 1,
                 "status" to "OPEN", "hidden" to false, "lastAt" to null, "lastFrom" to null, "lastText" to "",
