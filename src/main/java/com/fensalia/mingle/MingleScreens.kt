@@ -119,7 +119,7 @@ fun MingleProfileEdit(onBack: (() -> Unit)?, onDone: () -> Unit) {
     val review = remember { ReviewRepository("m", "mingle") }
     val check = remember { NsfwChecks.create(context) }
     val bot: PictureBot? = remember { PictureBot.of(check) }
-    DisposableEffect(check) { MingleScreensMingleProfileEditInvokeInlinedOnDisposeClosure2x1(check) }
+    DisposableEffect(check) { ProfileEditPictureCheckClose(check) }
 
     val profileState = remember { mutableStateOf<MingleProfile?>(null) }
     val existsState = remember { mutableStateOf(false) }
@@ -134,7 +134,7 @@ fun MingleProfileEdit(onBack: (() -> Unit)?, onDone: () -> Unit) {
     val savingState = remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) {
-        val start = ProfileEditStart.of(repo.loadMine(), MingleScreensMingleProfileEditStartClosure3x1(uid))
+        val start = ProfileEditStart.of(repo.loadMine(), ProfileEditBlank(uid))
         if (start == null) {
             errorState.value = ProfileEditStart.LOAD_FAILED
             return@LaunchedEffect
@@ -158,7 +158,7 @@ fun MingleProfileEdit(onBack: (() -> Unit)?, onDone: () -> Unit) {
             savingState.value = true
             errorState.value = null
             scope.launch(
-                block = MingleScreensMingleProfileEditSaveClosure4x2x2(
+                block = ProfileEditSave(
                     context, p, onDone, existsState, genderCodeState, genderShowState, storedNameState,
                     pickedState, pickedNoteState, ownerState, repo, storedSpotState, review, bot,
                     profileState, errorState, savingState,
@@ -192,7 +192,7 @@ fun MingleProfileEdit(onBack: (() -> Unit)?, onDone: () -> Unit) {
             Text(OwnerMedia.NOT_APPROVED_LINE + (item.reason.takeIf { it.isNotBlank() }?.let { ": $it" } ?: ""), color = Danger)
             TextButton(onClick = {
                 ownerState.value = owner.copy(rejected = owner.rejected - item)
-                scope.launch(block = MingleScreensMingleProfileEditClosure4x1x1(review, item))
+                scope.launch(block = ProfileEditAcknowledgeRejected(review, item))
             }) { Text("OK") }
         }
         Spacer(Modifier.height(12.dp))
@@ -233,21 +233,21 @@ fun MingleProfileEdit(onBack: (() -> Unit)?, onDone: () -> Unit) {
 fun MingleHome(go: (String) -> Unit, next: () -> Unit, breakOver: MutableState<Boolean>, welcomeOpen: State<Boolean>) {
     val context = LocalContext.current
     val tab = rememberSaveable(saver = androidx.compose.runtime.saveable.Saver({ it.intValue }, { mutableIntStateOf(it) }),
-        init = MingleScreensMingleHomeTabClosure2)
+        init = HomeFirstTab)
     LaunchedEffect(Unit) {
         MingleWorker.schedule(context)
         WelcomeNote.onHome(context, GoogleSignIn.uid())
         val away = runCatching { MingleRepository(context).myProfile()?.awayMs }.getOrNull()
         if (TakeABreakRepository().onHome(context, GoogleSignIn.uid(), "m_profiles", away)) breakOver.value = true
     }
-    Scaffold(bottomBar = { NavigationBar { MingleScreensMingleHomeClosure2x1(tab)(this) } }) { padding ->
+    Scaffold(bottomBar = { NavigationBar { HomeNavigationItems(tab)(this) } }) { padding ->
         Box(Modifier.padding(padding)) {
             when (tab.intValue) {
                 0 -> PeopleTab(go)
                 1 -> HangoutsTab(go)
                 2 -> ChatsTab(go)
                 3 -> MeTab(go, next)
-                4 -> LoungeScreen(MingleLounge.edition, MingleScreensMingleHomeClosure3x1x1x1(go))
+                4 -> LoungeScreen(MingleLounge.edition, HomeLoungeOpenPerson(go))
             }
         }
     }
@@ -288,8 +288,8 @@ fun PeopleTab(go: (String) -> Unit) {
             list == null -> Text("Looking…", color = Color.Gray)
             list.isEmpty() -> Text("No one nearby yet. Try a wider distance.", color = Color.Gray)
             else -> LazyColumn {
-                items(list.size, key = MingleScreensPeopleTabInvokeInlinedItemsDefaultClosure2x6x2(MingleScreensPeopleTabClosure2x6x1, list)) {
-                    MingleScreensPeopleTabInvokeInlinedItemsDefaultClosure2x6x4(list, context, me, go)(this, it)
+                items(list.size, key = PeopleTabKeyAt(PeopleTabKey, list)) {
+                    PeopleTabRow(list, context, me, go)(this, it)
                 }
             }
         }
@@ -332,7 +332,7 @@ fun PersonScreen(uid: String, back: () -> Unit, go: (String) -> Unit) {
             if (uid != me && profile != null) {
                 IconButton(onClick = { menu = true }) { Icon(Icons.Default.MoreVert, contentDescription = "More") }
                 DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
-                    DropdownMenuItem(text = { Text("Report") }, onClick = { menu = false; MingleScreensPersonScreenClosure3x1x1x1(reportState)() })
+                    DropdownMenuItem(text = { Text("Report") }, onClick = { menu = false; PersonReportOpen(reportState)() })
                     DropdownMenuItem(text = { Text("Cloak me from them") }, onClick = { menu = false; cloak = true })
                 }
             }
@@ -354,7 +354,7 @@ fun PersonScreen(uid: String, back: () -> Unit, go: (String) -> Unit) {
         if (uid != me) when (state) {
             "ACCEPTED" -> Button(onClick = { go("chat/" + ChatRepository.pairId(me, uid)) }, modifier = Modifier.fillMaxWidth()) { Text("Open chat") }
             "RECEIVED" -> Button(
-                onClick = { scope.launch(block = MingleScreensPersonScreenClosure3x6x1(repo, uid, go, messageState)) },
+                onClick = { scope.launch(block = PersonSayHiBack(repo, uid, go, messageState)) },
                 modifier = Modifier.fillMaxWidth(),
             ) { Text("Say hi back") }
             "SENT" -> Text("You said hi. You can chat once ${p.name} says hi back.", color = Color.Gray)
@@ -364,21 +364,21 @@ fun PersonScreen(uid: String, back: () -> Unit, go: (String) -> Unit) {
 
     profile?.let { p ->
         if (hiOpenState.value) AlertDialog(
-            onDismissRequest = MingleScreensPersonScreenClosure6x1x1(hiOpenState),
+            onDismissRequest = PersonHiDismiss(hiOpenState),
             title = { Text("Say hi to ${p.name}") },
             text = {
                 OutlinedTextField(
-                    value = textState.value, onValueChange = MingleScreensPersonScreenClosure8x1x1(textState),
+                    value = textState.value, onValueChange = PersonHiTextChange(textState),
                     label = { Text("A note (optional)") }, supportingText = { Text("${textState.value.length}/200") },
                 )
             },
             confirmButton = {
                 TextButton(
-                    onClick = MingleScreensPersonScreenClosure5x1(context, uid, p, scope, sendingState, repo, textState, messageState, reloadState, hiOpenState),
+                    onClick = PersonSendHi(context, uid, p, scope, sendingState, repo, textState, messageState, reloadState, hiOpenState),
                     enabled = !sendingState.value,
                 ) { Text(if (sendingState.value) "Sending…" else "Send") }
             },
-            dismissButton = { TextButton(onClick = MingleScreensPersonScreenClosure6x1x1(hiOpenState)) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = PersonHiDismiss(hiOpenState)) { Text("Cancel") } },
         )
         if (reportState.value) ReportDialog(
             "m_profile", uid,
@@ -426,14 +426,14 @@ fun ChatsTab(go: (String) -> Unit) {
             Text("No chats yet. Say hi to someone in People, or join a hangout.", color = Color.Gray)
         }
         LazyColumn {
-            items(requests.size, key = MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x6({ r: HiRequest -> "r" + r.id }, requests)) {
-                MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x4(requests, go, scope, repo, reload, error)(this, it)
+            items(requests.size, key = ChatsTabKeyAt({ r: HiRequest -> "r" + r.id }, requests)) {
+                ChatsTabRequestRow(requests, go, scope, repo, reload, error)(this, it)
             }
-            items(groups.size, key = MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x6(MingleScreensChatsTabClosure2x3, groups)) {
-                MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x8(groups, me, go)(this, it)
+            items(groups.size, key = ChatsTabKeyAt(ChatsTabGroupKey, groups)) {
+                ChatsTabGroupRow(groups, me, go)(this, it)
             }
-            items(list.size, key = MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x6(MingleScreensChatsTabClosure2x5, list)) {
-                MingleScreensChatsTabInvokeInlinedItemsDefaultClosure2x12(list, me, go)(this, it)
+            items(list.size, key = ChatsTabKeyAt(ChatsTabRoomKey, list)) {
+                ChatsTabRoomRow(list, me, go)(this, it)
             }
         }
     }
@@ -485,11 +485,11 @@ fun PersonChatScreen(room: String, back: () -> Unit, go: (String) -> Unit) {
         canSend = r.active, closedText = "This chat has ended.", onBack = back,
         header = { hideNoteState.value?.let { Text(it, color = Color.Gray, style = MaterialTheme.typography.bodySmall) } },
         menu = {
-            IconButton(onClick = MingleScreensPersonChatScreenClosure3x1x1x1(menuState)) {
+            IconButton(onClick = PersonChatMenuOpen(menuState)) {
                 Icon(Icons.Default.MoreVert, contentDescription = "More")
             }
-            DropdownMenu(expanded = menuState.value, onDismissRequest = MingleScreensPersonChatScreenClosure3x1x2x1(menuState)) {
-                MingleScreensPersonChatScreenClosure3x1x3(
+            DropdownMenu(expanded = menuState.value, onDismissRequest = PersonChatMenuDismiss(menuState)) {
+                PersonChatMenuItems(
                     go, otherUid, menuState, hideNoteState, confirmHideState, scope, back, repo, room, reportState,
                 )(this)
             }
@@ -552,8 +552,8 @@ fun HangoutsTab(go: (String) -> Unit) {
             list == null -> Text("Looking…", color = Color.Gray)
             list.isEmpty() -> Text("No hangouts near you yet. Start one!", color = Color.Gray)
             else -> LazyColumn {
-                items(list.size, key = MingleScreensHangoutsTabInvokeInlinedItemsDefaultClosure2x3x2(MingleScreensHangoutsTabClosure2x3x1, list)) {
-                    MingleScreensHangoutsTabInvokeInlinedItemsDefaultClosure2x3x4(list, go)(this, it)
+                items(list.size, key = HangoutsTabKeyAt(HangoutsTabKey, list)) {
+                    HangoutsTabRow(list, go)(this, it)
                 }
             }
         }
@@ -641,7 +641,7 @@ fun NewHangoutScreen(back: () -> Unit, onCreated: (String) -> Unit) {
                 savingState.value = true
                 errorState.value = null
                 scope.launch(
-                    block = MingleScreensNewHangoutScreenClosure1x11x2(
+                    block = NewHangoutCreate(
                         location, onCreated, repo, placeState, dayOffsetState, hourState, titleState,
                         descriptionState, interestsState, maxPeopleState, errorState, savingState,
                     ),
@@ -675,7 +675,7 @@ fun HangoutScreen(id: String, back: () -> Unit, go: (String) -> Unit) {
         ScreenTitle(hangout?.title ?: "", back) {
             IconButton(onClick = { menu = true }) { Icon(Icons.Default.MoreVert, contentDescription = "More") }
             DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
-                DropdownMenuItem(text = { Text("Report") }, onClick = { menu = false; MingleScreensHangoutScreenClosure2x1x1x1(report)() })
+                DropdownMenuItem(text = { Text("Report") }, onClick = { menu = false; HangoutReportOpen(report)() })
             }
         }
         val h = hangout
@@ -712,11 +712,11 @@ fun HangoutScreen(id: String, back: () -> Unit, go: (String) -> Unit) {
     }
     hangout?.let { h ->
         if (confirmCancel.value) AlertDialog(
-            onDismissRequest = MingleScreensHangoutScreenClosure7x1x1(confirmCancel),
+            onDismissRequest = HangoutCancelDismiss(confirmCancel),
             title = { Text("Cancel this hangout?") },
             text = { Text("Everyone going will see it's cancelled.") },
-            confirmButton = { TextButton(onClick = MingleScreensHangoutScreenClosure6x1(confirmCancel, repo, h, scope, message, reload)) { Text("Cancel it") } },
-            dismissButton = { TextButton(onClick = MingleScreensHangoutScreenClosure7x1x1(confirmCancel)) { Text("Keep it") } },
+            confirmButton = { TextButton(onClick = HangoutCancelConfirm(confirmCancel, repo, h, scope, message, reload)) { Text("Cancel it") } },
+            dismissButton = { TextButton(onClick = HangoutCancelDismiss(confirmCancel)) { Text("Keep it") } },
         )
         if (report.value) ReportDialog("hangout", id, onBlock = null, onDismiss = { report.value = false })
     }
@@ -757,7 +757,7 @@ fun MeTab(go: (String) -> Unit, onSignedOut: () -> Unit) {
         CloakModeButton { go("cloak") }
         BlockedPeopleSection("mingle")
         HorizontalDivider()
-        TextButton(onClick = MingleScreensMeTabClosure2x6) { Text("Welcome note") }
+        TextButton(onClick = MeTabWelcomeNoteReopen) { Text("Welcome note") }
         InviteFriendsButton("mingle")
         OpenSourceNoticesButton()
         if (admin) TextButton(onClick = { go("admin") }) { Text("Admin: reports") }
@@ -766,9 +766,9 @@ fun MeTab(go: (String) -> Unit, onSignedOut: () -> Unit) {
         DeleteAccountButton("mingle", MingleLounge.edition.ed, onSignedOut)
     }
     if (confirmSignOut.value) AlertDialog(
-        onDismissRequest = MingleScreensMeTabClosure5x1x1(confirmSignOut),
+        onDismissRequest = MeTabSignOutCancel(confirmSignOut),
         title = { Text("Sign out?") },
-        confirmButton = { TextButton(onClick = MingleScreensMeTabClosure4x1(scope, confirmSignOut, context, onSignedOut)) { Text("Sign out") } },
-        dismissButton = { TextButton(onClick = MingleScreensMeTabClosure5x1x1(confirmSignOut)) { Text("Cancel") } },
+        confirmButton = { TextButton(onClick = MeTabSignOutConfirm(scope, confirmSignOut, context, onSignedOut)) { Text("Sign out") } },
+        dismissButton = { TextButton(onClick = MeTabSignOutCancel(confirmSignOut)) { Text("Cancel") } },
     )
 }

@@ -1,0 +1,10 @@
+package com.fensalia.mingle
+
+// Maps a list index to the content type of the item at that index.
+class ChatsTabRequestsContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        return contentType.invoke(items[p1])
+    }
+}

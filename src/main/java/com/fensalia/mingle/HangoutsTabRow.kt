@@ -1,0 +1,23 @@
+package com.fensalia.mingle
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+class HangoutsTabRow(
+    private val items: List<Pair<Hangout, Number>>,
+    private val nav: (String) -> Unit,
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override operator fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        val item: Pair<Hangout, Number> = items.get(index)
+        val hangout = item.component1()
+        HangoutRow(
+            hangout,
+            item.component2().toDouble(),
+            HangoutsTabOpen(nav, hangout)
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.fensalia.mingle
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.fensalia.core.auth.GoogleSignIn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class MeTabSignOutConfirm(
+    private val scope: CoroutineScope,
+    private val confirmSignOutDelegate: MutableState<Boolean>,
+    private val context: Context,
+    private val onSignOut: () -> Unit,
+) : () -> Unit {
+    override operator fun invoke(): Unit {
+        confirmSignOutDelegate.value = false
+        scope.launch {
+            MingleWorker.cancel(context)
+            GoogleSignIn.signOut(context)
+            onSignOut()
+        }
+    }
+}

@@ -1,8 +1,0 @@
-package com.fensalia.mingle
-
-import kotlin.Pair
-
-/** Keys a (hangout, distance) row by the hangout's id. */
-internal object MingleScreensHangoutsTabClosure2x3x1 : (Pair<Hangout, Number>) -> Any {
-    override fun invoke(entry: Pair<Hangout, Number>): Any = entry.first.id
-}

@@ -1,8 +1,0 @@
-package com.fensalia.mingle
-
-class MingleScreensHangoutsTabInvokeInlinedItemsDefaultClosure2x3x2(
-    private val key: (item: Pair<Hangout, Number>) -> Any,
-    private val items: List<Pair<Hangout, Number>>,
-) : (Int) -> Any {
-    override operator fun invoke(index: Int): Any = key.invoke(items.get(index))
-}

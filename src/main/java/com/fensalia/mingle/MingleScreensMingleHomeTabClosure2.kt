@@ -1,8 +1,0 @@
-package com.fensalia.mingle
-
-import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.mutableIntStateOf
-
-internal object MingleScreensMingleHomeTabClosure2 : () -> MutableIntState {
-    override operator fun invoke(): MutableIntState = mutableIntStateOf(0)
-}

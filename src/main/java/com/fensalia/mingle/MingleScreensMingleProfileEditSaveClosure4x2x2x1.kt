@@ -1,9 +1,0 @@
-package com.fensalia.mingle
-
-import com.fensalia.core.data.HideEmailRepository
-
-// Turns the hide-email setting on.
-internal class MingleScreensMingleProfileEditSaveClosure4x2x2x1 : suspend () -> Boolean {
-    override suspend fun invoke(): Boolean =
-        HideEmailRepository().switchOn()
-}

@@ -1,6 +1,0 @@
-package com.fensalia.mingle
-
-// Maps a person to the uid of their profile.
-internal object MingleScreensPeopleTabClosure2x6x1 : kotlin.Function1<Person, Any> {
-    override fun invoke(it: Person): Any = it.profile.uid
-}

@@ -1,8 +1,0 @@
-package com.fensalia.mingle
-
-class MingleScreensPeopleTabInvokeInlinedItemsDefaultClosure2x6x2(
-    private val key: (Person) -> Any,
-    private val items: List<Person>,
-) : (Int) -> Any {
-    override fun invoke(index: Int): Any = key(items[index])
-}

@@ -1,8 +1,0 @@
-package com.fensalia.mingle
-
-class MingleScreensPeopleTabInvokeInlinedItemsDefaultClosure2x6x3(
-    private val contentType: (Any?) -> Any?,
-    private val items: List<Any?>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = contentType(items[index])
-}

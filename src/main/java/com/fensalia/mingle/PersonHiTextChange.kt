@@ -1,0 +1,12 @@
+package com.fensalia.mingle
+
+import androidx.compose.runtime.MutableState
+
+internal class PersonHiTextChange(private val textDelegate: MutableState<String>) : (String) -> Unit {
+    override fun invoke(
+        value: String
+    ) {
+        // Keeps at most the first 200 characters of the input.
+        textDelegate.value = value.take(200)
+    }
+}
