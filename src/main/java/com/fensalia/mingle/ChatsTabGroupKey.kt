@@ -1,7 +1,7 @@
 package com.fensalia.mingle
 
 internal object ChatsTabGroupKey : (Hangout) -> Any {
-    override fun invoke(p1: Hangout): Any {
-        return "g" + p1.id
+    override fun invoke(hangout: Hangout): Any {
+        return "g" + hangout.id
     }
 }

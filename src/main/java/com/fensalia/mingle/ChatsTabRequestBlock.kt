@@ -12,7 +12,7 @@ internal class ChatsTabRequestBlock(
     private val scope: CoroutineScope,
     private val request: HiRequest,
     private val repository: MingleRepository,
-    private val state: MutableIntState,
+    private val reload: MutableIntState,
     private val error: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
@@ -20,7 +20,7 @@ internal class ChatsTabRequestBlock(
             runCatching {
                 BlockRepository().block(request.from, request.fromName, "mingle")
                 repository.decline(request)
-            }.onSuccess { state.intValue++ }
+            }.onSuccess { reload.intValue++ }
                 .onFailure { if (it is CancellationException) throw it; error.value = "Couldn't finish blocking them. Please try again." }
         }
     }

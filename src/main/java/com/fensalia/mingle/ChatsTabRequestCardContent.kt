@@ -26,11 +26,11 @@ internal class ChatsTabRequestCardContent(
     private val nav: (String) -> Unit,
     private val scope: CoroutineScope,
     private val repository: MingleRepository,
-    private val state: MutableIntState,
+    private val reload: MutableIntState,
     private val error: MutableState<String?>,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         Column(
             Modifier
                 .padding(12.dp),
@@ -59,7 +59,7 @@ internal class ChatsTabRequestCardContent(
                         scope,
                         repository,
                         request,
-                        state,
+                        reload,
                         error
                     ), content = MingleScreensSingletons.hiCardNotNowLabel
                 )
@@ -68,7 +68,7 @@ internal class ChatsTabRequestCardContent(
                         scope,
                         request,
                         repository,
-                        state,
+                        reload,
                         error
                     ), content = MingleScreensSingletons.hiCardBlockLabel
                 )

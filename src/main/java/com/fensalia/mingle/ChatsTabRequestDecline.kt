@@ -11,13 +11,13 @@ internal class ChatsTabRequestDecline(
     private val scope: CoroutineScope,
     private val repository: MingleRepository,
     private val request: HiRequest,
-    private val state: MutableIntState,
+    private val reload: MutableIntState,
     private val error: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
             runCatching { repository.decline(request) }
-                .onSuccess { state.intValue++ }
+                .onSuccess { reload.intValue++ }
                 .onFailure { if (it is CancellationException) throw it; error.value = "Couldn't decline. Please try again." }
         }
     }

@@ -5,7 +5,7 @@ class ChatsTabRequestsKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<*>
 ) : (Int) -> Any {
-    override fun invoke(p1: Int): Any {
-        return key.invoke(items[p1])
+    override fun invoke(index: Int): Any {
+        return key.invoke(items[index])
     }
 }

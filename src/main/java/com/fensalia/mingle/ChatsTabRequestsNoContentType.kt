@@ -1,7 +1,7 @@
 package com.fensalia.mingle
 
 object ChatsTabRequestsNoContentType : (Any?) -> Any? {
-    override fun invoke(o: Any?): Void? {
+    override fun invoke(item: Any?): Void? {
         return null
     }
 }

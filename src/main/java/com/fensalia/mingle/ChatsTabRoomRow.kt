@@ -9,8 +9,8 @@ class ChatsTabRoomRow(
     private val me: String,
     private val nav: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val row = items[p2]
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
+        val row = items[index]
         val room = row.first.room
         if (row.first.ended) {
             ChatRow(

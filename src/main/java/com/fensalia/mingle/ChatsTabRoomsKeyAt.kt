@@ -4,7 +4,7 @@ package com.fensalia.mingle
 class ChatsTabRoomsKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<*>) : (Int) -> Any {
-    override fun invoke(p1: Int): Any {
-        return key.invoke(items[p1])
+    override fun invoke(index: Int): Any {
+        return key.invoke(items[index])
     }
 }

@@ -8,13 +8,13 @@ import kotlinx.coroutines.CoroutineScope
 internal class HangoutCancelConfirm(
     private val confirmCancel: MutableState<Boolean>,
     private val repo: MingleRepository,
-    private val hg: Hangout,
+    private val hangout: Hangout,
     private val scope: CoroutineScope,
     private val message: MutableState<String>,
     private val reload: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
         confirmCancel.value = false
-        runHangoutAction(scope, message, reload, { repo.cancel(hg) }, "Cancelled.")
+        runHangoutAction(scope, message, reload, { repo.cancel(hangout) }, "Cancelled.")
     }
 }

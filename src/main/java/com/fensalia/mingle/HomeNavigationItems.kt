@@ -7,40 +7,40 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 
 internal class HomeNavigationItems(
-    private val tabDelegate: MutableIntState,
+    private val tab: MutableIntState,
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override operator fun invoke(
         navigationBar: RowScope,
     ) {
-        // Icons and labels are the compiler-generated composable singletons of MingleScreens.
+        // Icons and labels are the shared lambdas of MingleScreensSingletons.
         navigationBar.NavigationBarItem(
-            selected = tabDelegate.intValue == 0,
-            onClick = remember(tabDelegate) { { tabDelegate.intValue = 0 } },
+            selected = tab.intValue == 0,
+            onClick = remember(tab) { { tab.intValue = 0 } },
             icon = MingleScreensSingletons.peopleTabIcon,
             label = MingleScreensSingletons.peopleTabLabel
         )
         navigationBar.NavigationBarItem(
-            selected = tabDelegate.intValue == 1,
-            onClick = remember(tabDelegate) { { tabDelegate.intValue = 1 } },
+            selected = tab.intValue == 1,
+            onClick = remember(tab) { { tab.intValue = 1 } },
             icon = MingleScreensSingletons.hangoutsTabIcon,
             label = MingleScreensSingletons.hangoutsTabLabel
         )
         navigationBar.NavigationBarItem(
-            selected = tabDelegate.intValue == 2,
-            onClick = remember(tabDelegate) { { tabDelegate.intValue = 2 } },
+            selected = tab.intValue == 2,
+            onClick = remember(tab) { { tab.intValue = 2 } },
             icon = MingleScreensSingletons.chatsTabIcon,
             label = MingleScreensSingletons.chatsTabLabel
         )
         navigationBar.NavigationBarItem(
-            selected = tabDelegate.intValue == 3,
-            onClick = remember(tabDelegate) { { tabDelegate.intValue = 3 } },
+            selected = tab.intValue == 3,
+            onClick = remember(tab) { { tab.intValue = 3 } },
             icon = MingleScreensSingletons.meTabIcon,
             label = MingleScreensSingletons.meTabLabel
         )
         navigationBar.NavigationBarItem(
-            selected = tabDelegate.intValue == 4,
-            onClick = remember(tabDelegate) { { tabDelegate.intValue = 4 } },
+            selected = tab.intValue == 4,
+            onClick = remember(tab) { { tab.intValue = 4 } },
             icon = MingleScreensSingletons.loungeTabIcon,
             label = MingleScreensSingletons.loungeTabLabel
         )

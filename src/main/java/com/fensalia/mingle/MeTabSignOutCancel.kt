@@ -3,9 +3,9 @@ package com.fensalia.mingle
 import androidx.compose.runtime.MutableState
 
 internal class MeTabSignOutCancel(
-    private val confirmSignOutDelegate: MutableState<Boolean>,
+    private val confirmSignOut: MutableState<Boolean>,
 ) : () -> Unit {
     override operator fun invoke(): Unit {
-        confirmSignOutDelegate.value = false
+        confirmSignOut.value = false
     }
 }

@@ -8,12 +8,12 @@ import kotlinx.coroutines.launch
 
 internal class MeTabSignOutConfirm(
     private val scope: CoroutineScope,
-    private val confirmSignOutDelegate: MutableState<Boolean>,
+    private val confirmSignOut: MutableState<Boolean>,
     private val context: Context,
     private val onSignOut: () -> Unit,
 ) : () -> Unit {
     override operator fun invoke(): Unit {
-        confirmSignOutDelegate.value = false
+        confirmSignOut.value = false
         scope.launch {
             MingleWorker.cancel(context)
             GoogleSignIn.signOut(context)

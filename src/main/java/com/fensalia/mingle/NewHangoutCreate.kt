@@ -15,7 +15,7 @@ internal class NewHangoutCreate(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-        val lng = location.lookUp(placeState.value) ?: location.current()
+        val latLng = location.lookUp(placeState.value) ?: location.current()
             ?: error("Couldn't find that place. Add the city, or turn location on.")
         // Reject a start time that is not in the future.
         val startsAt = java.util.Calendar.getInstance().apply {
@@ -26,7 +26,7 @@ internal class NewHangoutCreate(
         }.time
         if (startsAt.time <= java.lang.System.currentTimeMillis()) error("That time has already passed today. Pick a later time or another day.")
         val id = repo.createHangout(titleState.value, descriptionState.value, interestsState.value,
-            placeState.value, lng.lat, lng.lng, startsAt, maxPeopleState.intValue)
+            placeState.value, latLng.lat, latLng.lng, startsAt, maxPeopleState.intValue)
         onCreated(id)
         } catch (e: Exception) { errorState.value = e.message; savingState.value = false }
     }

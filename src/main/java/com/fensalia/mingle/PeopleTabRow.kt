@@ -34,10 +34,9 @@ class PeopleTabRow(
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
+        itemScope: LazyItemScope,
+        index: Int,
     ) {
-        val index = p2
         val person = items[index]
         // Record that this person was shown in the people list.
         LaunchedEffect(person.profile.uid) {

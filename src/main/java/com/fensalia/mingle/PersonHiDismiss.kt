@@ -2,9 +2,9 @@ package com.fensalia.mingle
 
 import androidx.compose.runtime.MutableState
 
-internal class PersonHiDismiss(private val hiOpenDelegate: MutableState<Boolean>) : () -> Unit {
+internal class PersonHiDismiss(private val hiOpenState: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        hiOpenDelegate.value = false
+        hiOpenState.value = false
     }
 
 }

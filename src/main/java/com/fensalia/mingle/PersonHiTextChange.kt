@@ -2,11 +2,11 @@ package com.fensalia.mingle
 
 import androidx.compose.runtime.MutableState
 
-internal class PersonHiTextChange(private val textDelegate: MutableState<String>) : (String) -> Unit {
+internal class PersonHiTextChange(private val textState: MutableState<String>) : (String) -> Unit {
     override fun invoke(
         value: String
     ) {
         // Keeps at most the first 200 characters of the input.
-        textDelegate.value = value.take(200)
+        textState.value = value.take(200)
     }
 }

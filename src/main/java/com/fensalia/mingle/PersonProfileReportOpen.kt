@@ -2,9 +2,9 @@ package com.fensalia.mingle
 
 import androidx.compose.runtime.MutableState
 
-internal class PersonProfileReportOpen(private val reportDelegate: MutableState<Boolean>) : () -> Unit {
+internal class PersonProfileReportOpen(private val reportState: MutableState<Boolean>) : () -> Unit {
 
     override fun invoke() {
-        reportDelegate.value = true
+        reportState.value = true
     }
 }

@@ -13,8 +13,7 @@ internal class PersonSayHiBack(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         runCatching {
-            val created = repo.accept(HiRequest(uid + "_" + GoogleSignIn.uid(), uid, GoogleSignIn.uid()))
-            created
+            repo.accept(HiRequest(uid + "_" + GoogleSignIn.uid(), uid, GoogleSignIn.uid()))
         }.onSuccess { roomId -> nav("chat/$roomId") }
             .onFailure { messageState.value = "Couldn't: ${it.message}" }
     }

@@ -32,11 +32,11 @@ internal class ProfileEditSave(
     override suspend fun invoke(scope: CoroutineScope) {
         val announce = ReviewAnnounce(context, "m")
         try {
-        val lng = LocationHelper(context).current()
+        val latLng = LocationHelper(context).current()
             ?: error("Couldn't get your location. Turn location on and allow it for this app.")
         if (!existsState.value) {
-            val base = HideEmailCalls.of(context)
-            val ran = base.checkInBeforeFirstProfile(
+            val hideEmail = HideEmailCalls.of(context)
+            val ran = hideEmail.checkInBeforeFirstProfile(
                 MediaClient.background,
                 ProfileEditHideEmailOn(),
             )
@@ -45,14 +45,14 @@ internal class ProfileEditSave(
         val split = GenderWords.split(genderCodeState.value, genderShowState.value)
         val updated = profile.copy(genderShown = split.shown)
         val name = CloakNames.savedName(updated.name)
-        val clat = Geo.toZoneE2(lng.lat); val clng = Geo.toZoneE2(lng.lng)
-        val base = CloakNameCalls.of(context)
+        val latE2 = Geo.toZoneE2(latLng.lat); val lngE2 = Geo.toZoneE2(latLng.lng)
+        val nameCalls = CloakNameCalls.of(context)
         val nameCheck = CloakNames.needsNameCheck(!existsState.value, storedNameState.value, updated.name)
         if (nameCheck) {
-            val ran = base.nameCheckBeforeSave(
+            val ran = nameCalls.nameCheckBeforeSave(
                 MediaClient.background,
                 ProfileEditCloakNameOn(),
-                "m", name, clat, clng,
+                "m", name, latE2, lngE2,
             )
             if (!ran) error("Couldn't save. Check your connection and try again.")
         }
@@ -61,8 +61,8 @@ internal class ProfileEditSave(
             MediaClient.background, Dispatchers.Main.immediate, pickedState.value, pickedNoteState.value,
             ownerState.value.waitingMainIds,
             ProfileEditSaveSteps(
-                repo, updated, lng, context, uid, split, nameCheck, clat, clng, name,
-                existsState, storedSpotState, base, storedNameState, review, bot,
+                repo, updated, latLng, context, uid, split, nameCheck, latE2, lngE2, name,
+                existsState, storedSpotState, nameCalls, storedNameState, review, bot,
                 pickedState, pickedNoteState, profileState, ownerState, announce,
             ),
         )
