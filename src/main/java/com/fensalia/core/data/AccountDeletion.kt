@@ -28,9 +28,9 @@ object AccountDeletion {
             item.reference.delete().await()
         }
         val rooms = db.collection("m_chats").whereArrayContains("members", me).get().await().documents
-        rooms.forEach { AccountDeletionDeleteEverythingClosure2(me, db).invoke(it.reference) }
+        rooms.forEach { AccountDeletionDeleteRoomMessages(me, db).invoke(it.reference) }
         val hangouts = db.collection("hangouts").whereArrayContains("memberUids", me).get().await().documents
-        hangouts.forEach { AccountDeletionDeleteEverythingClosure3(me, db).invoke(it.reference) }
+        hangouts.forEach { AccountDeletionDeleteHangoutMessages(me, db).invoke(it.reference) }
         for (request in db.collection("m_requests").whereEqualTo("from", me).get().await().documents +
             db.collection("m_requests").whereEqualTo("to", me).get().await().documents) {
             request.reference.delete().await()

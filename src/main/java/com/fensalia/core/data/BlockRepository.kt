@@ -31,10 +31,10 @@ class BlockRepository {
 
         // Candidates from most to least data; the first one the rules accept is committed
         val batches = mutableListOf<WriteBatch.() -> Unit>()
-        if (named != null) batches += BlockRepositoryBlockClosure3(named, mirror, stamp, mine)
-        if (kept != null) batches += BlockRepositoryBlockClosure4(stamp, kept, mirror, mine)
-        batches += BlockRepositoryBlockClosure5(stamp, mirror, mine)
-        batches += BlockRepositoryBlockClosure6(stamp, mine)
+        if (named != null) batches += BlockBatchNameAndApp(named, mirror, stamp, mine)
+        if (kept != null) batches += BlockBatchName(stamp, kept, mirror, mine)
+        batches += BlockBatchStamp(stamp, mirror, mine)
+        batches += BlockBatchMineOnly(stamp, mine)
         firstAllowed(batches)
         lastGood.forget()
     }
@@ -85,8 +85,8 @@ class BlockRepository {
     suspend fun hiddenIds(): Set<String> = both().either
 
     suspend fun both(): Both = coroutineScope {
-        val blocked = async(block = BlockRepositoryBothBlockedClosure2x1(this@BlockRepository))
-        val blockedBy = async(block = BlockRepositoryBothBlockedByClosure2x1(this@BlockRepository))
+        val blocked = async(block = BlockLoadBlockedIds(this@BlockRepository))
+        val blockedBy = async(block = BlockLoadBlockedByIds(this@BlockRepository))
         Both(blocked.await(), blockedBy.await())
     }
 
@@ -109,7 +109,7 @@ class BlockRepository {
 
     /** Cached per collection path. */
     internal suspend fun idsIn(list: CollectionReference): Set<String> =
-        lastGood.read(list.path, BlockRepositoryIdsInClosure2(list), BlockRepositoryIdsInClosure3(list), emptySet())
+        lastGood.read(list.path, BlockIdsFresh(list), BlockIdsCached(list), emptySet())
 
     /** Commits the first batch the rules accept, trying them in order. */
     private suspend fun firstAllowed(batches: List<WriteBatch.() -> Unit>) {
@@ -129,8 +129,8 @@ class BlockRepository {
 
     internal suspend fun unblockAll(others: List<String>) =
         firstAllowed(listOf<WriteBatch.() -> Unit>(
-            BlockRepositoryUnblockAllClosure2(others, this),
-            BlockRepositoryUnblockAllClosure3(others, this)
+            UnblockBatchWithMirrors(others, this),
+            UnblockBatchMineOnly(others, this)
         ))
 
     data class Both(val iBlocked: Set<String>, val blockedMe: Set<String>) {

@@ -85,7 +85,7 @@ class DiscussionsRepository(context: Context, val ed: String) {
         val today = ServerClock.today()
         val replyKey = Discussions.replyKey(topic.id, ref.id)
         val dday = db.collection("disc_day").document(Discussions.dayDocId(topic.ed, today))
-        db.runTransaction(DiscussionsRepositoryReplyClosure2(meSnap, today, ref, mapOf(
+        db.runTransaction(DiscussionsReplyTransaction(meSnap, today, ref, mapOf(
             "ed" to topic.ed, "topic" to topic.id, "from" to uid, "name" to name, "text" to text,
             "createdAt" to FieldValue.serverTimestamp(), "hidden" to false,
             "flags" to 0, "cleared" to 0, "sflags" to 0, "scleared" to 0,

@@ -110,17 +110,17 @@ class HideRepository {
 
     /** Everyone who has hidden me: the in-app, email and name sources together. */
     suspend fun hidFromMeIds(): Set<String> = coroutineScope {
-        val inApp = async(block = HideRepositoryHidFromMeIdsInAppClosure2x1(this@HideRepository))
-        val byEmail = async(block = HideRepositoryHidFromMeIdsByEmailClosure2x1(this@HideRepository))
-        val byName = async(block = HideRepositoryHidFromMeIdsByNameClosure2x1(this@HideRepository))
+        val inApp = async(block = HideLoadInAppMirrorIds(this@HideRepository))
+        val byEmail = async(block = HideLoadEmailMirrorIds(this@HideRepository))
+        val byName = async(block = HideLoadNameMirrorIds(this@HideRepository))
         inApp.await() + byEmail.await() + byName.await()
     }
 
     /** Blocks, the people I hid, and the people who hid me, fetched side by side. */
     suspend fun leaveOut(): LeaveOut = coroutineScope {
-        val blocks = async(block = HideRepositoryLeaveOutBlocksClosure2x1())
-        val iHid = async(block = HideRepositoryLeaveOutIHidClosure2x1(this@HideRepository))
-        val hidFromMe = async(block = HideRepositoryLeaveOutHidFromMeClosure2x1(this@HideRepository))
+        val blocks = async(block = HideLoadBlocks())
+        val iHid = async(block = HideLoadIHidIds(this@HideRepository))
+        val hidFromMe = async(block = HideLoadHidFromMeIds(this@HideRepository))
         LeaveOut(blocks.await(), iHid.await(), hidFromMe.await())
     }
 
@@ -171,7 +171,7 @@ class HideRepository {
 
     /** Ids in [list], read through the shared [LastGood] cache keyed by the list's path. */
     internal suspend fun idsIn(list: CollectionReference): Set<String> =
-        hiddenSetCache.read(list.path, HideRepositoryIdsInClosure2(list), HideRepositoryIdsInClosure3(list), emptySet())
+        hiddenSetCache.read(list.path, HideIdsFresh(list), HideIdsCached(list), emptySet())
 
     companion object {
         private val hiddenSetCache = LastGood<String, Set<String>>()

@@ -3,7 +3,7 @@ package com.fensalia.core.data
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.WriteBatch
 
-internal class BlockRepositoryBlockClosure4(
+internal class BlockBatchName(
     private val stamp: Map<String, Any>,
     private val kept: String,
     private val mirrorRef: DocumentReference,

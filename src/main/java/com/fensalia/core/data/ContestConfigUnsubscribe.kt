@@ -3,7 +3,7 @@ package com.fensalia.core.data
 import com.google.firebase.firestore.ListenerRegistration
 
 /// Drops the config listener.
-internal class ContestRepositoryConfigClosure1x1(private val registration: ListenerRegistration) : () -> Unit {
+internal class ContestConfigUnsubscribe(private val registration: ListenerRegistration) : () -> Unit {
     override fun invoke() {
         registration.remove()
     }

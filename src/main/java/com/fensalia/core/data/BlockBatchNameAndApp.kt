@@ -3,11 +3,14 @@ package com.fensalia.core.data
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.WriteBatch
 
-internal class BlockRepositoryBlockClosure6(
+internal class BlockBatchNameAndApp(
+    private val named: Map<String, Any>,
+    private val mirrorRef: DocumentReference,
     private val stamp: Map<String, Any>,
     private val mineRef: DocumentReference,
 ) : (WriteBatch) -> Unit {
     override fun invoke(b: WriteBatch) {
-        BlockRepository.setBlock(b, mineRef, stamp)
+        BlockRepository.setBlock(b, mineRef, named)
+        b.set(mirrorRef, stamp)
     }
 }

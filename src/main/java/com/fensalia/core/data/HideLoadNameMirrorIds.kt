@@ -2,10 +2,10 @@ package com.fensalia.core.data
 
 import kotlinx.coroutines.CoroutineScope
 
-/** Ids in the email mirrors of the current user. */
-internal class HideRepositoryHidFromMeIdsByEmailClosure2x1(
+/** Ids in the name mirrors of the current user. */
+internal class HideLoadNameMirrorIds(
     private val repository: HideRepository
 ) : suspend (CoroutineScope) -> Set<String> {
     override suspend fun invoke(scope: CoroutineScope): Set<String> =
-        repository.idsIn(repository.emailMirrorsOfMe())
+        repository.idsIn(repository.nameMirrorsOfMe())
 }

@@ -4,7 +4,7 @@ import com.fensalia.core.util.Contests
 import kotlinx.coroutines.CoroutineScope
 
 /// Pairs a category with the member's vote in it for the round.
-internal class ContestRepositoryMyVotesClosure2x1x1(
+internal class ContestLoadMyVote(
     private val cat: String,
     private val repository: ContestRepository,
     private val round: String,

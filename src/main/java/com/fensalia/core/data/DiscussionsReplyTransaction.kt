@@ -9,7 +9,7 @@ import com.fensalia.core.util.Discussions
 
 /// Reads the current totals from the member document inside the
 /// transaction, then writes the reply and the updated totals.
-internal class DiscussionsRepositoryReplyClosure2(
+internal class DiscussionsReplyTransaction(
     private val meRef: DocumentReference,
     private val today: Long,
     private val ref: DocumentReference,

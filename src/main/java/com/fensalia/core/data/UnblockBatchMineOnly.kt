@@ -2,7 +2,7 @@ package com.fensalia.core.data
 
 import com.google.firebase.firestore.WriteBatch
 
-internal class BlockRepositoryUnblockAllClosure3(
+internal class UnblockBatchMineOnly(
     private val others: List<String>,
     private val repository: BlockRepository,
 ) : (WriteBatch) -> Unit {

@@ -5,7 +5,7 @@ import com.google.firebase.firestore.Source
 import kotlinx.coroutines.tasks.await
 
 /** Document ids read from the local cache of [list]. */
-internal class HideRepositoryIdsInClosure3(
+internal class HideIdsCached(
     private val list: CollectionReference
 ) : suspend () -> Set<String> {
     override suspend fun invoke(): Set<String> =

@@ -3,6 +3,6 @@ package com.fensalia.core.data
 import kotlinx.coroutines.CoroutineScope
 
 /** Both directions of blocking. See [BlockRepository.both]. */
-internal class HideRepositoryLeaveOutBlocksClosure2x1 : suspend (CoroutineScope) -> BlockRepository.Both {
+internal class HideLoadBlocks : suspend (CoroutineScope) -> BlockRepository.Both {
     override suspend fun invoke(scope: CoroutineScope): BlockRepository.Both = BlockRepository().both()
 }

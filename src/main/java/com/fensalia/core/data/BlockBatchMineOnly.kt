@@ -3,14 +3,11 @@ package com.fensalia.core.data
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.WriteBatch
 
-internal class BlockRepositoryBlockClosure3(
-    private val named: Map<String, Any>,
-    private val mirrorRef: DocumentReference,
+internal class BlockBatchMineOnly(
     private val stamp: Map<String, Any>,
     private val mineRef: DocumentReference,
 ) : (WriteBatch) -> Unit {
     override fun invoke(b: WriteBatch) {
-        BlockRepository.setBlock(b, mineRef, named)
-        b.set(mirrorRef, stamp)
+        BlockRepository.setBlock(b, mineRef, stamp)
     }
 }

@@ -3,7 +3,7 @@ package com.fensalia.core.data
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.WriteBatch
 
-internal class BlockRepositoryBlockClosure5(
+internal class BlockBatchStamp(
     private val stamp: Map<String, Any>,
     private val mirrorRef: DocumentReference,
     private val mineRef: DocumentReference,

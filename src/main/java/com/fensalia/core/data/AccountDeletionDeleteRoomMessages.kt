@@ -4,7 +4,7 @@ import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 
 /** Löscht die eigenen Nachrichten unter dem übergebenen Dokument. */
-internal class AccountDeletionDeleteEverythingClosure2(
+internal class AccountDeletionDeleteRoomMessages(
     private val me: String,
     private val db: FirebaseFirestore
 ) : suspend (DocumentReference) -> Unit {

@@ -4,7 +4,7 @@ import com.google.firebase.firestore.CollectionReference
 import kotlinx.coroutines.tasks.await
 
 /** Document ids read from [list]. */
-internal class HideRepositoryIdsInClosure2(
+internal class HideIdsFresh(
     private val list: CollectionReference
 ) : suspend () -> Set<String> {
     override suspend fun invoke(): Set<String> =

@@ -2,8 +2,8 @@ package com.fensalia.core.data
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class BlockRepositoryBothBlockedByClosure2x1(
+internal class BlockLoadBlockedIds(
     private val repository: BlockRepository,
 ) : suspend (CoroutineScope) -> Set<String> {
-    override suspend fun invoke(scope: CoroutineScope): Set<String> = repository.blockedByIds()
+    override suspend fun invoke(scope: CoroutineScope): Set<String> = repository.blockedIds()
 }

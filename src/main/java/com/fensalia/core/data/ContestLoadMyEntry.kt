@@ -4,7 +4,7 @@ import com.fensalia.core.util.Contests
 import kotlinx.coroutines.CoroutineScope
 
 /// Pairs a category with the member's entry in it for the round.
-internal class ContestRepositoryMyEntriesClosure2x1x1(
+internal class ContestLoadMyEntry(
     private val cat: String,
     private val repository: ContestRepository,
     private val round: String,

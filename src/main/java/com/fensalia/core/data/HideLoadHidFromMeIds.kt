@@ -3,7 +3,7 @@ package com.fensalia.core.data
 import kotlinx.coroutines.CoroutineScope
 
 /** People who hid *you*. See [HideRepository.hidFromMeIds]. */
-internal class HideRepositoryLeaveOutHidFromMeClosure2x1(
+internal class HideLoadHidFromMeIds(
     private val repository: HideRepository
 ) : suspend (CoroutineScope) -> Set<String> {
     override suspend fun invoke(scope: CoroutineScope): Set<String> = repository.hidFromMeIds()

@@ -2,10 +2,10 @@ package com.fensalia.core.data
 
 import kotlinx.coroutines.CoroutineScope
 
-/** Ids in the name mirrors of the current user. */
-internal class HideRepositoryHidFromMeIdsByNameClosure2x1(
+/** Ids in the email mirrors of the current user. */
+internal class HideLoadEmailMirrorIds(
     private val repository: HideRepository
 ) : suspend (CoroutineScope) -> Set<String> {
     override suspend fun invoke(scope: CoroutineScope): Set<String> =
-        repository.idsIn(repository.nameMirrorsOfMe())
+        repository.idsIn(repository.emailMirrorsOfMe())
 }

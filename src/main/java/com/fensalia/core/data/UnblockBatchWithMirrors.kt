@@ -2,7 +2,7 @@ package com.fensalia.core.data
 
 import com.google.firebase.firestore.WriteBatch
 
-internal class BlockRepositoryUnblockAllClosure2(
+internal class UnblockBatchWithMirrors(
     private val others: List<String>,
     private val repository: BlockRepository,
 ) : (WriteBatch) -> Unit {
