@@ -66,7 +66,7 @@ class HeartsShop(
     init {
         // The purchase listener is attached once, for the life of this shop.
         gateway?.setListener { update ->
-            scope.launch(block = HeartsShopClosure1x1(this@HeartsShop, update))
+            scope.launch(block = HeartsShopHandleUpdate(this@HeartsShop, update))
         }
     }
 
@@ -185,7 +185,7 @@ class HeartsShop(
             }
             when {
                 // A test purchase: noted once per purchase, nothing credited.
-                result.code == "test_purchase" -> onceFor(p.token, HeartsShopRedeemClosure2x1(this))
+                result.code == "test_purchase" -> onceFor(p.token, HeartsShopTestPurchaseNote(this))
                 // A replay answers `already=true` and is not announced again.
                 result.ok -> {
                     val added = result.int("added") ?: 0
@@ -207,7 +207,7 @@ class HeartsShop(
                 )
                 // The purchase belongs to another account: noted once per purchase.
                 result.code == "not_yours" || result.code == "no_account_id" ->
-                    onceFor(p.token, HeartsShopRedeemClosure2x2(this, result))
+                    onceFor(p.token, HeartsShopNotYoursNote(this, result))
                 result.definite -> if (live) say(Message("Hearts", result.sentence))
                 // Unknown or no definite answer: say the purchase went through.
                 else -> if (live) say(
@@ -251,7 +251,7 @@ class HeartsShop(
     /** SHA-256 of [s], joined into one string. */
     private fun sha(s: String): String =
         MessageDigest.getInstance("SHA-256").digest(s.toByteArray())
-            .joinToString("", transform = HeartsShopShaClosure)
+            .joinToString("", transform = HeartsShopHexByte)
 
     companion object {
         const val BILLING_USED = "billingUsed"

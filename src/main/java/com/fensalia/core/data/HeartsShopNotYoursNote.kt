@@ -1,6 +1,6 @@
 package com.fensalia.core.data
 
-internal class HeartsShopRedeemClosure2x2(
+internal class HeartsShopNotYoursNote(
     private val shop: HeartsShop,
     private val reply: ApiReply,
 ) : () -> Unit {

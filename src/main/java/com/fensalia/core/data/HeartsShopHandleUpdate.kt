@@ -2,7 +2,7 @@ package com.fensalia.core.data
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class HeartsShopClosure1x1(
+internal class HeartsShopHandleUpdate(
     private val shop: HeartsShop,
     private val update: PurchaseUpdate,
 ) : suspend (CoroutineScope) -> Unit {

@@ -2,7 +2,7 @@ package com.fensalia.core.data
 
 import com.fensalia.core.util.Hearts
 
-internal class HeartsShopRedeemClosure2x1(private val shop: HeartsShop) : () -> Unit {
+internal class HeartsShopTestPurchaseNote(private val shop: HeartsShop) : () -> Unit {
     override fun invoke() =
         shop.say(HeartsShop.Message("Hearts", Hearts.sentence("test_purchase")))
 }

@@ -1,5 +1,5 @@
 package com.fensalia.core.data
 
-internal object HeartsShopShaClosure : (Byte) -> CharSequence {
+internal object HeartsShopHexByte : (Byte) -> CharSequence {
     override fun invoke(b: Byte): CharSequence = "%02x".format(b)
 }

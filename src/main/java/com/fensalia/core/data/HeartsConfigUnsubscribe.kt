@@ -2,6 +2,6 @@ package com.fensalia.core.data
 
 import com.google.firebase.firestore.ListenerRegistration
 
-internal class HeartsRepositoryConfigClosure1x1(private val reg: ListenerRegistration) : () -> Unit {
+internal class HeartsConfigUnsubscribe(private val reg: ListenerRegistration) : () -> Unit {
     override fun invoke() = reg.remove()
 }
