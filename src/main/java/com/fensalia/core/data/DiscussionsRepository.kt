@@ -80,16 +80,16 @@ class DiscussionsRepository(context: Context, val ed: String) {
     suspend fun reply(topic: Discussions.Topic, name: String, text: String): Discussions.Reply {
         val uid = me()
         val ref = topics.document(topic.id).collection("replies").document()
-        val tRef = topics.document(topic.id)
-        val meSnap = meRef()
+        val topicRef = topics.document(topic.id)
+        val memberRef = meRef()
         val today = ServerClock.today()
         val replyKey = Discussions.replyKey(topic.id, ref.id)
-        val dday = db.collection("disc_day").document(Discussions.dayDocId(topic.ed, today))
-        db.runTransaction(DiscussionsReplyTransaction(meSnap, today, ref, mapOf(
+        val dayRef = db.collection("disc_day").document(Discussions.dayDocId(topic.ed, today))
+        db.runTransaction(DiscussionsReplyTransaction(memberRef, today, ref, mapOf(
             "ed" to topic.ed, "topic" to topic.id, "from" to uid, "name" to name, "text" to text,
             "createdAt" to FieldValue.serverTimestamp(), "hidden" to false,
             "flags" to 0, "cleared" to 0, "sflags" to 0, "scleared" to 0,
-        ), tRef, replyKey, dday)).await()
+        ), topicRef, replyKey, dayRef)).await()
         return Discussions.Reply(ref.id, topic.id, topic.ed, uid, name, text, ServerClock.now(), false, 0, 0, 0, 0)
     }
 
@@ -174,7 +174,7 @@ class DiscussionsRepository(context: Context, val ed: String) {
                     val me = LoungeRepository.meOf(tx.get(meRef()))
                         ?: throw IllegalStateException("Not joined")
                     val counts = Lounge.countsAfterReport(me, ServerClock.today(), isAdmin)
-                    val topicSnapshot = if (replyId != null) {
+                    val reportFields = if (replyId != null) {
                         Discussions.replyReportFields(
                             uid, topicId, replyId, storedReason, t.getString("text") ?: "", t.getString("from") ?: "",
                         )
@@ -189,9 +189,9 @@ class DiscussionsRepository(context: Context, val ed: String) {
                     val updates = mutableMapOf<String, Any>("flags" to nextFlags, "sflags" to nextSflags)
                     if (replyId != null) updates["hidden"] =
                         Lounge.hiddenAfterReport(prevFlags, (t.getLong("cleared") ?: 0L).toInt())
-                    val ts = db.collection("reports").document()
+                    val reportRef = db.collection("reports").document()
                     tx
-                        .set(ts, topicSnapshot + ("createdAt" to FieldValue.serverTimestamp()))
+                        .set(reportRef, reportFields + ("createdAt" to FieldValue.serverTimestamp()))
                         .set(flag, mapOf(
                             "topic" to topicId, "reply" to (replyId ?: ""), "by" to uid,
                             "at" to FieldValue.serverTimestamp(), "kind" to kind.toString(),
@@ -200,7 +200,7 @@ class DiscussionsRepository(context: Context, val ed: String) {
                         .update(meRef(), mapOf(
                             "lastActAt" to FieldValue.serverTimestamp(),
                             "rday" to counts.rday, "reports" to counts.reports, "sreports" to counts.sreports,
-                            "lastDFlagId" to flagId, "lastRepId" to ts.id,
+                            "lastDFlagId" to flagId, "lastRepId" to reportRef.id,
                         ))
                     Unit
                 }.await()

@@ -54,7 +54,7 @@ class HideEmailCalls(
     if (clean.isEmpty()) {
       return HideEmailResult.Refused("bad_email", "That doesn't look like an email address.")
     }
-    if (clean.size > 10) {
+    if (clean.size > EmailLines.MAX) {
       return HideEmailResult.Refused("too_many_at_once", "Up to 10 email addresses at a time.")
     }
     if (clean.any { !EmailShape.ok(it) }) {

@@ -45,13 +45,13 @@ class TakeABreakRepository {
     private suspend fun write(colls: Set<String>, data: Map<String, Any>) {
         val uid = GoogleSignIn.uid()
         // Only update documents that already exist, checked one by one.
-        val rightnow = colls.filter { it in Away.BOTH }.map { db.collection(it).document(uid) }
-        val exists = rightnow.filter { it.get().await().exists() }
-        if (exists.isEmpty()) return
+        val refs = colls.filter { it in Away.BOTH }.map { db.collection(it).document(uid) }
+        val existing = refs.filter { it.get().await().exists() }
+        if (existing.isEmpty()) return
         val batch = db.batch()
-        exists.forEach { batch.update(it, data) }
+        existing.forEach { batch.update(it, data) }
         // Carry the break onto the user's contest entries too.
-        if (exists.any { it.parent.id == "d_profiles" }) {
+        if (existing.any { it.parent.id == "d_profiles" }) {
             val mine = ContestRepository().myEntriesForBreak(uid)
             Contests.breakEntryIds(mine, System.currentTimeMillis()).forEach { id ->
                 batch.update(db.collection("c_entries").document(id), "awayUntil", data.getValue("awayUntil"))
