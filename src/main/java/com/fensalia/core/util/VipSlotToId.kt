@@ -1,6 +1,6 @@
 package com.fensalia.core.util
 
 /** Projects a slot to its id. */
-internal object VipToLoadClosure4 : (Vip.Slot) -> String {
+internal object VipSlotToId : (Vip.Slot) -> String {
     override fun invoke(slot: Vip.Slot): String = slot.id
 }

@@ -1,7 +1,7 @@
 package com.fensalia.core.util
 
 /** Drops slots hidden in either direction. */
-internal class VipToLoadClosure3(
+internal class VipNotHidden(
     private val viewer: Vip.Viewer,
 ) : (Vip.Slot) -> Boolean {
 

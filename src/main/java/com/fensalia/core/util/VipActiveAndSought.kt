@@ -5,7 +5,7 @@ package com.fensalia.core.util
  *
  * Activity is measured against [nowMillis].
  */
-internal class VipToLoadClosure(
+internal class VipActiveAndSought(
     private val nowMillis: Long,
     private val viewer: Vip.Viewer,
 ) : (Vip.Slot) -> Boolean {

@@ -1,7 +1,7 @@
 package com.fensalia.core.util
 
 /** Drops the viewer's own slot and any slot with a block in either direction. */
-internal class VipToLoadClosure2(
+internal class VipNotSelfOrBlocked(
     private val viewer: Vip.Viewer,
 ) : (Vip.Slot) -> Boolean {
 

@@ -1,7 +1,7 @@
 package com.fensalia.core.util
 
 /** Orders two slots by [previous] first, then by rank. */
-class VipToLoadInlinedThenByClosure(
+class VipThenByRank(
     private val previous: Comparator<Vip.Slot>,
 ) : Comparator<Vip.Slot> {
 
