@@ -55,7 +55,7 @@ object ProfileShop {
                 val o = JSONObject(text)
                 val borders = rows(o.optJSONArray("borders"))
                     .map { Border(it.getString("id"), it.getString("name"), it.getInt("hearts")) }
-                    .sortedWith(ProfileShopCatalogCompanionParseInlinedSortedByClosure())
+                    .sortedWith(ProfileShopBordersByRank())
                 val presents = rows(o.optJSONArray("presents"))
                     .map { Present(it.getString("id"), it.getString("name"), it.getInt("hearts")) }
                 return Catalog(borders, presents)
@@ -77,7 +77,7 @@ object ProfileShop {
         id.split('_', '-').filter { it.isNotBlank() }.joinToString(" ").replaceFirstChar { it.titlecase(Locale.US) }
 
     /** "Queen border", "Rose name color", "Fox pet", "Rose present"; a present is named by [presentName]. */
-    fun itemLabel(item: String, presentName: (String) -> String = ProfileShopItemLabelClosure): String {
+    fun itemLabel(item: String, presentName: (String) -> String = ProfileShopHumanizedPresentName): String {
         val kind = item.substringBefore('_', "")
         val id = item.substringAfter('_', "")
         if (id.isEmpty()) return humanize(item)
@@ -123,11 +123,11 @@ object ProfileShop {
         itemLabel("border_queen"),
         itemLabel("name_rose_gold"),
         itemLabel("pet_fox"),
-        itemLabel("present_rose", ProfileShopAllFixedTextsClosure),
-        historyWhat("shop", "border_queen", "princess", ProfileShopAllFixedTextsClosure2)!!,
-        historyWhat("shop_refund", "present_rose", null, ProfileShopAllFixedTextsClosure3)!!,
-        historyWhat("shop", null, null, ProfileShopAllFixedTextsClosure4)!!,
-        refundNotice("present_rose", 100, 100, ProfileShopAllFixedTextsClosure5),
-        refundNotice("border_queen", 400, 1000, ProfileShopAllFixedTextsClosure6),
+        itemLabel("present_rose", ProfileShopSampleRoseLabel),
+        historyWhat("shop", "border_queen", "princess", ProfileShopSampleRoseUpgrade)!!,
+        historyWhat("shop_refund", "present_rose", null, ProfileShopSampleRoseRefundRow)!!,
+        historyWhat("shop", null, null, ProfileShopSampleRoseShopRow)!!,
+        refundNotice("present_rose", 100, 100, ProfileShopSampleRoseRefundNotice),
+        refundNotice("border_queen", 400, 1000, ProfileShopSampleRoseBorderRefund),
     )
 }

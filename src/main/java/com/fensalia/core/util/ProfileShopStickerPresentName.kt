@@ -1,5 +1,5 @@
 package com.fensalia.core.util
 
-internal class ProfileShopStickerDescriptionClosure(private val catalog: ProfileShop.Catalog) : (String) -> String {
+internal class ProfileShopStickerPresentName(private val catalog: ProfileShop.Catalog) : (String) -> String {
     override fun invoke(it: String): String = catalog.present(it)?.name ?: ProfileShop.humanize(it)
 }

@@ -1,3 +1,0 @@
-package com.fensalia.core.util
-
-class ProfileShopCardCutMirroredInlinedSortedByClosure : Comparator<ProfileShop.Span> { override fun compare(o: ProfileShop.Span, o1: ProfileShop.Span): Int = compareValues(o.from, o1.from) }

@@ -1,3 +1,0 @@
-package com.fensalia.core.util
-
-internal object ProfileShopOwnedCompanionParseClosure : (Any?) -> Long? { override fun invoke(o: Any?): Long? = (o as? Number)?.toLong() }

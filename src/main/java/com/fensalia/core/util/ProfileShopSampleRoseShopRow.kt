@@ -1,0 +1,3 @@
+package com.fensalia.core.util
+
+internal object ProfileShopSampleRoseShopRow : (String) -> String { override fun invoke(it: String): String = "Rose" }
