@@ -1,5 +1,5 @@
 package com.fensalia.core.util
 
-internal object HeartsAllFixedTextsClosure4 : (String) -> String {
+internal object HeartsGiftIdAsName2 : (String) -> String {
     override fun invoke(it: String) = it
 }

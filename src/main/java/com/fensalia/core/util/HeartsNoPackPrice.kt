@@ -1,6 +1,6 @@
 package com.fensalia.core.util
 
 /** Maps any pack to no text. */
-internal object HeartsNotEnoughTextClosure : (Hearts.Pack) -> Void? {
+internal object HeartsNoPackPrice : (Hearts.Pack) -> Void? {
     override fun invoke(it: Hearts.Pack): Void? = null
 }

@@ -1,6 +1,6 @@
 package com.fensalia.core.util
 
 /** Formats one byte as two lowercase hex digits. */
-internal object HeartsObfuscatedAccountIdClosure : (Byte) -> CharSequence {
+internal object HeartsAccountIdHexByte : (Byte) -> CharSequence {
     override fun invoke(b: Byte): CharSequence = "%02x".format(b)
 }

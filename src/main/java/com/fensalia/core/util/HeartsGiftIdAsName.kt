@@ -1,5 +1,5 @@
 package com.fensalia.core.util
 
-internal object HeartsAllFixedTextsClosure5 : (String) -> String {
+internal object HeartsGiftIdAsName : (String) -> String {
     override fun invoke(it: String) = it
 }

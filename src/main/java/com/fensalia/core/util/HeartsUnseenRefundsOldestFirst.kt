@@ -1,6 +1,6 @@
 package com.fensalia.core.util
 
-class HeartsUnseenRefundsInlinedSortedByClosure : Comparator<Hearts.LedgerEntry> {
+class HeartsUnseenRefundsOldestFirst : Comparator<Hearts.LedgerEntry> {
     override fun compare(a: Hearts.LedgerEntry, b: Hearts.LedgerEntry) =
         compareValues(a.atMillis, b.atMillis)
 }

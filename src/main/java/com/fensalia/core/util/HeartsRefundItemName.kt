@@ -1,5 +1,5 @@
 package com.fensalia.core.util
 
-internal object HeartsRefundNoticeClosure : (String) -> String {
+internal object HeartsRefundItemName : (String) -> String {
     override fun invoke(product: String) = ProfileShop.humanize(product)
 }
