@@ -247,7 +247,7 @@ object Discussions {
     /** Drops topics with a repeated id and sorts the rest for the board. */
     fun order(topics: List<Topic>): List<Topic> =
         topics.distinctBy { it.id }.sortedWith(
-            DiscussionsOrderInlinedThenByDescendingClosure(DiscussionsOrderInlinedCompareByDescendingClosure())
+            DiscussionsThenLatestActivity(DiscussionsPinnedFirst())
         )
 
     // ── Display lines ────────────────────────────────────────────────
@@ -298,7 +298,7 @@ object Discussions {
 
     /** Merges a page into the shown replies, ids unique, sorted. */
     fun mergePage(shown: List<Reply>, page: List<Reply>): List<Reply> =
-        (shown + page).distinctBy { it.id }.sortedWith(DiscussionsMergePageInlinedSortedByClosure())
+        (shown + page).distinctBy { it.id }.sortedWith(DiscussionsRepliesOldestFirst())
 
     // ── Suggestions ──────────────────────────────────────────────────
 

@@ -1,5 +1,5 @@
 package com.fensalia.core.util
 
-internal object ContestsResultsLinesForClosure3 : (Contests.Shown) -> Comparable<*> {
+internal object ContestsResultsPlaceKey : (Contests.Shown) -> Comparable<*> {
     override fun invoke(r: Contests.Shown): Comparable<*> = r.place
 }

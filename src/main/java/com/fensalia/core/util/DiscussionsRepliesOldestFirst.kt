@@ -1,6 +1,6 @@
 package com.fensalia.core.util
 
-class DiscussionsMergePageInlinedSortedByClosure : Comparator<Discussions.Reply> {
+class DiscussionsRepliesOldestFirst : Comparator<Discussions.Reply> {
     override fun compare(a: Discussions.Reply, b: Discussions.Reply): Int =
         compareValues(a.createdAt ?: Long.MAX_VALUE, b.createdAt ?: Long.MAX_VALUE)
 }

@@ -1,5 +1,5 @@
 package com.fensalia.core.util
 
-internal object ContestsResultsLinesForClosure2 : (Contests.Shown) -> Comparable<*> {
+internal object ContestsResultsCatOrderKey : (Contests.Shown) -> Comparable<*> {
     override fun invoke(r: Contests.Shown): Comparable<*> = Contests.cat(r.cat)?.order ?: 9
 }
