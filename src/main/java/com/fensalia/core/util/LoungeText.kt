@@ -90,7 +90,7 @@ object LoungeText {
     /** Post-content rules (strict also bans phone numbers, handles and money talk). */
     fun check(text: String, hasPic: Boolean, strict: Boolean): Problem? {
         if (text.isEmpty() && !hasPic) return Problem.EMPTY
-        if (text.length > 500) return Problem.TOO_LONG
+        if (text.length > Lounge.TEXT_MAX) return Problem.TOO_LONG
         return contentProblem(text, strict)
     }
 
@@ -110,7 +110,7 @@ object LoungeText {
     fun hasSlur(text: String): Boolean = SLUR.containsMatchIn(Normalizer.normalize(text, Normalizer.Form.NFKC))
 
     fun nameProblem(name: String): Problem? =
-        if (name.length > 40 || !noLinks(name)) Problem.NAME else null
+        if (name.length > Lounge.NAME_MAX || !noLinks(name)) Problem.NAME else null
 
     // Words and phrases that mark a post as political.
     val POLITICS_WORDS = listOf(

@@ -1,7 +1,7 @@
 package com.fensalia.core.util
 
 /** Newest-first on `createdAt`; an unset `createdAt` counts as the newest. */
-class LoungeFeedInlinedSortedByDescendingClosure : Comparator<Lounge.Post> {
+class LoungeFeedNewestFirst : Comparator<Lounge.Post> {
     override fun compare(a: Lounge.Post, b: Lounge.Post): Int =
         compareValues(b.createdAt ?: Long.MAX_VALUE, a.createdAt ?: Long.MAX_VALUE)
 }
