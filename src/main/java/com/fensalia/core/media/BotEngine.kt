@@ -32,7 +32,7 @@ class BotEngine<P>(internal val media: BotMedia<P>, private val score: suspend (
     /** A gif: every frame the media reads is scored, then the thumbnail if there is one. */
     suspend fun gif(bytes: ByteArray, thumb: ByteArray?): BotResult = guarded("decode") {
         val all = mutableListOf<NudityScores>()
-        if (!media.gifFrames(bytes, BotEngineGifReadClosure2x1(all, this))) return BotResult.failed("decode")
+        if (!media.gifFrames(bytes, BotEngineGifFrameViews(all, this))) return BotResult.failed("decode")
         if (all.isEmpty()) return BotResult.failed("decode")
         if (thumb != null) all += frameViews(thumb) ?: return BotResult.failed("decode")
         done(all)
@@ -46,7 +46,7 @@ class BotEngine<P>(internal val media: BotMedia<P>, private val score: suspend (
         val all = mutableListOf<NudityScores>()
         guarded("frames") {
             val frames = AtomicReference<Int?>(0)
-            if (!media.videoFrames(mp4, BotEngineVideoReadClosure2x1(frames, all, this))) return BotResult.failed("frames")
+            if (!media.videoFrames(mp4, BotEngineVideoFrameViews(frames, all, this))) return BotResult.failed("frames")
             if ((frames.get() ?: 0) < 8 || all.isEmpty()) return BotResult.failed("frames")
             null
         }?.let { return it }

@@ -44,8 +44,8 @@ class MediaClient(context: Context) {
         kind: MediaKind,
         bytes: ByteArray,
         contentType: String = kind.contentType,
-        onProgress: (Float) -> Unit = MediaClientUploadClosure2,
-        onStored: (key: String) -> Unit = MediaClientUploadClosure3,
+        onProgress: (Float) -> Unit = MediaClientUploadProgressIgnored,
+        onStored: (key: String) -> Unit = MediaClientUploadStoredIgnored,
     ): String {
         if (bytes.isEmpty()) throw MediaException("That file is empty.")
         if (bytes.size > kind.maxBytes) throw MediaException("That file is too big to upload.")
@@ -71,7 +71,7 @@ class MediaClient(context: Context) {
         bytes: ByteArray,
         contentType: String,
         ed: String,
-        onStored: (key: String) -> Unit = MediaClientUploadMemeClosure2,
+        onStored: (key: String) -> Unit = MediaClientUploadMemeStoredIgnored,
     ): Pair<String, String?> {
         if (bytes.isEmpty()) throw MediaException("That picture is empty.")
         if (bytes.size > 1_000_000) {
@@ -85,7 +85,7 @@ class MediaClient(context: Context) {
         return withContext(Dispatchers.IO) {
             val reply = exchange(
                 "PUT", "/v1/media/meme?ed=${enc(ed)}",
-                bytes, contentType, MediaClientUploadMemeReplyClosure3x1,
+                bytes, contentType, MediaClientUploadMemeProgressIgnored,
             )
             val key = reply.opt("key") as? String
             val seal = reply.opt("sha256") as? String
@@ -134,7 +134,7 @@ class MediaClient(context: Context) {
     }
 
     /** The file behind [key], taken from the local cache or fetched into it. */
-    suspend fun file(key: String): File = withContext(Dispatchers.IO, MediaClientFileClosure2(key, this))
+    suspend fun file(key: String): File = withContext(Dispatchers.IO, MediaClientFetchFile(key, this))
 
     /** Delete one of my files. A file that is already gone counts as deleted. */
     suspend fun delete(key: String) {
@@ -182,7 +182,7 @@ class MediaClient(context: Context) {
 
     /** Store [bytes] in the local cache under [key]. */
     suspend fun putInCache(key: String, bytes: ByteArray) {
-        withContext(Dispatchers.IO, MediaClientPutInCacheClosure2(key, this, bytes))
+        withContext(Dispatchers.IO, MediaClientWriteCache(key, this, bytes))
     }
 
     fun clearCache() {
@@ -199,7 +199,7 @@ class MediaClient(context: Context) {
         path: String,
         body: ByteArray? = null,
         contentType: String? = null,
-        onProgress: (Float) -> Unit = MediaClientCallClosure2,
+        onProgress: (Float) -> Unit = MediaClientCallProgressIgnored,
         profile: Boolean = false,
     ): JSONObject = withContext(Dispatchers.IO) {
         exchange(method, path, body, contentType, onProgress, profile)
@@ -397,7 +397,7 @@ class MediaClient(context: Context) {
 
         fun sha256Hex(bytes: ByteArray): String {
             val digest = MessageDigest.getInstance("SHA-256").digest(bytes)
-            return digest.joinToString("", transform = MediaClientCompanionSha256HexClosure)
+            return digest.joinToString("", transform = MediaClientHexByte)
         }
 
         private fun readLimited(input: InputStream, max: Int): ByteArray {

@@ -168,10 +168,10 @@ class MediaEditSession(
                 photoQueue.withLock {
                     upload.stage = "Getting it ready…"
                     val prepared = withContext(Dispatchers.Default,
-                        MediaEditSessionAddPhotosPreparedClosure1x1x1x1(this@MediaEditSession, uri))
+                        MediaEditSessionPreparePhoto(this@MediaEditSession, uri))
                     val ok = botCheck(upload, "Checking the photo…",
                         BotGate.Kind.PICTURE, MediaKind.PHOTO,
-                        MediaEditSessionAddPhotosCheckedClosure1x1x1x1(prepared)) ?: return@withLock
+                        MediaEditSessionPhotoBotCheck(prepared)) ?: return@withLock
                     upload.stage = "Uploading…"
                     val key = uploadWithThumb(MediaKind.PHOTO, prepared, upload)
                     keepNote(key, ok.note)
@@ -185,10 +185,10 @@ class MediaEditSession(
         notice = null
         startUpload(MediaUpload(MediaKind.VIDEO), "Couldn't add that video") { upload ->
             upload.stage = "Getting it ready…"
-            val prepared = MediaPrep.video(app, uri, MediaEditSessionAddVideoPreparedClosure1x1(upload))
+            val prepared = MediaPrep.video(app, uri, MediaEditSessionVideoReadProgress(upload))
             val ok = botCheck(upload, "Checking the video…",
                 BotGate.Kind.VIDEO, MediaKind.VIDEO,
-                MediaEditSessionAddVideoCheckedClosure1x1(prepared)) ?: return@startUpload
+                MediaEditSessionVideoBotCheck(prepared)) ?: return@startUpload
             upload.stage = "Uploading…"
             upload.progress = 0f
             val key = uploadWithThumb(MediaKind.VIDEO, prepared, upload)
@@ -209,7 +209,7 @@ class MediaEditSession(
         val bot = bot ?: return BotFlow.Next.Send(null)
         task.stage = stage
         task.progress = -1f
-        return when (val next = BotFlow.next(run(bot), MediaEditSessionBotCheckNextClosure(this, kind))) {
+        return when (val next = BotFlow.next(run(bot), MediaEditSessionAskGate(this, kind))) {
             is BotFlow.Next.Send -> next
             BotFlow.Next.PickAgain -> { pickAgain = pick; null }
         }
@@ -227,10 +227,10 @@ class MediaEditSession(
         startUpload(MediaUpload(MediaKind.VOICE), "Couldn't save your voice clip") { upload ->
             // A voice clip has no bot review.
             upload.stage = "Uploading…"
-            val bytes = withContext(Dispatchers.IO, MediaEditSessionAddVoiceBytesClosure1x1(file))
+            val bytes = withContext(Dispatchers.IO, MediaEditSessionReadVoiceFile(file))
             val key = client.upload(MediaKind.VOICE, bytes,
-                onProgress = MediaEditSessionAddVoiceKeyClosure1x1(upload),
-                onStored = MediaEditSessionAddVoiceKeyClosure1x2(this))
+                onProgress = MediaEditSessionVoiceUploadProgress(upload),
+                onStored = MediaEditSessionVoiceStored(this))
             // Keep the clip cached locally.
             client.putInCache(key, bytes)
             voice = key
@@ -239,7 +239,7 @@ class MediaEditSession(
 
     private fun startUpload(upload: MediaUpload, failure: String, block: suspend (MediaUpload) -> Unit) {
         uploads.add(upload)
-        scope.launch(block = MediaEditSessionStartUploadClosure(block, upload, this, failure))
+        scope.launch(block = MediaEditSessionRunUpload(block, upload, this, failure))
     }
 
     /** Uploads a prepared photo or video plus its thumbnail. If the thumbnail
@@ -250,8 +250,8 @@ class MediaEditSession(
         upload: MediaUpload,
     ): String {
         val key = client.upload(kind, prepared.main,
-            onProgress = MediaEditSessionUploadWithThumbKeyClosure(upload),
-            onStored = MediaEditSessionUploadWithThumbKeyClosure2(this))
+            onProgress = MediaEditSessionMainUploadProgress(upload),
+            onStored = MediaEditSessionMainStored(this))
         val thumb = prepared.thumb ?: return key
         upload.stage = "Finishing…"
         upload.progress = -1f
@@ -317,7 +317,7 @@ class MediaEditSession(
         beginSave(keep)
         savesRunning.incrementAndGet()
         ProfileSave.detached(MediaClient.background, Dispatchers.Main.immediate,
-            MediaEditSessionSaveClosure2(write, plan, this, keep))
+            MediaEditSessionSaveWrite(write, plan, this, keep))
     }
 
     private fun beginSave(keep: Set<String>) {

@@ -22,10 +22,10 @@ class ReviewRepository(
 ) {
     internal val db: FirebaseFirestore = FirebaseFirestore.getInstance()
     internal val items: CollectionReference = db.collection("media_review")
-    private val store: ReviewStore = ReviewRepositoryStoreClosure(this)
+    private val store: ReviewStore = ReviewFirestoreStore(this)
     private val filer = ReviewFiler(store)
 
-    fun finishCalls(client: MediaClient): ShownFinish.Calls = ReviewRepositoryFinishCallsClosure(client, this)
+    fun finishCalls(client: MediaClient): ShownFinish.Calls = ReviewFinishCalls(client, this)
 
     internal fun me(): String = GoogleSignIn.uid()
 

@@ -6,7 +6,7 @@ import com.fensalia.core.util.BotViews
 import java.util.concurrent.atomic.AtomicReference
 
 /** A video frame: the views [BotViews.frame] lays over it, added to [all]; [n] counts the frames. */
-internal class BotEngineVideoReadClosure2x1<P>(
+internal class BotEngineVideoFrameViews<P>(
     private val n: AtomicReference<Int?>,
     private val all: MutableList<NudityScores>,
     private val engine: BotEngine<P>,

@@ -3,7 +3,7 @@ package com.fensalia.core.media
 import com.fensalia.core.util.NudityScores
 
 /** A GIF or a single picture: one view, over all of it, added to [all]. */
-internal class BotEngineGifReadClosure2x1<P>(
+internal class BotEngineGifFrameViews<P>(
     private val all: MutableList<NudityScores>,
     private val engine: BotEngine<P>,
 ) : suspend (P) -> Unit {

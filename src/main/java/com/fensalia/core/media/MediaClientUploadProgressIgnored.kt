@@ -1,5 +1,5 @@
 package com.fensalia.core.media
 
-internal object MediaClientUploadClosure2 : (Float) -> Unit {
+internal object MediaClientUploadProgressIgnored : (Float) -> Unit {
     override fun invoke(fraction: Float) = Unit
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class MediaClientFileClosure2(
+internal class MediaClientFetchFile(
     private val key: String,
     private val client: MediaClient,
 ) : suspend (CoroutineScope) -> File {

@@ -3,7 +3,7 @@ package com.fensalia.core.media
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 
-internal class MediaEditSessionAddPhotosPreparedClosure1x1x1x1(
+internal class MediaEditSessionPreparePhoto(
     private val session: MediaEditSession,
     private val uri: Uri
 ) : suspend (CoroutineScope) -> MediaPrep.Prepared {

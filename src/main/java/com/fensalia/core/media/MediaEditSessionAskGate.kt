@@ -1,6 +1,6 @@
 package com.fensalia.core.media
 
-internal class MediaEditSessionBotCheckNextClosure(
+internal class MediaEditSessionAskGate(
     private val session: MediaEditSession,
     private val kind: BotGate.Kind
 ) : suspend () -> Boolean {

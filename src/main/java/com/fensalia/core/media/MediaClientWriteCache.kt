@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Writes [bytes] into the media cache under the file name for [key].
  * Best effort: any failure is swallowed.
  */
-internal class MediaClientPutInCacheClosure2(
+internal class MediaClientWriteCache(
     private val key: String,
     private val client: MediaClient,
     private val bytes: ByteArray,

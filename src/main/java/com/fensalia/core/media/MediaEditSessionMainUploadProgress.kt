@@ -1,6 +1,6 @@
 package com.fensalia.core.media
 
-internal class MediaEditSessionUploadWithThumbKeyClosure(
+internal class MediaEditSessionMainUploadProgress(
     private val task: MediaUpload
 ) : (Float) -> Unit {
     override fun invoke(value: Float) {

@@ -1,5 +1,5 @@
 package com.fensalia.core.media
 
-internal object MediaClientUploadMemeClosure2 : (String) -> Unit {
+internal object MediaClientUploadMemeStoredIgnored : (String) -> Unit {
     override fun invoke(name: String) = Unit
 }

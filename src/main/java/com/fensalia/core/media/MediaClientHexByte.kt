@@ -1,5 +1,5 @@
 package com.fensalia.core.media
 
-internal object MediaClientCompanionSha256HexClosure : (Byte) -> CharSequence {
+internal object MediaClientHexByte : (Byte) -> CharSequence {
     override fun invoke(byte: Byte): CharSequence = "%02x".format(byte)
 }

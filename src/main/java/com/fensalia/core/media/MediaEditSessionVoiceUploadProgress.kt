@@ -1,10 +1,9 @@
 package com.fensalia.core.media
 
-internal class MediaEditSessionAddVideoPreparedClosure1x1(
+internal class MediaEditSessionVoiceUploadProgress(
     private val task: MediaUpload
 ) : (Float) -> Unit {
     override fun invoke(value: Float) {
-        task.stage = "Shrinking the video…"
         task.progress = value
     }
 }

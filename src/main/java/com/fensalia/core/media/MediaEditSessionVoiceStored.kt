@@ -1,6 +1,6 @@
 package com.fensalia.core.media
 
-internal class MediaEditSessionAddVoiceKeyClosure1x2(
+internal class MediaEditSessionVoiceStored(
     private val session: MediaEditSession
 ) : (String) -> Unit {
     override fun invoke(url: String) {

@@ -1,5 +1,5 @@
 package com.fensalia.core.media
 
-internal object MediaClientUploadClosure3 : (String) -> Unit {
+internal object MediaClientUploadStoredIgnored : (String) -> Unit {
     override fun invoke(name: String) = Unit
 }

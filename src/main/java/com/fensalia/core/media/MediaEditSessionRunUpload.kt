@@ -3,7 +3,7 @@ package com.fensalia.core.media
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
-internal class MediaEditSessionStartUploadClosure(
+internal class MediaEditSessionRunUpload(
     private val block: suspend (MediaUpload) -> Unit,
     private val task: MediaUpload,
     private val session: MediaEditSession,

@@ -1,8 +1,8 @@
 package com.fensalia.core.media
 
-internal class MediaEditSessionAddVideoCheckedClosure1x1(
+internal class MediaEditSessionPhotoBotCheck(
     private val prepared: MediaPrep.Prepared
 ) : suspend (PictureBot) -> BotResult {
     override suspend fun invoke(bot: PictureBot): BotResult =
-        bot.video(prepared.main, prepared.thumb)
+        bot.still(prepared.main, prepared.thumb)
 }

@@ -3,7 +3,7 @@ package com.fensalia.core.media
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
-internal class MediaEditSessionAddVoiceBytesClosure1x1(
+internal class MediaEditSessionReadVoiceFile(
     private val file: File
 ) : suspend (CoroutineScope) -> ByteArray {
     override suspend fun invoke(scope: CoroutineScope): ByteArray = file.readBytes()

@@ -1,6 +1,6 @@
 package com.fensalia.core.media
 
-internal class MediaEditSessionSaveClosure2(
+internal class MediaEditSessionSaveWrite(
     private val write: suspend (MediaDiff.SavePlan) -> Unit,
     private val plan: MediaDiff.SavePlan,
     private val session: MediaEditSession,

@@ -1,6 +1,6 @@
 package com.fensalia.core.media
 
-internal class MediaEditSessionUploadWithThumbKeyClosure2(
+internal class MediaEditSessionMainStored(
     private val session: MediaEditSession
 ) : (String) -> Unit {
     override fun invoke(url: String) {

@@ -1,5 +1,5 @@
 package com.fensalia.core.media
 
-internal object MediaClientCallClosure2 : (Float) -> Unit {
+internal object MediaClientCallProgressIgnored : (Float) -> Unit {
     override fun invoke(fraction: Float) = Unit
 }

@@ -1,5 +1,5 @@
 package com.fensalia.core.media
 
-internal object MediaClientUploadMemeReplyClosure3x1 : (Float) -> Unit {
+internal object MediaClientUploadMemeProgressIgnored : (Float) -> Unit {
     override fun invoke(fraction: Float) = Unit
 }

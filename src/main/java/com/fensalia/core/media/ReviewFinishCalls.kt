@@ -1,7 +1,7 @@
 package com.fensalia.core.media
 
 /** nudge goes to the media client, add records the shown key through the repository. */
-class ReviewRepositoryFinishCallsClosure internal constructor(
+class ReviewFinishCalls internal constructor(
     private val client: MediaClient,
     private val repository: ReviewRepository,
 ) : ShownFinish.Calls {

@@ -1,8 +1,8 @@
 package com.fensalia.core.media
 
-internal class MediaEditSessionAddPhotosCheckedClosure1x1x1x1(
+internal class MediaEditSessionVideoBotCheck(
     private val prepared: MediaPrep.Prepared
 ) : suspend (PictureBot) -> BotResult {
     override suspend fun invoke(bot: PictureBot): BotResult =
-        bot.still(prepared.main, prepared.thumb)
+        bot.video(prepared.main, prepared.thumb)
 }

@@ -8,7 +8,7 @@ import com.google.firebase.firestore.Source
 
 import kotlinx.coroutines.tasks.await
 
-class ReviewRepositoryStoreClosure internal constructor(private val repository: ReviewRepository) : ReviewStore {
+class ReviewFirestoreStore internal constructor(private val repository: ReviewRepository) : ReviewStore {
 
     private fun accountRef(): DocumentReference =
         repository.db.collection("accounts").document(repository.me())
