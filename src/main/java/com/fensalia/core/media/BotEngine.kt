@@ -66,8 +66,7 @@ class BotEngine<P>(internal val media: BotMedia<P>, private val score: suspend (
         val p = media.decode(bytes) ?: return null
         try {
             val views = BotViews.frame(media.width(p), media.height(p))
-            val out = views(p, views)
-            return out
+            return views(p, views)
         } finally {
             media.release(p)
         }

@@ -99,20 +99,20 @@ object LoungeImage {
      */
     fun views(width: Int, height: Int): List<Rect> {
         require(stillShapeOk(width, height)) { "Refuse this shape first" }
-        val picture = mutableListOf(Rect(0, 0, width, height))
+        val rects = mutableListOf(Rect(0, 0, width, height))
         val long = max(width, height); val short = min(width, height)
         for (offset in squareOffsets(long, short)) {
-            picture += if (width >= height) Rect(offset, 0, short, short)
+            rects += if (width >= height) Rect(offset, 0, short, short)
             else Rect(0, offset, short, short)
         }
         if (short >= QUADRANTS_FROM) {
             val lw = width / 2; val th = height / 2
-            picture += Rect(0, 0, lw, th)
-            picture += Rect(lw, 0, width - lw, th)
-            picture += Rect(0, th, lw, height - th)
-            picture += Rect(lw, th, width - lw, height - th)
+            rects += Rect(0, 0, lw, th)
+            rects += Rect(lw, 0, width - lw, th)
+            rects += Rect(0, th, lw, height - th)
+            rects += Rect(lw, th, width - lw, height - th)
         }
-        return picture
+        return rects
     }
 
     /**

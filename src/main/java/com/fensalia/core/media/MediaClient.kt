@@ -74,21 +74,21 @@ class MediaClient(context: Context) {
         onStored: (key: String) -> Unit = MediaClientUploadMemeStoredIgnored,
     ): Pair<String, String?> {
         if (bytes.isEmpty()) throw MediaException("That picture is empty.")
-        if (bytes.size > 1_000_000) {
+        if (bytes.size > LoungeImage.MAX_BYTES) {
             throw MediaException("That picture is too big to upload.")
         }
         if (contentType != "image/jpeg" && contentType != "image/gif") {
             throw MediaException("Only JPEG and GIF pictures can go in the Lounge.")
         }
         // The hash the edge has to echo back for the upload to count as whole.
-        val receipt = sha256Hex(bytes)
+        val expectedSha256 = sha256Hex(bytes)
         return withContext(Dispatchers.IO) {
             val reply = exchange(
                 "PUT", "/v1/media/meme?ed=${enc(ed)}",
                 bytes, contentType, MediaClientUploadMemeProgressIgnored,
             )
             val key = reply.opt("key") as? String
-            val seal = reply.opt("sha256") as? String
+            val replySha256 = reply.opt("sha256") as? String
             val uid = FirebaseAuth.getInstance().currentUser?.uid.orEmpty()
             // Only a meme key of this user and edition, of the uploaded picture type, is accepted.
             if (
@@ -100,8 +100,8 @@ class MediaClient(context: Context) {
             }
             onStored(key)
             // The edge's hash must match ours, or the bytes didn't arrive whole.
-            if (seal != receipt) throw MediaException("The picture didn't arrive whole. Try again.")
-            key to seal
+            if (replySha256 != expectedSha256) throw MediaException("The picture didn't arrive whole. Try again.")
+            key to replySha256
         }
     }
 
@@ -118,7 +118,7 @@ class MediaClient(context: Context) {
         if (MediaKeys.thumbKey(forKey) == null && MemeKeys.thumbOf(forKey) == null) {
             throw MediaException("Only photos and videos have a thumbnail.")
         }
-        if (bytes.isEmpty() || bytes.size > 80_000) {
+        if (bytes.isEmpty() || bytes.size > MediaKeys.THUMB_MAX_BYTES) {
             throw MediaException("That thumbnail is too big.")
         }
         call(

@@ -74,21 +74,20 @@ public data class OwnerMedia(
             val photos = items.filter { it.uid == uid && it.app == app && !it.isMeme }
                 .sortedBy { it.atMillis }
             val waiting = photos.filter { it.state == "pending" }
-            val live = waiting.filter { !it.isMain }.map { it.key }
+            val waitingKeys = waiting.filter { !it.isMain }.map { it.key }
             val waitMain = waiting.lastOrNull { it.isMain && it.photo.isNotEmpty() }
             val ok = photos.filter { it.state == "approved" }
-            val current = photos.filter { it.isShown }
-            val shown = photos.filter { it.state == "live" }
-            val approved = ok + shown + current
+            val shownItems = photos.filter { it.isShown }
+            val liveItems = photos.filter { it.state == "live" }
+            val approved = ok + liveItems + shownItems
             val extras = approved.filter { !it.isMain }.map { it.key }
-            val pileOps = current.filter { it.kind == "photo" }.map { it.key }.toSet()
-            val editor = EditorLists.of(uid, gallery, videos, voice, live, extras, adding.filter { it in pileOps })
-            val waitMainItem = waitMain
+            val shownPhotoKeys = shownItems.filter { it.kind == "photo" }.map { it.key }.toSet()
+            val editor = EditorLists.of(uid, gallery, videos, voice, waitingKeys, extras, adding.filter { it in shownPhotoKeys })
             val waitMainIds = waiting.filter { it.isMain }.map { it.id }
             val rejected = photos.filter { it.state == "rejected" }
             val approvedItems = ok.filter { it.isMain || it.key in editor.approved }
-            return OwnerMedia(editor, waitMainItem, waitMainIds, rejected, approvedItems,
-                words, current)
+            return OwnerMedia(editor, waitMain, waitMainIds, rejected, approvedItems,
+                words, shownItems)
         }
     }
 }

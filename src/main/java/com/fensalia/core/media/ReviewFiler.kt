@@ -36,11 +36,11 @@ class ReviewFiler(
     // The next slot first, then the alternative the counter offers.
     val nexts = listOfNotNull(next, ReviewCounter.other(account.count, next))
     // With an immediate answer, only the slots up to a count of 10 are tried.
-    atOnce?.let { withheld ->
+    atOnce?.let { immediate ->
       for (step in nexts.filter { it.count <= 10 }) {
         val committed =
           try {
-            store.commit(id, withheld.data, others, step, withheld.show)
+            store.commit(id, immediate.data, others, step, immediate.show)
           } catch (error: CancellationException) {
             // Task cancellation is not a commit that failed.
             throw error
