@@ -157,8 +157,8 @@ object Hearts {
     ): String {
         val pack = smallestPackFor(balance, price)
         val left = pack.hearts + balance - price
-        val price2 = packPrice(pack) ?: dollarsText(pack.hearts)
-        return "${needText(need(balance, price))} Smallest pack: ${count(pack.hearts)} ($price2). " +
+        val packPriceText = packPrice(pack) ?: dollarsText(pack.hearts)
+        return "${needText(need(balance, price))} Smallest pack: ${count(pack.hearts)} ($packPriceText). " +
             "You'd have ${NumberFormat.getIntegerInstance(Locale.US).format(max(0, left))} left $after."
     }
 

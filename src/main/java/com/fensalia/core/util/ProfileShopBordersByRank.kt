@@ -1,3 +1,3 @@
 package com.fensalia.core.util
 
-class ProfileShopBordersByRank : Comparator<ProfileShop.Border> { override fun compare(o: ProfileShop.Border, o1: ProfileShop.Border): Int = compareValues(ProfileShop.rankOf(o.id), ProfileShop.rankOf(o1.id)) }
+class ProfileShopBordersByRank : Comparator<ProfileShop.Border> { override fun compare(a: ProfileShop.Border, b: ProfileShop.Border): Int = compareValues(ProfileShop.rankOf(a.id), ProfileShop.rankOf(b.id)) }

@@ -1,3 +1,3 @@
 package com.fensalia.core.util
 
-class ProfileShopStretchSpansByStart : Comparator<ProfileShop.Span> { override fun compare(o: ProfileShop.Span, o1: ProfileShop.Span): Int = compareValues(o.from, o1.from) }
+class ProfileShopStretchSpansByStart : Comparator<ProfileShop.Span> { override fun compare(a: ProfileShop.Span, b: ProfileShop.Span): Int = compareValues(a.from, b.from) }

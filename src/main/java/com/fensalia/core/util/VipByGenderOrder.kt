@@ -2,6 +2,6 @@ package com.fensalia.core.util
 
 /** Orders two slots by gender rank alone. */
 class VipByGenderOrder : Comparator<Vip.Slot> {
-    override fun compare(o: Vip.Slot, o1: Vip.Slot): Int =
-        Vip.GENDERS.indexOf(o.gender).compareTo(Vip.GENDERS.indexOf(o1.gender))
+    override fun compare(a: Vip.Slot, b: Vip.Slot): Int =
+        Vip.GENDERS.indexOf(a.gender).compareTo(Vip.GENDERS.indexOf(b.gender))
 }

@@ -5,11 +5,11 @@ class VipThenByRank(
     private val previous: Comparator<Vip.Slot>,
 ) : Comparator<Vip.Slot> {
 
-    override fun compare(o: Vip.Slot, o1: Vip.Slot): Int {
-        val result = previous.compare(o, o1)
+    override fun compare(a: Vip.Slot, b: Vip.Slot): Int {
+        val result = previous.compare(a, b)
         if (result != 0) {
             return result
         }
-        return o.rank.compareTo(o1.rank)
+        return a.rank.compareTo(b.rank)
     }
 }
