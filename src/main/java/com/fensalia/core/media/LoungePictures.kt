@@ -48,5 +48,5 @@ object LoungePictures {
     }
 
     private fun jpeg(bitmap: Bitmap, side: Int, maxBytes: Int): ByteArray =
-        Photos2.jpeg(bitmap, side, maxBytes) ?: throw MediaException(LoungeImage.CANT_SHRINK)
+        MediaJpeg.jpeg(bitmap, side, maxBytes) ?: throw MediaException(LoungeImage.CANT_SHRINK)
 }

@@ -18,7 +18,7 @@ object MediaPrep {
 
     fun photo(context: Context, uri: Uri): Prepared {
         val bitmap = Photos.load(context, uri, MAIN_SIDE) ?: throw MediaException("Couldn't read that photo.")
-        val main = Photos2.jpeg(bitmap, MAIN_SIDE, MediaKind.PHOTO.maxBytes)
+        val main = MediaJpeg.jpeg(bitmap, MAIN_SIDE, MediaKind.PHOTO.maxBytes)
             ?: throw MediaException("Couldn't make that photo small enough.")
         return Prepared(main, thumbOf(bitmap))
     }
@@ -47,5 +47,5 @@ object MediaPrep {
         return Prepared(out.toByteArray(), poster?.let { thumbOf(it) })
     }
 
-    private fun thumbOf(bitmap: Bitmap): ByteArray? = Photos2.jpeg(bitmap, THUMB_SIDE, MediaKeys.THUMB_MAX_BYTES)
+    private fun thumbOf(bitmap: Bitmap): ByteArray? = MediaJpeg.jpeg(bitmap, THUMB_SIDE, MediaKeys.THUMB_MAX_BYTES)
 }

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream
 /**
  * JPEG encoder for owner-media uploads. Scales down only, never up.
  */
-public object Photos2 {
+public object MediaJpeg {
 
     /** First JPEG that fits maxSide and maxBytes, or null if none does. */
     public fun jpeg(
