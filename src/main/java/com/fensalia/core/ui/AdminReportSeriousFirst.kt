@@ -2,7 +2,7 @@ package com.fensalia.core.ui
 
 // Serious reports first.
 
-class AdminReportSeriousFirst<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int =
-        compareValues((b as Report).serious(), (a as Report).serious())
+class AdminReportSeriousFirst : Comparator<Report> {
+    override fun compare(a: Report, b: Report): Int =
+        compareValues(b.serious(), a.serious())
 }

@@ -6,14 +6,13 @@ import com.fensalia.core.util.Lounge
 
 // Renders the feed post at the given position.
 internal class LoungeFeedRow(
-    private val items: List<Any?>,
+    private val items: List<Lounge.Post>,
     private val model: LoungeModel,
     private val onOpenProfile: (String) -> Unit,
     private val onNotice: (String) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        val post = items[index] as Lounge.Post
-        LoungePostCard(model, post, onOpenProfile, onNotice)
+        LoungePostCard(model, items[index], onOpenProfile, onNotice)
     }
 }
