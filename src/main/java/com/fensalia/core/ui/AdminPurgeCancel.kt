@@ -2,14 +2,7 @@ package com.fensalia.core.ui
 
 import androidx.compose.runtime.MutableState
 
-@Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
-internal class AdminPurgeCancel : () -> Unit {
-    constructor(confirmPurge: MutableState<String?>) {
-        this.confirmPurge = confirmPurge
-    }
-
-    private val confirmPurge: MutableState<String?>
-
+internal class AdminPurgeCancel(private val confirmPurge: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         confirmPurge.value = null
     }

@@ -10,24 +10,14 @@ import com.fensalia.core.media.MediaErrors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-@Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
-internal class AdminPurgeConfirm : () -> Unit {
-    constructor(scope: CoroutineScope, purging: MutableState<Boolean>, context: Context, uid: String, message: MutableState<String?>, confirmPurge: MutableState<String?>) {
-        this.scope = scope
-        this.purging = purging
-        this.context = context
-        this.uid = uid
-        this.message = message
-        this.confirmPurge = confirmPurge
-    }
-
-    private val scope: CoroutineScope
-    private val purging: MutableState<Boolean>
-    private val context: Context
-    private val uid: String
-    private val message: MutableState<String?>
-    private val confirmPurge: MutableState<String?>
-
+internal class AdminPurgeConfirm(
+    private val scope: CoroutineScope,
+    private val purging: MutableState<Boolean>,
+    private val context: Context,
+    private val uid: String,
+    private val message: MutableState<String?>,
+    private val confirmPurge: MutableState<String?>,
+) : () -> Unit {
     override fun invoke() {
         purging.value = true
         scope.launch {

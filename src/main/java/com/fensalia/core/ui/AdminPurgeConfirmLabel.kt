@@ -5,14 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-@Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
-internal class AdminPurgeConfirmLabel : @Composable (RowScope) -> Unit {
-    constructor(purging: MutableState<Boolean>) {
-        this.purging = purging
-    }
-
-    private val purging: MutableState<Boolean>
-
+internal class AdminPurgeConfirmLabel(private val purging: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(text = if (purging.value) "Deleting…" else "Delete them", color = Danger)

@@ -15,29 +15,18 @@ import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.CoroutineScope
 
 // Renders one report of the admin list as a card.
-@Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
-class AdminReportRow : @Composable (LazyItemScope, Int) -> Unit {
-    constructor(items: List<Report>, confirmPurge: MutableState<String?>, onOpen: Function2<String, String, Unit>, scope: CoroutineScope, db: FirebaseFirestore, message: MutableState<String?>, reload: MutableIntState) {
-        this.items = items
-        this.confirmPurge = confirmPurge
-        this.onOpen = onOpen
-        this.scope = scope
-        this.db = db
-        this.message = message
-        this.reload = reload
-    }
-
-    private val items: List<Report>
-    private val confirmPurge: MutableState<String?>
-    private val onOpen: Function2<String, String, Unit>
-    private val scope: CoroutineScope
-    private val db: FirebaseFirestore
-    private val message: MutableState<String?>
-    private val reload: MutableIntState
-
+class AdminReportRow(
+    private val items: List<Report>,
+    private val confirmPurge: MutableState<String?>,
+    private val onOpen: (String, String) -> Unit,
+    private val scope: CoroutineScope,
+    private val db: FirebaseFirestore,
+    private val message: MutableState<String?>,
+    private val reload: MutableIntState,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
-        val item = items.get(index = index)
+        val item = items[index]
         Card(
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             content = {

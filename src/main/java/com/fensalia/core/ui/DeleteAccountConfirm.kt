@@ -11,26 +11,15 @@ import com.fensalia.core.media.MediaException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-@Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
-internal class DeleteAccountConfirm : () -> Unit {
-    constructor(scope: CoroutineScope, deleting: MutableState<Boolean>, context: Context, ed: String, onDeleted: () -> Unit, confirm: MutableState<Boolean>, error: MutableState<String?>) {
-        this.scope = scope
-        this.deleting = deleting
-        this.context = context
-        this.ed = ed
-        this.onDeleted = onDeleted
-        this.confirm = confirm
-        this.error = error
-    }
-
-    private val scope: CoroutineScope
-    private val deleting: MutableState<Boolean>
-    private val context: Context
-    private val ed: String
-    private val onDeleted: () -> Unit
-    private val confirm: MutableState<Boolean>
-    private val error: MutableState<String?>
-
+internal class DeleteAccountConfirm(
+    private val scope: CoroutineScope,
+    private val deleting: MutableState<Boolean>,
+    private val context: Context,
+    private val ed: String,
+    private val onDeleted: () -> Unit,
+    private val confirm: MutableState<Boolean>,
+    private val error: MutableState<String?>,
+) : () -> Unit {
     override fun invoke() {
         deleting.value = true
         scope.launch {

@@ -5,14 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-@Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
-internal class DeleteAccountConfirmLabel : @Composable (RowScope) -> Unit {
-    constructor(deleting: MutableState<Boolean>) {
-        this.deleting = deleting
-    }
-
-    private val deleting: MutableState<Boolean>
-
+internal class DeleteAccountConfirmLabel(private val deleting: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(text = if (deleting.value) "Deleting…" else "Delete forever", color = Danger)

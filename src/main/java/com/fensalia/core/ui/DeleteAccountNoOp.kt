@@ -1,8 +1,5 @@
 package com.fensalia.core.ui
 
-@Suppress("KotlinFunctionalInterfaceWithIncorrectMember")
 internal object DeleteAccountNoOp : (Long) -> Unit {
-    override fun invoke(value: Long) {
-        return Unit
-    }
+    override fun invoke(value: Long) {}
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /** Marks a web takedown as resolved through [MediaClient], then bumps the
  *  reload counter so the list refreshes. */
 internal class WebTakedownMarkDone(val scope: CoroutineScope, val context: Context, val takedown: WebTakedown, val onMessage: (String) -> Unit, val reload: MutableIntState) :
-    Function0<Unit> {
+    () -> Unit {
     override fun invoke() {
         scope.launch {
             try {
