@@ -4,5 +4,5 @@ class HangoutsTabContentTypeAt(
     private val contentType: (item: Pair<Hangout, Number>) -> Any?,
     private val items: List<Pair<Hangout, Number>>,
 ) : (Int) -> Any? {
-    override operator fun invoke(index: Int): Any? = contentType.invoke(items.get(index))
+    override operator fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

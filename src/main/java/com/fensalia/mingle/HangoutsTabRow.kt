@@ -12,11 +12,10 @@ class HangoutsTabRow(
         scope: LazyItemScope,
         index: Int,
     ) {
-        val item: Pair<Hangout, Number> = items.get(index)
-        val hangout = item.component1()
+        val (hangout, km) = items[index]
         HangoutRow(
             hangout,
-            item.component2().toDouble(),
+            km.toDouble(),
             HangoutsTabOpen(nav, hangout)
         )
     }

@@ -1,6 +1,6 @@
 package com.fensalia.mingle
 
 // Maps a person to the uid of their profile.
-internal object PeopleTabKey : kotlin.Function1<Person, Any> {
-    override fun invoke(it: Person): Any = it.profile.uid
+internal object PeopleTabKey : (Person) -> Any {
+    override fun invoke(person: Person): Any = person.profile.uid
 }

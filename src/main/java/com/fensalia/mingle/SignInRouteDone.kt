@@ -4,7 +4,7 @@ package com.fensalia.mingle
 internal class SignInRouteDone(
     private val next: () -> Unit,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(uid: String) {
         next()
     }
 }
