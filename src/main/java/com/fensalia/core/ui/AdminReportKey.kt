@@ -1,7 +1,7 @@
 package com.fensalia.core.ui
 
 internal object AdminReportKey : (Report) -> Any {
-    override fun invoke(it: Report): Any {
-        return it.id
+    override fun invoke(report: Report): Any {
+        return report.id
     }
 }

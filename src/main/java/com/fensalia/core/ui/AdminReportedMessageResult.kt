@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class AdminReportedMessageResult(
     private val messageState: MutableState<String?>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        messageState.value = it
+    override fun invoke(message: String) {
+        messageState.value = message
     }
 }

@@ -3,5 +3,5 @@ package com.fensalia.core.ui
 import com.fensalia.core.data.SeenPeople
 
 internal object CloakPickerEntryKey : (SeenPeople.Entry) -> Any {
-    override fun invoke(it: SeenPeople.Entry): Any = it.uid
+    override fun invoke(entry: SeenPeople.Entry): Any = entry.uid
 }

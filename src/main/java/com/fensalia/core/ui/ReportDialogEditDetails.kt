@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class ReportDialogEditDetails(
     private val details: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        details.value = it.take(300)
+    override fun invoke(typed: String) {
+        details.value = typed.take(300)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class ReportDialogSelectReason(
     private val reason: MutableState<String?>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        reason.value = it
+    override fun invoke(picked: String) {
+        reason.value = picked
     }
 }

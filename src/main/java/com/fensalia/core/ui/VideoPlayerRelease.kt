@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
 internal class VideoPlayerRelease(
     private val player: MutableState<VideoView?>,
 ) : (VideoView) -> Unit {
-    override fun invoke(it: VideoView) {
-        it.stopPlayback()
+    override fun invoke(view: VideoView) {
+        view.stopPlayback()
         player.value = null
     }
 }
