@@ -1,5 +1,5 @@
 package com.fensalia.core.util
 
 internal object HeartsGiftIdAsName : (String) -> String {
-    override fun invoke(it: String) = it
+    override fun invoke(giftId: String) = giftId
 }

@@ -1,6 +1,6 @@
 package com.fensalia.core.util
 
 /** Maps any pack to no text. */
-internal object HeartsNoPackPrice : (Hearts.Pack) -> Void? {
-    override fun invoke(it: Hearts.Pack): Void? = null
+internal object HeartsNoPackPrice : (Hearts.Pack) -> Nothing? {
+    override fun invoke(pack: Hearts.Pack): Nothing? = null
 }

@@ -1,3 +1,3 @@
 package com.fensalia.core.util
 
-internal object ProfileShopConfirmNoPackPrice : (Hearts.Pack) -> Nothing? { override fun invoke(it: Hearts.Pack): Nothing? = null }
+internal object ProfileShopConfirmNoPackPrice : (Hearts.Pack) -> Nothing? { override fun invoke(pack: Hearts.Pack): Nothing? = null }

@@ -1,3 +1,3 @@
 package com.fensalia.core.util
 
-internal object ProfileShopHumanizedPresentName : (String) -> String { override fun invoke(it: String): String = ProfileShop.humanize(it) }
+internal object ProfileShopHumanizedPresentName : (String) -> String { override fun invoke(id: String): String = ProfileShop.humanize(id) }

@@ -1,3 +1,3 @@
 package com.fensalia.core.util
 
-internal object ProfileShopSampleRoseRefundNotice : (String) -> String { override fun invoke(it: String): String = "Rose" }
+internal object ProfileShopSampleRoseRefundNotice : (String) -> String { override fun invoke(id: String): String = "Rose" }

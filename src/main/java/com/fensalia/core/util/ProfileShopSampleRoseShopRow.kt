@@ -1,3 +1,3 @@
 package com.fensalia.core.util
 
-internal object ProfileShopSampleRoseShopRow : (String) -> String { override fun invoke(it: String): String = "Rose" }
+internal object ProfileShopSampleRoseShopRow : (String) -> String { override fun invoke(id: String): String = "Rose" }

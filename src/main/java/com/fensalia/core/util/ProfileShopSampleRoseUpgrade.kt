@@ -1,3 +1,3 @@
 package com.fensalia.core.util
 
-internal object ProfileShopSampleRoseUpgrade : (String) -> String { override fun invoke(it: String): String = "Rose" }
+internal object ProfileShopSampleRoseUpgrade : (String) -> String { override fun invoke(id: String): String = "Rose" }

@@ -1,5 +1,5 @@
 package com.fensalia.core.util
 
 internal class ProfileShopStickerPresentName(private val catalog: ProfileShop.Catalog) : (String) -> String {
-    override fun invoke(it: String): String = catalog.present(it)?.name ?: ProfileShop.humanize(it)
+    override fun invoke(id: String): String = catalog.present(id)?.name ?: ProfileShop.humanize(id)
 }
