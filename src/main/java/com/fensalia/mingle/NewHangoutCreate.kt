@@ -24,7 +24,7 @@ internal class NewHangoutCreate(
             set(java.util.Calendar.MINUTE, 0)
             set(java.util.Calendar.SECOND, 0)
         }.time
-        if (startsAt.time <= java.lang.System.currentTimeMillis()) error("That time has already passed today. Pick a later time or another day.")
+        if (startsAt.time <= System.currentTimeMillis()) error("That time has already passed today. Pick a later time or another day.")
         val id = repo.createHangout(titleState.value, descriptionState.value, interestsState.value,
             placeState.value, latLng.lat, latLng.lng, startsAt, maxPeopleState.intValue)
         onCreated(id)
