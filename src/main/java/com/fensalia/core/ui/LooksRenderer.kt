@@ -7,7 +7,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import com.fensalia.core.util.ProfileShop
-import kotlin.Unit
 
 /**
  * The member-styling renderer `:core-ui` composes when one is attached
