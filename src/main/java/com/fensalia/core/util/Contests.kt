@@ -273,7 +273,7 @@ object Contests {
         return d.take(8).fold(0L) { acc, b -> (acc shl 8) or (b.toLong() and 0xff) }
     }
 
-    fun galleryStart(seed: Long): Int = java.lang.Math.floorMod(seed, R_LIMIT.toLong()).toInt()
+    fun galleryStart(seed: Long): Int = Math.floorMod(seed, R_LIMIT.toLong()).toInt()
 
     fun <T> shuffle(page: List<T>, seed: Long): List<T> = page.shuffled(Random(seed))
 

@@ -626,7 +626,7 @@ object Hearts {
             notEnoughText(20, 40),
             freeLeftLine(2, 0, TimeZone.getTimeZone("UTC")),
             freeConfirmLine(3),
-            vipConfirmText(1, 30 * 86_400_000L, TimeZone.getTimeZone("UTC")),
+            vipConfirmText(1, 30 * DAY_MS, TimeZone.getTimeZone("UTC")),
             vipBuyButton(1),
             vipCancelButton(200),
             vipCancelUntilText(0),

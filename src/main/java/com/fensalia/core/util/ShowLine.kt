@@ -33,7 +33,7 @@ object ShowLine {
     private val KINDS = setOf("main", "photo")
 
     /** Whole days since the epoch for [ms], floored. */
-    fun day(ms: Long): Long = java.lang.Math.floorDiv(ms, 86_400_000L)
+    fun day(ms: Long): Long = Math.floorDiv(ms, 86_400_000L)
 
     /** Whether [note] passes every score, tag, err, views and over gate. */
     fun under(note: BotNote): Boolean =
