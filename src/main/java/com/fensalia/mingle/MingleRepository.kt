@@ -123,7 +123,7 @@ class MingleRepository(private val context: Context) {
         return all
             .asSequence()
             .filter { it.uid != mine.uid && it.uid !in excluded }
-            .filter { it.updatedAt.time >= now - 14L * 24 * 3600_000L }
+            .filter { it.updatedAt.time >= now - 14 * DAY_MS }
             .filter { !it.hidden && !Away.isAway(it.awayMs, now) }
             .filter { CloakMatcher.visible(mine, it, hidden) }
             .map { p ->
